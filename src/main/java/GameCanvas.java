@@ -1,0 +1,426 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class GameCanvas extends Canvas implements Runnable {
+  private GameScreen gameLogic;
+
+  static boolean running;
+
+  /**
+   *  Minimum frame length in milliseconds.
+   */
+  private static int frameDelay;
+  private static Graphics graphics;
+
+  public static int pointerX;
+  public static int pointerY;
+
+  static int screenWidth;
+  static int screenHeight;
+  static int centerX;
+  static int centerY;
+  static Font font;
+
+  private int stage;
+
+  private boolean painting;
+  private static boolean paused;
+  private static boolean visible;
+  private boolean unsupportedOrientation;
+  private static int[] stateBits;
+  private static int[] maskBuffer;
+  private static int[] lookup;
+  private static byte[] stateMap;
+  private static byte[][] rowTable;
+  public static short[] hitAreas;
+  public static short[] keyAreas;
+
+  static {
+    GameCanvas.running = true;
+    GameCanvas.frameDelay = 60;
+    GameCanvas.paused = false;
+    GameCanvas.visible = true;
+    GameCanvas.stateBits = new int [6];
+    GameCanvas.maskBuffer = new int [2];
+    GameCanvas.lookup = new int [16];
+    GameCanvas.stateMap = new byte[7];
+    final String[] deviceNames = { "Nokia", "Motorokr", "Motorola", "SonyEricsson", "Samsung", "j2me", "SunMicrosystems_wtk", "MX6", "MotoA668" };
+    GameCanvas.rowTable = new byte[][] { { 1, 3, 2, 1, 1, 1, 1, 2, 4 }, { 1, 2, 3, 4, 5, 6, 7 }, { 1, 6, 2, 5, 20, 21,
+      22 }, { 1, 2, 3, 4, 5, 21, 22 }, { 15, 16, 17, 18, 24, 22, 21 } };
+  }
+
+  public GameCanvas(){
+    stage=0;
+    painting=false;
+    gameLogic=new GameScreen();
+  }
+
+  /**
+   * Frame loop: a repaint is requested only while the canvas is shown, then the thread yields
+   * until frameDelay ms have passed since the frame began. With frameDelay 60 that is about 16
+   * frames a second, or fewer if a frame runs long.
+   */
+  public void run() {
+    while (running) {
+      long currentTime;
+      final long startTime = currentTime = System.currentTimeMillis();
+      boolean skipSleep;
+      if (skipSleep = GameCanvas.visible) {
+        repaint();
+      }
+      while (true) {
+        if (!skipSleep) {
+          Thread.yield();
+          skipSleep = true;
+        }
+        else {
+          currentTime = System.currentTimeMillis();
+          if (currentTime - startTime >= GameCanvas.frameDelay) {
+            break;
+          }
+          skipSleep = false;
+        }
+      }
+    }
+    // Reached only after running is cleared, so leaving the loop is what ends the MIDlet.
+    CMidlet.m.destroyApp(true);
+  }
+
+  /**
+   * Hiding clears the key state and sets paused, so no key held at that moment stays down. Play
+   * resumes only when key 42 is consumed on the pause screen.
+   */
+  protected final void hideNotify() {
+    GameScreen.release();
+    GameCanvas.paused = true;
+    clearKeys();
+    GameCanvas.visible = false;
+  }
+
+  protected final void showNotify() {
+    GameCanvas.visible=true;
+  }
+
+  /**
+   * Re-entry guard: a paint that arrives while one is still running returns at once, so a frame's
+   * key-state update and drawing never overlap.
+   */
+  protected final void paint(final Graphics graphics) {
+    if(painting)
+      return;
+    painting=true;
+    GameCanvas.graphics= graphics;
+    // Stage 0 sets things up, stages 1 to 4 only count up through the default branch, stage 5 sets
+    // the screen size and starts the game logic, and stage 6 runs every frame after that.
+    switch(stage){
+      case 0:
+        final GameCanvas this1 = this;
+        final boolean fullScreenMode = true;
+        this1.setFullScreenMode(fullScreenMode);
+        GameCanvas.font = Font.getFont(0, 0, 8);
+        // rowTable[0][0] is 1, so this copies rowTable[1] into stateMap. stateMap is what key
+        // numbers with bit 0x4000 set are mapped through.
+        System.arraycopy(GameCanvas.rowTable[GameCanvas.rowTable[0][0]], 0, GameCanvas.stateMap, 0, GameCanvas.stateMap.length);
+        stage++;
+      break;
+      case 5:
+        screenWidth=360;
+        screenHeight=360;
+        centerX=screenWidth>>1;
+        centerY=screenHeight>>1;
+        unsupportedOrientation=(super.getWidth() != super.getHeight());
+        gameLogic.init();
+        clearKeys();
+        stage++;
+      break;
+      case 6:{
+        // Per-frame key update. Words 0-1 hold keys that are down, words 2-3 hold presses since
+        // the last frame, and words 4-5 hold releases. A press becomes held, and a release clears
+        // both held and pressed. A press and release in the same frame still leave the pressed bit
+        // set until the next frame.
+        for (int i = 0; i < 2; ++i) {
+          GameCanvas.stateBits[i + 0] |= GameCanvas.stateBits[i + 2];
+          final int[] stateBits2 = GameCanvas.stateBits;
+          final int n4 = i + 0;
+          stateBits2[n4] &= ~(GameCanvas.stateBits[i + 0] & GameCanvas.stateBits[i + 4]);
+          final int[] stateBits3 = GameCanvas.stateBits;
+          final int n5 = i + 2;
+          stateBits3[n5] &= ~GameCanvas.stateBits[i + 4];
+          GameCanvas.stateBits[i + 4] = 0;
+          GameCanvas.maskBuffer[i] = 0;
+        }
+        if(unsupportedOrientation){
+          graphics.setColor(0);
+          graphics.fillRect(0, 0, screenWidth, screenHeight);
+          graphics.setColor(16777215);
+          graphics.drawString("不支持横屏",screenWidth>>1,centerY-30,Graphics.TOP|Graphics.HCENTER);
+          graphics.drawString("按任意键继续",centerX,centerY,Graphics.TOP|Graphics.HCENTER);
+          // Key 32768 with op 7 tests every bit of words 0-1 ("any key"). The two op-6 calls then
+          // clear what was seen, so the same press does not also act on the next screen.
+          final boolean checkFlag = checkFlag(stateBits, 0, 32768, 7);
+          checkFlag(stateBits, 0, 32768, 6);
+          checkFlag(stateBits, 2, 32768, 6);
+          if(checkFlag){
+            unsupportedOrientation=false;
+          }
+          break;
+        }
+        if (paused) {
+          if (consumeKey(42)) {
+            if (GameScreen.restoreRequested) {
+              if (GameScreen.isVisible) {
+                GameScreen.handleState(1, -1);
+              }
+              else {
+                final int currentState = GameScreen.currentState;
+                GameScreen.handleState(0, -1);
+              }
+            }
+            GameCanvas.paused = false;
+          }
+          this.fillBackground(0);
+          graphics.setColor(16777215);
+          graphics.drawString("请按C键恢复游戏",centerX,centerY,Graphics.TOP|Graphics.HCENTER);
+          break;
+        }
+        gameLogic.drawState(graphics);
+        break;
+      }
+      default:
+      stage++;
+      break;
+    }
+    painting = false;
+  }
+
+  protected final void keyPressed(final int n) {
+    handleKey(2, n);
+  }
+
+  protected final void keyReleased(final int n) {
+    handleKey(4, n);
+  }
+
+  protected final void pointerPressed(final int x, final int y) {
+    GameCanvas.pointerX = x;
+    GameCanvas.pointerY = y;
+    handleKey(2, hitTest(x, y));
+  }
+
+  protected final void pointerDragged(final int x, final int y) {
+    GameCanvas.pointerX = x;
+    GameCanvas.pointerY = y;
+    handleKey(2, hitTest(x, y));
+  }
+
+  protected final void pointerReleased(final int n, final int n2) {
+    handleKey(4, 63);
+  }
+
+  public static void handleKey(final int action, final int n) {
+    checkFlag(GameCanvas.stateBits, action, n, 0);
+  }
+
+  public static void clearKeys() {
+    for (int i = 0; i < 2; ++i) {
+      GameCanvas.stateBits[i + 0] = 0;
+      GameCanvas.stateBits[i + 2] = 0;
+    }
+  }
+
+  /**
+   * Decodes a key number. The sign is dropped, and bit 0x4000 maps the rest through stateMap. Bit
+   * 0x8000 picks a 64-bit row of lookup: row r uses lookup[2r] and lookup[2r+1] as masks for
+   * array[n] and array[n+1]. Otherwise the number is a single bit: for example 42 is word n+1, bit
+   * 10. Op 0 means assign for a row but OR-in (op 3) for a single bit.
+   */
+  private static boolean checkFlag(final int[] array, final int n, int n2, final int n3) {
+    final int n4 = (n2 < 0) ? (-n2) : n2;
+    n2 = ((n4 & 0x4000) != 0x0) ? GameCanvas.stateMap[n4 & 0xFFFFBFFF] : n4;
+    int e = 0;
+    if ((n2 & 0x8000) != 0x0) {
+      int i = 0;
+      final int n5 = (n2 & 0xFFFF7FFF) << 1;
+      while (i < 2) {
+        e |= bitOperation(array, n + i, GameCanvas.lookup[n5 + i], n3);
+        ++i;
+      }
+    }
+    else {
+      e = bitOperation(array, n + (n2 >> 5), 1 << (n2 & 0x1F), (n3 == 0) ? 3 : n3);
+    }
+    return e != 0;
+  }
+
+  // Applies operation n3 to array[n] with mask n2; returns the tested bits for the query operations.
+  private static int bitOperation(final int[] array, final int n, int n2, final int n3) {
+    int lhs = 0;
+    switch (n3) {
+      case 5: {
+        lhs |= array[n];
+        break;
+      }
+      case 4: {
+        lhs |= (array[n] & n2);
+        break;
+      }
+      case 2: {
+        // maskBuffer[n % 2] keeps word 0's bits in slot 0 and word 1's in slot 1. Word 2 then
+        // shares slot 0 and word 3 slot 1, so op 6 on words 2-3 clears the bits found in words
+        // 0-1.
+        GameCanvas.maskBuffer[n % 2] = (array[n] & n2);
+        lhs |= (array[n] & n2);
+        break;
+      }
+      case 3: {
+        final int[] array2 = array;
+        final int n4 = n;
+        array2[n4] |= n2;
+        break;
+      }
+      case 1: {
+        array[n] = 0;
+        break;
+      }
+      case 0: {
+        array[n] = n2;
+        break;
+      }
+      case 6: {
+        final int[] array3 = array;
+        final int n5 = n;
+        array3[n5] &= ~GameCanvas.maskBuffer[n % 2];
+        break;
+      }
+      case 7: {
+        n2 = -1;
+        GameCanvas.maskBuffer[n % 2] = (array[n] & n2);
+        lhs |= (array[n] & n2);
+        break;
+      }
+    }
+    return lhs;
+  }
+
+  public static void scaleCoords(final short[][] array) {
+    for (int i = 0; i < array.length; ++i) {
+      final short[] array2 = array[i];
+      // Each record is 6 shorts: a header, four coordinates and an id. Header nibbles, top nibble
+      // first, pick what is added to each coordinate: 1 width, 2 height, 3 centerX, 4 centerY,
+      // anything else nothing. For example, header 0x1200 with coordinates 10,20,0,0 at 360×360
+      // gives 370,380,0,0.
+      for (int j = 0; j < array2.length; j += 6) {
+        for (int k = 0; k < 4; ++k) {
+          int n2 = 0;
+          switch (array2[j] >> (3 - k << 2) & 0xF) {
+            case 1: {
+              n2 = screenWidth;
+              break;
+            }
+            case 2: {
+              n2 = screenHeight;
+              break;
+            }
+            case 3: {
+              n2 = centerX;
+              break;
+            }
+            case 4: {
+              n2 = centerY;
+              break;
+            }
+          }
+          array2[j + k + 1] += (short)n2;
+        }
+      }
+    }
+  }
+
+  /**
+   * Uses the same 6-short layout as scaleCoords and returns the id in the last short of the first
+   * area that matches. 63 means no area, and is also the key released on pointer up.
+   */
+  private static int hitTest(final int x, final int y) {
+    if (GameCanvas.hitAreas != null) {
+      for (int i = 0; i < GameCanvas.hitAreas.length; i += 6) {
+        if (MathUtil.inRange(GameCanvas.hitAreas, i + 1, x, y)) {
+          return GameCanvas.hitAreas[i + 5];
+        }
+      }
+    }
+    return 63;
+  }
+
+  /**
+   * Clears row n of lookup, then sets each listed key in it. Each array value is decoded by
+   * checkFlag, so a plain number sets that one bit.
+   */
+  public static void applyRowMask(final int n, final int[] array) {
+    final int n2 = n << 1;
+    checkFlag(GameCanvas.lookup, n2, 32768, 1);
+    for (int i = 0; i < array.length; ++i) {
+      checkFlag(GameCanvas.lookup, n2, array[i], 0);
+    }
+  }
+
+  public static boolean isKeyPressed(final int n) {
+    return checkFlag(GameCanvas.stateBits, 0, n, 4);
+  }
+
+  /**
+   * Returns whether the key is held, then clears it from both held and pressed so it fires only
+   * once.
+   */
+  public static boolean consumeKey(final int n) {
+    final boolean checkFlag = checkFlag(GameCanvas.stateBits, 0, n, 2);
+    checkFlag(GameCanvas.stateBits, 0, n, 6);
+    checkFlag(GameCanvas.stateBits, 2, n, 6);
+    return checkFlag;
+  }
+
+  /**
+   * Record IDs start at 1. A write first adds empty records until record n exists and returns
+   * numBytes. A read of a missing record returns 0. Any exception also gives 0, and the store
+   * stays open if the exception is thrown before the close.
+   */
+  public static int readWriteRecord(final String s, final boolean b, final int n, final byte[] data, final int off, final int numBytes) {
+    int e = 0;
+    try {
+      final RecordStore open = RecordStore.openRecordStore(s, true);
+      if (b) {
+        while (open.getNumRecords() < n) {
+          open.addRecord(data, 0, 0);
+        }
+        open.setRecord(n, data, 0, numBytes);
+        e = numBytes;
+      }
+      else if (open.getNumRecords() >= n) {
+        e = open.getRecord(n, data, 0);
+      }
+      open.closeRecordStore();
+    }
+    catch (Exception ex) {}
+    return e;
+  }
+
+  public static Image loadImage(final String s) {
+    try {
+      return Image.createImage(s);
+    }
+    catch (Exception ex) {
+      return null;
+    }
+  }
+
+  public static void setClipArea(final Graphics graphics) {
+    graphics.setClip(0, 0, screenWidth, screenHeight);
+  }
+
+  public static void fillBackground(final int color) {
+    GameCanvas.graphics.setColor(color);
+    GameCanvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
+  }
+}
