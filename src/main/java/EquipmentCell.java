@@ -12,7 +12,7 @@ public final class EquipmentCell extends Dialog {
     public EquipmentCell(int type, Effect effect, TextRenderer textRenderer, Font font) {
         super(128, 2, font);
         this.textRenderer = textRenderer;
-        setDelimiter('\n');
+        setLineBreak('\n');
         // The row is at least 30 px, which fits the 28 px frames drawn in paintItem.
         this.cellHeight = Math.max(30, lineHeight + 4);
         bounds[3] = this.cellHeight;
@@ -77,12 +77,12 @@ public final class EquipmentCell extends Dialog {
         graphics.fillRect(bounds[0] + 5 + 25, bounds[1] + 3, bounds[2] - 26 - 6, 22);
         short spriteId;
         // A negative sprite id means the item has no icon, and the icon box is left as plain fill.
-        if ((spriteId = ItemTable.data[id + 8]) >= 0) {
+        if ((spriteId = ItemTable.itemData[id + 8]) >= 0) {
 
             // Making the sprite area square (width = cellHeight - 2) keeps the icon from
             // stretching across the whole cell.
             bounds[2] = bounds[3];
-            GameScreen.cursorSkin.draw(graphics, ItemTable.data[id + 8], bounds, 3, null);
+            GameScreen.cursorSkin.draw(graphics, ItemTable.itemData[id + 8], bounds, 3, null);
         }
         char[] item;
         int i = (item = entries[index])[3];

@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * resumes only when key 42 is consumed on the pause screen.
    */
   protected final void hideNotify() {
-    GameScreen.release();
+    GameScreen.stopSound();
     GameCanvas.paused = true;
     clearKeys();
     GameCanvas.visible = false;
@@ -170,13 +170,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (paused) {
           if (consumeKey(42)) {
-            if (GameScreen.restoreRequested) {
+            if (GameScreen.soundEnabled) {
               if (GameScreen.isVisible) {
-                GameScreen.handleState(1, -1);
+                GameScreen.applySound(1, -1);
               }
               else {
                 final int currentState = GameScreen.currentState;
-                GameScreen.handleState(0, -1);
+                GameScreen.applySound(0, -1);
               }
             }
             GameCanvas.paused = false;

@@ -307,7 +307,7 @@ public final class GameScreen extends BaseScreen {
 
     private Image portraitImage;
 
-    private Player bgmPlayer;
+    private static Player bgmPlayer;
 
     private Image backgroundImage2 = null;
 
@@ -1533,7 +1533,7 @@ public final class GameScreen extends BaseScreen {
             textRenderers[0].drawString(
                 texts[GameData.getMember(0, ci).getStat(8)],
                 g, 24, 80 + ci * 52, 20);
-            portraitSprite.sprite.drawFrame(g, 8 + GameData.getMember(0, ci).iconId, 37, 60 + ci * 52, false);
+            portraitSprite.sprite.drawFrame(g, 8 + GameData.getMember(0, ci).roleId, 37, 60 + ci * 52, false);
         }
 
         GameData ch = gameData;
@@ -2283,7 +2283,7 @@ public final class GameScreen extends BaseScreen {
     } 
     // The shared confirm and back bar is hidden whenever a popup or list draws its own buttons, or
     // when subState is 2.
-    if (!equipListOpen && !targetSelectOpen && !this.confirmShown && !this.infoShown && sideViewMode != 2)
+    if (!equipListOpen && !targetSelectOpen && !this.detailOpen && !this.infoOpen && sideViewMode != 2)
       drawTwoButtons(graphics, "确定", "返回", GameCanvas.screenWidth, GameCanvas.screenHeight); 
   }
 
@@ -3828,7 +3828,6 @@ public final class GameScreen extends BaseScreen {
 
 	private static int menuType;
 
-	private static String[]actionLabels= {"\u8d2d\u4e70","\u5356\u51fa","\u4f7f\u7528","\u6280\u80fd","\u53d6\u6d88","\u653b\u51fb","\u9003\u8dd1","\u9632\u5fa1"};
 
     
 	/**
@@ -5114,7 +5113,7 @@ public final class GameScreen extends BaseScreen {
                     drawUnitStatus(graphics, tmpUnit.target, itemDamage);
                 }
                 if (tmpUnit.isFinished()) {
-                    tmpUnit.moveTo(tmpUnit.sprite, tmpUnit.frame, false);
+                    tmpUnit.moveTo(tmpUnit.homeX, tmpUnit.homeY, false);
                     // Once every enemy meets the check on key 7, the first win ends the battle;
                     // later wins start a new one.
                     if (GameData.checkKey(1, (byte) 7)) {
@@ -5156,7 +5155,7 @@ public final class GameScreen extends BaseScreen {
                     drawUnitStatus(graphics, enemyUnit.target, enemyUnit.target.animFrames);
                 }
                 if (enemyUnit.isFinished()) {
-                    enemyUnit.moveTo(enemyUnit.sprite, enemyUnit.frame, false);
+                    enemyUnit.moveTo(enemyUnit.homeX, enemyUnit.homeY, false);
                     // Every ally meeting the check on key 7 means defeat, unless isFast turns it
                     // into a scripted finish.
                     if (GameData.checkKey(0, (byte) 7)) {
@@ -5430,7 +5429,7 @@ public final class GameScreen extends BaseScreen {
                 // The portrait is only drawn on screens at least 208 pixels wide, where it fits
                 // beside the bars.
                 if (GameCanvas.screenWidth >= 208) {
-                    switch (unit.kind) {
+                    switch (unit.roleId) {
                         case 0: {
                             effectSprite0.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
                             break;
@@ -5920,6 +5919,293 @@ public final class GameScreen extends BaseScreen {
                 // For other types the second value is a vertical offset added to the base height
                 // of 100.
                 g.drawImage(iconImages[layoutGrid[layoutIndex][(i << 1)]], (GameCanvas.screenWidth - 176) / 2 + dx, (GameCanvas.screenHeight - 208) / 2 + layoutGrid[layoutIndex][(i << 1) + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        }
+    }
+
+    int[] heroItems = new int[0];
+    private static String[] music = {"/logo/sound1.mid", "/res/battle.mid"};
+
+    /**
+     * Loads what the screens draw with and sets up the keys: rows 0 to 4 are up, down, left,
+     * right and confirm, each the direction key or FIRE and its number key.
+     */
+    void init() {
+        texts = new String[260];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "";
+        }
+        try {
+            java.io.Reader reader = new java.io.InputStreamReader(getClass().getResourceAsStream("/res/texts.txt"), "UTF-8");
+            StringBuffer line = new StringBuffer();
+            for (int c = reader.read(); c != -1; c = reader.read()) {
+                if (c != '\n') {
+                    line.append((char) c);
+                    continue;
+                }
+                String entry = line.toString();
+                int split = entry.indexOf('=');
+                if (split > 0) {
+                    texts[Integer.parseInt(entry.substring(0, split))] = entry.substring(split + 1);
+                }
+                line.setLength(0);
+            }
+            reader.close();
+        } catch (Exception exception) {
+            System.out.println("texts not loaded: " + exception);
+        }
+        textRenderers = new TextRenderer[] {new TextRenderer(0, GameCanvas.font), new TextRenderer(0x5c2c00, GameCanvas.font),
+                new TextRenderer(0xff0000, GameCanvas.font), new TextRenderer(0x00a000, GameCanvas.font),
+                new TextRenderer(0xffffff, GameCanvas.font), new TextRenderer(0x804020, GameCanvas.font)};
+        sprites = new Effect[Effect.SHEETS.length];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new Effect(i);
+        }
+        cursorSprite = sprites[Effect2.indexOf(205)];
+        background = sprites[Effect2.indexOf(206)];
+        altSprite = Effect2.create(205, 26, 0, 0);
+        portraitSprite = Effect2.create(204, 8, 0, 0);
+        arrowImage = GameCanvas.loadImage("/res/arrow.png");
+        buttonImage = GameCanvas.loadImage("/res/button.png");
+        bannerImage = GameCanvas.loadImage("/res/banner.png");
+        GameCanvas.scaleCoords(layers);
+        GameCanvas.hitAreas = GameCanvas.keyAreas = layers[0];
+        GameCanvas.applyRowMask(0, new int[] {16384, '2'});
+        GameCanvas.applyRowMask(1, new int[] {16385, '8'});
+        GameCanvas.applyRowMask(2, new int[] {16386, '4'});
+        GameCanvas.applyRowMask(3, new int[] {16387, '6'});
+        GameCanvas.applyRowMask(4, new int[] {16388, '5'});
+    }
+
+    /** Reports a sheet whose image could not be loaded; the sheet then draws nothing. */
+    private static void prepareSprite(Image image) {
+        if (image == null) {
+            System.out.println("a sprite sheet image is missing");
+        }
+    }
+
+    /** Plays music track 0 (map) or 1 (battle) when sound is on; loop -1 repeats it for ever. */
+    static void applySound(int track, int loop) {
+        if (!soundEnabled) {
+            return;
+        }
+        stopSound();
+        try {
+            bgmPlayer = Manager.createPlayer(GameScreen.class.getResourceAsStream(music[track]), "audio/midi");
+            bgmPlayer.realize();
+            bgmPlayer.setLoopCount(loop);
+            bgmPlayer.start();
+        } catch (Exception exception) {
+            System.out.println("music not played: " + exception);
+        }
+    }
+
+    static void stopSound() {
+        if (bgmPlayer != null) {
+            bgmPlayer.close();
+            bgmPlayer = null;
+        }
+    }
+
+    /** One step of loading a stage; the map is picked first, and progress stops at 110. */
+    private static int advanceLoading(int stage, int progress) {
+        if (progress == 0) {
+            mapId = stageTable[stage][0];
+        }
+        return Math.min(progress + 4, 110);
+    }
+
+    /** Lets go of the last stage's people and the screen buffers before the next stage loads. */
+    private static void releaseResources() {
+        Scene.reset();
+        screenBuffer = null;
+        rainDrops = null;
+        System.gc();
+    }
+
+    private static void drawHeader(Graphics graphics) {
+        drawFramePanel(graphics, 0, 0, GameCanvas.screenWidth, 40, false);
+        drawFramePanel(graphics, 0, 40, GameCanvas.screenWidth, GameCanvas.screenHeight - 40 - 18, true);
+    }
+
+    /** The bag's items of one equipment type that this hero's role may wear. */
+    private void buildItemList(GameData hero, int slotType) {
+        int count = 0;
+        int[] ids = new int[GameData.itemCounts.length];
+        for (int id = 1; id < GameData.itemCounts.length; id++) {
+            if (GameData.itemCounts[id] > 0 && ItemTable.itemData[id * 13 + 6] == slotType
+                    && canEquip(hero.roleId, ItemTable.itemData[id * 13 + 9])) {
+                ids[count++] = id;
+            }
+        }
+        heroItems = new int[count];
+        System.arraycopy(ids, 0, heroItems, 0, count);
+    }
+
+    /** The hero's healing skills, as offsets into the item table. */
+    private void buildSkillList(GameData hero) {
+        int count = 0;
+        int[] offsets = new int[8];
+        for (int i = 0; i < hero.attributes[31]; i++) {
+            int offset = hero.attributes[32 + i] * 13;
+            if (ItemTable.itemData[offset] > 0) {
+                offsets[count++] = offset;
+            }
+        }
+        heroItems = new int[count];
+        System.arraycopy(offsets, 0, heroItems, 0, count);
+    }
+
+    /** Field 9 of an item: 0 fits every role, n fits only role n - 1. */
+    private static boolean canEquip(int roleId, int role) {
+        return role == 0 || role == roleId + 1;
+    }
+
+    /** Runs what the person in front of the player does (BaseScreen.scripts). */
+    private static void runScript(int id) {
+        int arg = scripts[id][1];
+        switch (scripts[id][0]) {
+            case 0:
+                open(arg);
+                break;
+            case 1:
+                startBattle(enemyTeams[arg]);
+                break;
+            case 2:
+                GameData.shopIndex = arg;
+                changeState(14);
+                break;
+            case 3:
+                if (GameData.taskList.size() < 2) {
+                    GameData.taskList.addElement(new Integer(GameData.taskList.size()));
+                }
+                showTaskUpdate(GameData.taskList.size() - 1);
+                break;
+            case 4:
+                showChoice(texts[140], texts[141], texts[142]);
+                break;
+            case 5:
+                showMessage(texts[143]);
+                break;
+            case 6:
+                GameData.background = new GameData(207, -1, 40, 124);
+                startScroll();
+                break;
+            case 7:
+                creditLines = new String[] {texts[150], texts[151], texts[152], texts[153]};
+                creditOffset = GameCanvas.screenHeight;
+                creditPhase = 0;
+                inSkipPrompt = true;
+                break;
+            case 8:
+                dimBackground = !dimBackground;
+                break;
+            case 9:
+                if (isFullscreen) {
+                    MODE_BATTLE = -2;
+                } else {
+                    creditLines = new String[] {texts[154], texts[155]};
+                    MODE_IDLE = 0;
+                    MODE_NEW = 0;
+                    MODE_BATTLE = 2;
+                    isFullscreen = true;
+                }
+                break;
+            case 10:
+                lastKey = 0;
+                showMessage(texts[144]);
+                break;
+            default:
+                Scene.selected = stageIndex + 1;
+                Scene.finished = true;
+                break;
+        }
+    }
+
+    /**
+     * Puts the party on the left of the battle field and the enemies on the right, fills their
+     * rewards, and starts the battle.
+     */
+    private static void startBattle(int[][] team) {
+        GameData.units[1] = new GameData[team.length];
+        GameData.unitCounts[1] = team.length;
+        for (int i = 0; i < GameData.battleRewards.length; i++) {
+            GameData.battleRewards[i] = 0;
+        }
+        for (int i = 0; i < team.length; i++) {
+            int[] row = team[i];
+            GameData enemy = GameData.units[1][i] = GameData.createUnit(3, row[0], row[1], row[2], row[3], row[4], row[5]);
+            enemy.kind = row[6];
+            enemy.facingLeft = true;
+            enemy.slot = i;
+            GameData.battleRewards[0] += row[7];
+            GameData.battleRewards[1] += row[8];
+            if (row[9] > 0) {
+                GameData.battleRewards[2] = row[9];
+                GameData.battleRewards[3] = row[10];
+            }
+        }
+        GameData.reserve = GameData.battleRewards[2];
+        for (int team2 = 0; team2 < 2; team2++) {
+            for (int i = 0; i < GameData.unitCounts[team2]; i++) {
+                GameData unit = GameData.units[team2][i];
+                unit.homeX = team2 == 0 ? 80 : GameCanvas.screenWidth - 80;
+                unit.homeY = 110 + i * 60;
+                unit.moveTo(unit.homeX, unit.homeY, false);
+                unit.isDone = false;
+                unit.active = true;
+            }
+        }
+        GameData.dialogBox = GameData.units[1][0];
+        GameData.battleActive = true;
+        pointerX = GameData.findSlot(0, (byte) 4);
+        setFlag(true, 0);
+        applySound(1, -1);
+    }
+
+    /** A slot's name: where and how far the party is, then its gold, split by a 't'. */
+    private static String buildSaveName() {
+        return texts[stageTable.length > stageIndex ? 160 + stageIndex : 160] + " \u7b49\u7ea7" + GameData.getMember(0, 0).getStat(0)
+                + "t\u91d1\u94b1" + GameData.money;
+    }
+
+    /** Writes each slot's name into record 1 of its store. */
+    private static void writeSaveSlots() {
+        for (int i = 0; i < saveNames.length; i++) {
+            byte[] name = saveNames[i].getBytes();
+            GameCanvas.readWriteRecord(SPRITE_KEYS[i], true, 1, name, 0, name.length);
+        }
+    }
+
+    /** Reads the slots' names for the save screen; a store with no name is "null". */
+    private static void initMenu() {
+        for (int i = 0; i < saveNames.length; i++) {
+            byte[] name = new byte[256];
+            int length = GameCanvas.readWriteRecord(SPRITE_KEYS[i], false, 1, name, 0, 0);
+            saveNames[i] = length > 0 ? new String(name, 0, length) : "null";
+        }
+    }
+
+    /** Keeps the screen's own story state, the flight flag and the story flags, in record 3. */
+    private static void storeSlot(String store) {
+        byte[] data = new byte[1 + SaveManager.flags.length];
+        data[0] = lastKey;
+        for (int i = 0; i < SaveManager.flags.length; i++) {
+            data[i + 1] = (byte) (SaveManager.flags[i] ? 1 : 0);
+        }
+        GameCanvas.readWriteRecord(store, true, 3, data, 0, data.length);
+    }
+
+    /** Before a load: the screen's story state goes back to a new game's, then takes the slot's record 3. */
+    private static void clearSlot(String store) {
+        lastKey = -1;
+        isFullscreen = false;
+        dimBackground = false;
+        byte[] data = new byte[1 + SaveManager.flags.length];
+        if (GameCanvas.readWriteRecord(store, false, 3, data, 0, 0) > 0) {
+            lastKey = data[0];
+            for (int i = 0; i < SaveManager.flags.length; i++) {
+                SaveManager.flags[i] = data[i + 1] != 0;
             }
         }
     }
