@@ -4626,22 +4626,22 @@ public final class GameScreen extends BaseScreen {
 		int dir = 0;
 		if ((modes & 1) != 0)
 		{
-			if (GameCanvas.isKeyPressed(32768))
+			if (GameCanvas.consumeKey(32768))
 			{
 				dir = -1;
 			}
-			else if (GameCanvas.isKeyPressed(32769))
+			else if (GameCanvas.consumeKey(32769))
 			{
 				dir = 1;
 			}
 		}
 		if ((modes & 2) != 0)
 		{
-			if (GameCanvas.isKeyPressed(32770))
+			if (GameCanvas.consumeKey(32770))
 			{
 				dir = -1;
 			}
-			else if (GameCanvas.isKeyPressed(32771))
+			else if (GameCanvas.consumeKey(32771))
 			{
 				dir = 1;
 			}

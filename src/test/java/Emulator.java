@@ -1,0 +1,65 @@
+import java.lang.reflect.Field;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless mode, in this JVM (each test class gets a JVM of its
+ * own), and plays it through the canvas as a player would: key presses of a few frames.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+    static GameCanvas canvas;
+
+    /** Starts the MIDlet on a width x height screen and waits for its canvas. */
+    static void launch(final int width, final int height) throws Exception {
+        new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice",
+                        String.valueOf(width), String.valueOf(height), "CMidlet"});
+            }
+        }.start();
+        for (int i = 0; i < 600 && (CMidlet.m == null || read(CMidlet.class, CMidlet.m, "canvas") == null); i++) {
+            Thread.sleep(50);
+        }
+        canvas = (GameCanvas) read(CMidlet.class, CMidlet.m, "canvas");
+    }
+
+    /** Starts the game and answers the sound question with key answer, holding it until the title shows. */
+    static void bootToTitle(int answer) throws Exception {
+        launch(360, 360);
+        while (((Integer) read(GameCanvas.class, canvas, "stage")).intValue() < 6) {
+            frames(1);
+        }
+        canvas.keyPressed(answer);
+        waitState(4, 20000);
+        canvas.keyReleased(answer);
+        frames(3);
+    }
+
+    static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        frames(2);
+        canvas.keyReleased(key);
+        frames(2);
+    }
+
+    static void frames(int n) throws Exception {
+        Thread.sleep(65L * n);
+    }
+
+    static void waitState(int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (GameScreen.currentState != state && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        if (GameScreen.currentState != state) {
+            throw new AssertionError("state " + GameScreen.currentState + ", not " + state);
+        }
+    }
+
+    /** A private static field of the game, read as a player would see it on screen. */
+    static Object read(Class owner, Object instance, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(instance);
+    }
+}
