@@ -29,8 +29,8 @@ public class BaseScreen {
     static int optionCount = 3;
     /** Flight from each stage: -1 picks a landing point, else an index into itemIds. */
     static int[] slotIndexes = {-1, 0};
-    /** States that a flight with a fixed destination opens. */
-    static int[] itemIds = {6};
+    /** States that a flight with a fixed destination opens: 5 loads the stage again from its start. */
+    static int[] itemIds = {5};
     static int choiceOption;
     static Image arrowImage;
     static Image buttonImage;
@@ -45,10 +45,10 @@ public class BaseScreen {
     /**
      * What each person's script does: {kind, argument}. Kinds: 0 dialogue (record), 1 battle
      * (enemy team), 2 shop (shop), 3 task update (task), 4 choice, 5 message, 6 wipe to the
-     * person's own place, 7 credits, 8 rain on or off, 9 letterbox, 10 opens flight,
+     * person's own place, 7 credits, 8 rain for a while, 9 letterbox, 10 opens flight,
      * 11 the next stage.
      */
-    static int[][] scripts = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {9, 0}, {10, 0}, {1, 1}};
+    static int[][] scripts = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {9, 0}, {10, 0}, {1, 1}, {11, 0}};
     /** Enemy teams: {name, level, HP, MP, attack, defence, escape rank, exp, gold, item, quantity} per enemy. */
     static int[][][] enemyTeams = {
             {{3, 1, 60, 0, 10, 3, 2, 30, 50, 7, 1}, {4, 1, 40, 0, 8, 2, 2, 20, 30, 0, 0}},

@@ -4554,7 +4554,7 @@ public final class GameScreen extends BaseScreen {
 					directions[data.slot] = 3;
 				}
 			}
-			if (GameCanvas.isKeyPressed(32772))
+			if (GameCanvas.consumeKey(32772))
 			{
 				// Only a selection of zero or more indexes itemActions, so a negative selection
 				// closes the menu without applying an action.
@@ -4596,7 +4596,7 @@ public final class GameScreen extends BaseScreen {
 			// between 0 and itemCount.
 			pageIndex = stepSelection(pageIndex, 0, itemCount, 1);
 		}
-		if (GameCanvas.isKeyPressed(32772))
+		if (GameCanvas.consumeKey(32772))
 		{
 			if (pageIndex >= 0 && !GameData.busy)
 			{
@@ -6066,6 +6066,7 @@ public final class GameScreen extends BaseScreen {
         int arg = scripts[id][1];
         switch (scripts[id][0]) {
             case 0:
+                GameData.dialogOpen = true;
                 open(arg);
                 break;
             case 1:
@@ -6088,7 +6089,7 @@ public final class GameScreen extends BaseScreen {
                 showMessage(texts[143]);
                 break;
             case 6:
-                GameData.background = new GameData(207, -1, 40, 124);
+                GameData.background = new GameData(207, -1, 32, 128);
                 startScroll();
                 break;
             case 7:
@@ -6098,7 +6099,8 @@ public final class GameScreen extends BaseScreen {
                 inSkipPrompt = true;
                 break;
             case 8:
-                dimBackground = !dimBackground;
+                dimBackground = true;
+                Scene.rainFrames = 100;
                 break;
             case 9:
                 if (isFullscreen) {
@@ -6186,27 +6188,18 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    /** Keeps the screen's own story state, the flight flag and the story flags, in record 3. */
+    /** Keeps the screen's own story state, whether flight is open, in record 3. */
     private static void storeSlot(String store) {
-        byte[] data = new byte[1 + SaveManager.flags.length];
-        data[0] = lastKey;
-        for (int i = 0; i < SaveManager.flags.length; i++) {
-            data[i + 1] = (byte) (SaveManager.flags[i] ? 1 : 0);
-        }
-        GameCanvas.readWriteRecord(store, true, 3, data, 0, data.length);
+        byte[] data = {lastKey};
+        GameCanvas.readWriteRecord(store, true, 3, data, 0, 1);
     }
 
     /** Before a load: the screen's story state goes back to a new game's, then takes the slot's record 3. */
     private static void clearSlot(String store) {
-        lastKey = -1;
+        byte[] data = {-1};
         isFullscreen = false;
         dimBackground = false;
-        byte[] data = new byte[1 + SaveManager.flags.length];
-        if (GameCanvas.readWriteRecord(store, false, 3, data, 0, 0) > 0) {
-            lastKey = data[0];
-            for (int i = 0; i < SaveManager.flags.length; i++) {
-                SaveManager.flags[i] = data[i + 1] != 0;
-            }
-        }
+        GameCanvas.readWriteRecord(store, false, 3, data, 0, 0);
+        lastKey = data[0];
     }
 }

@@ -12,6 +12,8 @@ public final class Scene {
     static int selected = -1;
     static boolean exitRequested;
     static Vector people = new Vector();
+    /** Frames the rain set off by a script still falls. */
+    static int rainFrames;
     static String[][] MAPS = {
             {"##############################",
              "#............................#",
@@ -22,8 +24,8 @@ public final class Scene {
              "#............######.........EE",
              "#............................#",
              "#............................#",
-             "#.......~~~~.................#",
-             "#.......~~~~.................#",
+             "#.............~~~~...........#",
+             "#.............~~~~...........#",
              "#............................#",
              "##############################"},
             {"####################",
@@ -34,13 +36,13 @@ public final class Scene {
              "#..................#",
              "####################"}};
     static int[][] PEOPLE = {
-            {0, 100, 0, 4, 5, 0}, {0, 101, 0, 7, 5, 1}, {0, 102, 0, 10, 5, 2}, {0, 103, 0, 4, 8, 3},
-            {0, 104, 0, 7, 8, 4}, {0, 105, 0, 10, 8, 5}, {0, 106, 0, 20, 2, 6}, {0, 107, 0, 23, 2, 7},
-            {0, 108, 0, 20, 8, 8}, {0, 109, 0, 23, 8, 9}, {0, 110, 0, 26, 8, 10}, {0, 111, 0, 26, 2, 11},
-            {0, 112, 179, 16, 10, 8}, {1, 113, 0, 5, 2, 0}};
+            {0, 100, 0, 4, 4, 0}, {0, 101, 0, 7, 4, 1}, {0, 102, 0, 10, 4, 2}, {0, 103, 0, 4, 9, 3},
+            {0, 104, 0, 7, 9, 4}, {0, 105, 0, 10, 9, 5}, {0, 106, 0, 21, 2, 6}, {0, 107, 0, 24, 2, 7},
+            {0, 108, 0, 21, 9, 8}, {0, 109, 0, 24, 9, 9}, {0, 110, 0, 27, 9, 10}, {0, 111, 0, 27, 2, 11},
+            {0, 112, 179, 16, 11, 8}, {0, 114, 0, 27, 11, 12}, {1, 113, 0, 5, 2, 0}};
     private static int[][] tiles;
-    private static int startX = 2 * 16 + 8;
-    private static int startY = 7 * 16 + 12;
+    private static int startX = 2 * 16;
+    private static int startY = 8 * 16;
 
     /** Builds the stage of GameScreen.stageIndex, with the player at the start or where a load left him. */
     public static void update() {
@@ -54,16 +56,17 @@ public final class Scene {
         people.removeAllElements();
         for (int i = 0; i < PEOPLE.length; i++) {
             if (PEOPLE[i][0] == GameScreen.stageIndex) {
-                GameData person = new GameData(207, PEOPLE[i][1], PEOPLE[i][3] * 16 + 2, PEOPLE[i][4] * 16 + 15);
+                GameData person = new GameData(207, PEOPLE[i][1], PEOPLE[i][3] * 16, PEOPLE[i][4] * 16 + 16);
                 person.kind = PEOPLE[i][2];
                 person.scriptId = PEOPLE[i][5];
                 people.addElement(person);
             }
         }
         GameData.player = new GameData(207, 0, startX, startY);
-        if (GameScreen.loadMode == -2) {
+        if (GameData.resetPending && GameScreen.loadMode == -2) {
             GameData.player.setPosition(GameData.loadedValues[3], GameData.loadedValues[4]);
         }
+        GameData.resetPending = false;
         GameData.pendingKey = null;
         finished = false;
         selected = -1;
@@ -113,8 +116,12 @@ public final class Scene {
     public static void draw(Graphics graphics) {
         if (exitRequested) {
             exitRequested = false;
+            GameData.dialogOpen = false;
             PlayState.active = true;
             Hud.shown = true;
+        }
+        if (rainFrames > 0 && --rainFrames == 0) {
+            GameScreen.dimBackground = false;
         }
         GameData player = GameData.player;
         if (GameScreen.isVisible) {
@@ -129,10 +136,10 @@ public final class Scene {
         for (int i = 0; i < people.size(); i++) {
             GameData person = (GameData) people.elementAt(i);
             graphics.setColor(person.kind == 179 ? 0xE0C000 : 0x2040C0);
-            graphics.fillRect(person.bounds[0] - Camera.cameraX, person.bounds[1] - Camera.cameraY, 12, 12);
+            graphics.fillRect(person.bounds[0] + 1 - Camera.cameraX, person.bounds[1] + 1 - Camera.cameraY, 14, 14);
         }
         graphics.setColor(0xC02020);
-        graphics.fillRect(player.bounds[0] - Camera.cameraX, player.bounds[1] - Camera.cameraY, 12, 12);
+        graphics.fillRect(player.bounds[0] + 1 - Camera.cameraX, player.bounds[1] + 1 - Camera.cameraY, 14, 14);
         drawFlash(graphics);
     }
 
@@ -170,7 +177,7 @@ public final class Scene {
             player.setPosition(x, y);
         }
         if (flying) {
-            player.setPosition(MathUtil.limit(player.posX, 0, (tiles[0].length << 4) - 12), MathUtil.limit(player.posY, 12, tiles.length << 4));
+            player.setPosition(MathUtil.limit(player.posX, 0, (tiles[0].length << 4) - 15), MathUtil.limit(player.posY, 16, (tiles.length << 4) + 1));
             return;
         }
         GameData.pendingKey = null;
@@ -180,7 +187,7 @@ public final class Scene {
                 GameData.pendingKey = person;
             }
         }
-        if (tileAt(0, player.posX + 6 >> 4, player.posY - 6 >> 4) == 4) {
+        if (tileAt(0, player.posX + 8 >> 4, player.posY - 8 >> 4) == 4) {
             selected = GameScreen.stageIndex + 1;
             finished = true;
         }

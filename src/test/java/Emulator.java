@@ -35,6 +35,28 @@ final class Emulator {
         frames(3);
     }
 
+    /** From the title: 新游戏, then waits for the map of the first stage. */
+    static void newGame() throws Exception {
+        bootToTitle(RSK);
+        press(FIRE);
+        waitState(6, 20000);
+        frames(2);
+    }
+
+    /** Holds a key for n frames. */
+    static void hold(int key, int n) throws Exception {
+        canvas.keyPressed(key);
+        frames(n);
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    /** Puts the player just below tile (tx, ty), then steps up to face whoever stands there. */
+    static void faceFromBelow(int tx, int ty) throws Exception {
+        GameData.player.setPosition(tx * 16, ty * 16 + 40);
+        hold(UP, 3);
+    }
+
     static void press(int key) throws Exception {
         canvas.keyPressed(key);
         frames(2);

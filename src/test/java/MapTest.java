@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A new game, the loading screen, walking on the map, what the people on it start, and flight. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.newGame();
+    }
+
+    private static void talkTo(int tx, int ty) throws Exception {
+        Emulator.faceFromBelow(tx, ty);
+        Emulator.press(Emulator.FIRE);
+    }
+
+    @Test
+    public void step1NewGameLoadsTheFirstStageWithATip() throws Exception {
+        assertEquals(0, GameScreen.stageIndex);
+        assertTrue(((String[]) Emulator.read(GameScreen.class, null, "textLines")).length > 0);
+        assertNotNull(GameData.player);
+        assertEquals(3, GameData.unitCounts[0]);
+    }
+
+    @Test
+    public void step2WalkingMovesThePlayerAndWallsStopHim() throws Exception {
+        GameData.player.setPosition(32, 144);
+        Emulator.hold(Emulator.RIGHT, 60);
+        assertTrue(GameData.player.posX > 200);
+        assertEquals(GameData.player.posX - GameCanvas.centerX, Camera.cameraX);
+        GameData.player.setPosition(304, 144);
+        Emulator.hold(Emulator.DOWN, 40);
+        assertEquals(12 * 16, GameData.player.bounds[3]);
+        GameData.player.setPosition(304, 144);
+        Emulator.hold(Emulator.LEFT, 80);
+        assertEquals(16, GameData.player.bounds[0]);
+        Emulator.hold(Emulator.UP, 80);
+        assertEquals(16, GameData.player.bounds[1]);
+    }
+
+    @Test
+    public void step3PeopleStartTheirScripts() throws Exception {
+        talkTo(4, 4);
+        assertTrue(((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue());
+        for (int i = 0; i < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue(); i++) {
+            Emulator.press(Emulator.FIRE);
+        }
+        talkTo(10, 4);
+        Emulator.waitState(14, 2000);
+        Emulator.press(Emulator.RSK);
+        Emulator.waitState(6, 2000);
+        talkTo(4, 9);
+        assertTrue(GameScreen.inTransition);
+        assertEquals(1, GameData.taskList.size());
+        Emulator.press(Emulator.FIRE);
+        talkTo(7, 9);
+        assertTrue(GameScreen.inTransition);
+        Emulator.press(Emulator.FIRE);
+        assertFalse(GameScreen.inTransition);
+        talkTo(21, 2);
+        assertTrue(GameScreen.activeEvent >= 0);
+        Emulator.frames(70);
+        assertEquals(32, GameData.player.posX);
+        assertTrue(Camera.scrollDone);
+        talkTo(24, 9);
+        assertTrue(GameScreen.isFullscreen);
+        talkTo(21, 9);
+        assertTrue(GameScreen.dimBackground);
+        Emulator.frames(110);
+        assertFalse(GameScreen.dimBackground);
+    }
+
+    @Test
+    public void step4FlightOpensWithTheStoryAndLandsOnlyOnGround() throws Exception {
+        GameData.player.setPosition(32, 128);
+        Emulator.press('*');
+        assertTrue(GameScreen.inTransition);
+        Emulator.press(Emulator.FIRE);
+        talkTo(27, 9);
+        assertEquals(0, GameScreen.lastKey);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press('*');
+        Emulator.waitState(20, 2000);
+        GameData.player.setPosition(4 * 16, 3 * 16 + 16);
+        Emulator.press('*');
+        assertTrue(GameScreen.inTransition);
+        assertEquals(20, GameScreen.currentState);
+        Emulator.press(Emulator.FIRE);
+        Emulator.hold(Emulator.DOWN, 12);
+        Emulator.press('*');
+        Emulator.waitState(6, 2000);
+        assertFalse(Scene.isBlocked(GameData.player.bounds));
+    }
+
+    @Test
+    public void step5TheExitLeadsToTheSecondStage() throws Exception {
+        GameData.player.setPosition(26 * 16, 6 * 16 + 16);
+        Emulator.hold(Emulator.RIGHT, 12);
+        Emulator.waitState(5, 2000);
+        Emulator.waitState(6, 5000);
+        assertEquals(1, GameScreen.stageIndex);
+        assertEquals(1, GameScreen.mapId);
+    }
+}
