@@ -4393,6 +4393,7 @@ public final class GameScreen extends BaseScreen {
     public static void showChoice(String title, String op1, String op2){
         actionNames[0] = op1;
         actionNames[1] = op2;
+        itemActions[0] = itemActions[1] = 0;
         showMenu(2, title, 0, -1);
     }
 
@@ -4586,6 +4587,7 @@ public final class GameScreen extends BaseScreen {
 			{
 				graphics.setColor(12152111);
 				graphics.fillRect(itemBounds[0] + 16, y, itemBounds[2] - 32, GameCanvas.font.getHeight());
+				graphics.setColor(0);
 			}
 			drawColoredText(graphics, actionNames[row], y);
 			y += equipmentCell.lineHeight;
