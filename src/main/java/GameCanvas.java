@@ -139,17 +139,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 6:{
         // Per-frame key update. Words 0-1 hold keys that are down, words 2-3 hold presses since
         // the last frame, and words 4-5 hold releases. A press becomes held, and a release clears
-        // both held and pressed. A press and release in the same frame still leave the pressed bit
-        // set until the next frame.
+        // both held and pressed. A press and release in the same frame still leave the key held
+        // for this frame; its release is kept for the next one.
         for (int i = 0; i < 2; ++i) {
           GameCanvas.stateBits[i + 0] |= GameCanvas.stateBits[i + 2];
+          final int tapped = GameCanvas.stateBits[i + 2] & GameCanvas.stateBits[i + 4];
           final int[] stateBits2 = GameCanvas.stateBits;
           final int n4 = i + 0;
-          stateBits2[n4] &= ~(GameCanvas.stateBits[i + 0] & GameCanvas.stateBits[i + 4]);
+          stateBits2[n4] &= ~(GameCanvas.stateBits[i + 0] & GameCanvas.stateBits[i + 4] & ~tapped);
           final int[] stateBits3 = GameCanvas.stateBits;
           final int n5 = i + 2;
           stateBits3[n5] &= ~GameCanvas.stateBits[i + 4];
-          GameCanvas.stateBits[i + 4] = 0;
+          GameCanvas.stateBits[i + 4] = tapped;
           GameCanvas.maskBuffer[i] = 0;
         }
         if(unsupportedOrientation){

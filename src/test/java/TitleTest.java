@@ -44,6 +44,16 @@ public class TitleTest {
     }
 
     @Test
+    public void aTapShorterThanAFrameStillCounts() throws Exception {
+        select(0);
+        Emulator.canvas.keyPressed(Emulator.DOWN);
+        Emulator.canvas.keyReleased(Emulator.DOWN);
+        Emulator.frames(3);
+        assertEquals(1, entry());
+        select(0);
+    }
+
+    @Test
     public void soundEntryTogglesTheMusic() throws Exception {
         select(3);
         Emulator.press(Emulator.FIRE);
