@@ -125,10 +125,9 @@ public class Dialog {
         scrollOffset = MathUtil.limit(offset, 0, scrollRange + 1);
     }
 
+    /** Empties the list; the highlight stays for a select after the list is filled again. */
     public void clear() {
         itemCount = 0;
-        highlightIndex = -1;
-        scrollOffset = 0;
         textMode = false;
     }
 

@@ -112,6 +112,7 @@ public final class GameData extends Effect2 {
         units[0][0].learnSkill(13);
         units[0][1].learnSkill(14);
         money = 500;
+        latentPoints = 8;
         addItem(7, 3);
         addItem(2, 1);
         addItem(4, 1);

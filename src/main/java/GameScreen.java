@@ -1270,8 +1270,8 @@ public final class GameScreen extends BaseScreen {
                 int hpGain = (maxHp = GameData.getMember(0, selectedSlot).getStat(11)) * ItemTable.itemData[0 + (filteredItemIndices[pendingCount] * 13)] / 100;
                 int maxMp;
                 int mpGain = (maxMp = GameData.getMember(0, selectedSlot).getStat(16)) * ItemTable.itemData[1 + (filteredItemIndices[pendingCount] * 13)] / 100;
-                GameData.getMember(0, selectedSlot).setStat(10, hpGain);
-                GameData.getMember(0, selectedSlot).setStat(15, mpGain);
+                GameData.getMember(0, selectedSlot).addStat(10, hpGain);
+                GameData.getMember(0, selectedSlot).addStat(15, mpGain);
                 if (GameData.itemCounts[filteredItemIndices[pendingCount]] <= 0 && pendingCount == countUsableItems()) {
                     --pendingCount;
                     if (pendingCount < 0) {
@@ -1621,7 +1621,7 @@ public final class GameScreen extends BaseScreen {
                 gameData.selectedStat = 0;
                 scrollCharPos = 10;
             }
-            if (GameCanvas.consumeKey(16388)) {
+            if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) {
                 sideViewMode = 2;
             }
             if (GameCanvas.consumeKey(16386)) {
@@ -1688,9 +1688,10 @@ public final class GameScreen extends BaseScreen {
                 g.drawString("恭喜您已升级", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.font.getHeight() >> 1), 17);
                 // Confirming resets progress to 0 and raises the level by one, which is the only
                 // place a level grows.
-                if (GameCanvas.consumeKey(16388)) {
+                if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) {
                     gameData.progress[gameData.selectedStat] = 0;
                     gameData.levels[gameData.selectedStat] = gameData.levels[gameData.selectedStat] + 1;
+                    gameData.refreshStats(true);
                     skillConfirmPending = false;
                 }
                 return;
@@ -1937,13 +1938,13 @@ public final class GameScreen extends BaseScreen {
                 } 
                 // Up and down clamp at the ends (0 to 4) rather than wrapping, because there are
                 // exactly five slots.
-                if (GameCanvas.isKeyPressed(16384) && --listCursor < 0)
+                if (GameCanvas.consumeKey(16384) && --listCursor < 0)
                   listCursor = 0; 
-                if (GameCanvas.isKeyPressed(16385) && ++listCursor > 4)
+                if (GameCanvas.consumeKey(16385) && ++listCursor > 4)
                   listCursor = 4; 
                 // Opening the list rebuilds it for the slot under the cursor. The scroll and
                 // cursor are reset afterwards because they now index the item list, not the slots.
-                if (GameCanvas.isKeyPressed(16388) || GameCanvas.isKeyPressed(16389)) {
+                if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) {
                   equipListOpen = true;
                   gameScreen.buildItemList(gameScreen.selectedHero, listCursor);
                   listTopIndex = 0;
@@ -2008,7 +2009,7 @@ public final class GameScreen extends BaseScreen {
                     } 
                   } 
                 } 
-                if ((GameCanvas.isKeyPressed(16388) || GameCanvas.isKeyPressed(16389)) && gameScreen.heroItems != null && gameScreen.heroItems.length > 0) {
+                if ((GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) && gameScreen.heroItems != null && gameScreen.heroItems.length > 0) {
                   // Level gate: hero attribute 0 is compared with column 12 of the item row, and
                   // the break leaves the whole switch, so on failure nothing is swapped and the
                   // closing two-button bar at the end is still drawn.
@@ -2036,18 +2037,18 @@ public final class GameScreen extends BaseScreen {
                   if (listCursor + listTopIndex > gameScreen.heroItems.length - 1)
                     listCursor = gameScreen.heroItems.length - 1 - listTopIndex; 
                 } 
-                if (GameCanvas.isKeyPressed(16390)) {
+                if (GameCanvas.consumeKey(16390)) {
                   equipListOpen = false;
                   listTopIndex = 0;
                   listCursor = 0;
                 } 
-                if (GameCanvas.isKeyPressed(16384)) {
+                if (GameCanvas.consumeKey(16384)) {
                   if (listCursor == 0 && --listTopIndex < 0)
                     listTopIndex = 0; 
                   if (--listCursor < 0)
                     listCursor = 0; 
                 } 
-                if (GameCanvas.isKeyPressed(16385)) {
+                if (GameCanvas.consumeKey(16385)) {
                   // When scrolling down past the last visible row, the window moves by one but
                   // stops so that its last row is the last item (length - visibleRows - 1).
                   if (listCursor != gameScreen.heroItems.length - 1 && listCursor == visibleRows && ++listTopIndex + visibleRows >= gameScreen.heroItems.length - 1)
@@ -2108,6 +2109,7 @@ public final class GameScreen extends BaseScreen {
               graphics.setColor(0);
               // At skill row offset 7 is the MP cost, offset 6 is -1 for a single target, and
               // offset 0 is the heal percent of max HP.
+              if (gameScreen.heroItems.length > 0) {
               String description = "耗真气:" + ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 7];
               description = description + ((ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 6] == -1) ? "单体加血气" : "全体加血气");
               description = description + ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex]] + "%";
@@ -2122,6 +2124,7 @@ public final class GameScreen extends BaseScreen {
                 if ((lineX += GameCanvas.font.charWidth(description.charAt(pos))) % (GameCanvas.screenWidth - 46) < GameCanvas.font.charWidth(description.charAt(pos)))
                   line++; 
               } 
+              }
               // choose which party member the skill is used on
               if (targetSelectOpen) {
                 int left = GameCanvas.centerX - 85;
@@ -2155,21 +2158,21 @@ public final class GameScreen extends BaseScreen {
                   graphics.drawLine(left + 24, top + 73 + sep * 26, left + 170 - 24, top + 73 + sep * 26);
                 } 
                 textRenderers[0].drawString("给谁使用:", graphics, left + 24, top + 32, 0);
-                if (GameCanvas.isKeyPressed(16390))
+                if (GameCanvas.consumeKey(16390))
                   targetSelectOpen = false; 
                 // Target selection wraps around the party, whereas list cursors clamp at their
                 // ends.
-                if (GameCanvas.isKeyPressed(16384)) {
+                if (GameCanvas.consumeKey(16384)) {
                   gameScreen.targetIndex--;
                   if (gameScreen.targetIndex < 0)
                     gameScreen.targetIndex = GameData.unitCounts[0] - 1; 
                 } 
-                if (GameCanvas.isKeyPressed(16385)) {
+                if (GameCanvas.consumeKey(16385)) {
                   gameScreen.targetIndex++;
                   if (gameScreen.targetIndex > GameData.unitCounts[0] - 1)
                     gameScreen.targetIndex = 0; 
                 } 
-                if (GameCanvas.isKeyPressed(16389) || GameCanvas.isKeyPressed(16388) || GameCanvas.isKeyPressed(53)) {
+                if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(53)) {
                   short mpCost = ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 7];
                   // Casting needs enough MP and a cost above zero, so a skill with zero cost can
                   // never be used from here. The heal amount comes from the chosen target's max
@@ -2187,17 +2190,17 @@ public final class GameScreen extends BaseScreen {
                   } 
                 } 
               } else {
-                if (GameCanvas.isKeyPressed(16388) || GameCanvas.isKeyPressed(16389)) {
+                if ((GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) && gameScreen.heroItems.length > 0) {
                   targetSelectOpen = true;
                   gameScreen.targetIndex = 0;
                 } 
-                if (GameCanvas.isKeyPressed(16384)) {
+                if (GameCanvas.consumeKey(16384)) {
                   if (listCursor == 0 && --listTopIndex < 0)
                     listTopIndex = 0; 
                   if (--listCursor < 0)
                     listCursor = 0; 
                 } 
-                if (GameCanvas.isKeyPressed(16385)) {
+                if (GameCanvas.consumeKey(16385)) {
                   // The skill cursor covers three visible rows. Reaching row 2 pushes the scroll,
                   // which is capped at length - 3. With fewer than three skills that cap goes
                   // negative.
@@ -2213,19 +2216,19 @@ public final class GameScreen extends BaseScreen {
             // Tab switching and leaving the detail view are only read when no sub-list or target
             // popup is open, so that the back key closes just the innermost layer.
             if (!equipListOpen && !targetSelectOpen) {
-              if (GameCanvas.isKeyPressed(16386)) {
+              if (GameCanvas.consumeKey(16386)) {
                 if (--currentTab < 1)
                   currentTab = 2; 
                 listTopIndex = 0;
                 listCursor = 0;
               } 
-              if (GameCanvas.isKeyPressed(16387)) {
+              if (GameCanvas.consumeKey(16387)) {
                 if (++currentTab > 2)
                   currentTab = 1; 
                 listTopIndex = 0;
                 listCursor = 0;
               } 
-              if (GameCanvas.isKeyPressed(16390)) {
+              if (GameCanvas.consumeKey(16390)) {
                 listTopIndex = 0;
                 listCursor = 0;
                 heroDetailOpen = false;
@@ -2234,19 +2237,19 @@ public final class GameScreen extends BaseScreen {
           } 
           // These hero-cycle checks run even while the detail view is open, so up and down also
           // move heroIndex and reset the list cursor on those frames.
-          if (GameCanvas.isKeyPressed(16384)) {
+          if (GameCanvas.consumeKey(16384)) {
             if (--heroIndex < 0)
               heroIndex = GameData.unitCounts[0] - 1; 
             listTopIndex = 0;
             listCursor = 0;
           } 
-          if (GameCanvas.isKeyPressed(16385)) {
+          if (GameCanvas.consumeKey(16385)) {
             if (++heroIndex >= GameData.unitCounts[0])
               heroIndex = 0; 
             listTopIndex = 0;
             listCursor = 0;
           } 
-          if (GameCanvas.isKeyPressed(16388) || GameCanvas.isKeyPressed(16389))
+          if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389))
             heroDetailOpen = true; 
         } 
         break;
@@ -3815,10 +3818,10 @@ public final class GameScreen extends BaseScreen {
     private static void handleListInput(Dialog dialogBox, int index) {
         // Keys 32768 and 32769 move the selection up and down. The selection callback runs only
         // after a move.
-        if (GameCanvas.isKeyPressed(32768)) {
+        if (GameCanvas.consumeKey(32768)) {
             dialogBox.moveSelection(-1);
             buildItemDescription(dialogBox, index);
-        } else if (GameCanvas.isKeyPressed(32769)) {
+        } else if (GameCanvas.consumeKey(32769)) {
             dialogBox.moveSelection(1);
             buildItemDescription(dialogBox, index);
         }
@@ -4679,9 +4682,9 @@ public final class GameScreen extends BaseScreen {
 		case 5: // 5 = sell
 		{
 			final short cost = ItemTable.itemData[category + 7];
-			// When entry category + 6 is 3, an item sells back for a tenth of its cost, otherwise
-			// for half; a cost of 250 returns 25 or 125.
-			if (ItemTable.itemData[category + 6] == 3)
+			// When entry category + 6 is 5, a medicine sells back for a tenth of its cost, otherwise
+			// for half, as the shop shows; a cost of 250 returns 25 or 125.
+			if (ItemTable.itemData[category + 6] == 5)
 			{
 				GameData.money += cost / 10;
 			}
