@@ -110,7 +110,10 @@ public final class GameData extends Effect2 {
             units[0][i].slot = i;
         }
         units[0][0].learnSkill(13);
+        units[0][0].learnSkill(15);
         units[0][1].learnSkill(14);
+        units[0][1].learnSkill(19);
+        units[0][2].learnSkill(18);
         money = 500;
         latentPoints = 8;
         addItem(7, 3);
@@ -346,6 +349,7 @@ public final class GameData extends Effect2 {
             return;
         }
         GameScreen.setFlag(!over, 0);
+        GameScreen.applySound(0, -1);
         battleActive = false;
         units[1] = new GameData[0];
         unitCounts[1] = 0;
@@ -433,9 +437,8 @@ public final class GameData extends Effect2 {
 
     /**
      * 1 use, 2 attack in place, 3 attack after moving up, 8 take a hit; on the map 9 takes off
-     * and 1 lands. An attack is worked out at once: damage is a skill's share of the target's
-     * max HP, or attack less defence for a plain blow, with its crit; a skill's poison or sleep
-     * may then take hold.
+     * and 1 lands. An attack is worked out at once on the target, or on the target's whole side
+     * for a skill on all. The party uses the skill chosen in GameScreen.energy; enemies only strike.
      */
     void setAction(int n) {
         action = n;
@@ -444,15 +447,29 @@ public final class GameData extends Effect2 {
             return;
         }
         if (n == 3) {
-            moveTo(target.posX + (target.facingLeft ? 40 : -40), target.posY, false);
+            moveTo(target.posX + (target.facingLeft ? -40 : 40), target.posY, false);
         }
-        int skill = GameScreen.energy;
+        int skill = facingLeft ? 0 : GameScreen.energy;
+        int team = target.facingLeft ? 1 : 0;
+        for (int i = 0; i < unitCounts[team]; i++) {
+            GameData victim = units[team][i];
+            if (victim == target || skill != 0 && ItemTable.itemData[skill + 6] == -2 && victim.hasFlag(5)) {
+                hit(victim, skill);
+            }
+        }
+    }
+
+    /**
+     * Damage is a skill's share of the victim's max HP, or attack less defence for a plain blow,
+     * with the weapon's crit; a skill's poison or sleep may then take hold. A hit wakes a sleeper.
+     */
+    private void hit(GameData victim, int skill) {
         int loss;
         if (damage < 0) {
-            loss = target.attributes[11] * -damage / 100;
+            loss = victim.attributes[11] * -damage / 100;
         } else if (skill == 0) {
             int weapon = attributes[2] * 13;
-            loss = attributes[20] * (attackUp > 0 ? 3 : 2) / 2 - target.attributes[25] * (target.defenceUp > 0 ? 3 : 2) / 2;
+            loss = attributes[20] * (attackUp > 0 ? 3 : 2) / 2 - victim.attributes[25] * (victim.defenceUp > 0 ? 3 : 2) / 2;
             if (nextRandom(100) < ItemTable.itemData[weapon + 10] + bonusStats[3]) {
                 loss += ItemTable.itemData[weapon + 11] + bonusStats[1];
             }
@@ -460,25 +477,25 @@ public final class GameData extends Effect2 {
         } else {
             loss = 0;
         }
-        target.addStat(10, -loss);
-        target.damage = -loss;
-        target.animFrames = 8;
-        target.stunned = target.stunned && loss == 0;
+        victim.addStat(10, -loss);
+        victim.damage = -loss;
+        victim.animFrames = 8;
+        victim.stunned = victim.stunned && loss == 0;
         int effect = ItemTable.itemData[skill + 11];
         if (skill != 0 && (effect == 3 || effect == 4)
                 && nextRandom(100) < (ItemTable.itemData[skill + 12] == 1 ? 15 : 5)) {
             if (effect == 3) {
-                target.poisoned = true;
-                target.poisonTimer = 3;
-                target.state = 1;
+                victim.poisoned = true;
+                victim.poisonTimer = 3;
+                victim.state = 1;
             } else {
-                target.stunned = true;
-                target.stunTimer = 2;
-                target.state = 2;
+                victim.stunned = true;
+                victim.stunTimer = 2;
+                victim.state = 2;
             }
         }
-        if (target.attributes[10] <= 0) {
-            target.poisoned = target.stunned = false;
+        if (victim.attributes[10] <= 0) {
+            victim.poisoned = victim.stunned = false;
         }
     }
 

@@ -4451,109 +4451,114 @@ public final class GameScreen extends BaseScreen {
 				altSprite.setPosition(centerX, centerY - 90, false);
 				altSprite.paint(graphics, 0, 0);
 			}
+			else if (directions[data.slot] == 5)
+			{
+				altSprite.setPosition(centerX, centerY + 90, false);
+				altSprite.paint(graphics, 0, 0);
+			}
 			// move the selection between the positions drawn above
 			if (directions[data.slot] == 0)
 			{
-				if (GameCanvas.isKeyPressed(32771))
+				if (GameCanvas.consumeKey(32771))
 				{
 					directions[data.slot] = 4;
 				}
-				else if (GameCanvas.isKeyPressed(32770))
+				else if (GameCanvas.consumeKey(32770))
 				{
 					directions[data.slot] = 1;
 				}
-				else if (GameCanvas.isKeyPressed(32768))
+				else if (GameCanvas.consumeKey(32768))
 				{
 					directions[data.slot] = 3;
 				}
-				else if (GameCanvas.isKeyPressed(32769))
+				else if (GameCanvas.consumeKey(32769))
 				{
 					directions[data.slot] = 2;
 				}
 			}
 			else if (directions[data.slot] == 1)
 			{
-				if (GameCanvas.isKeyPressed(32771))
+				if (GameCanvas.consumeKey(32771))
 				{
 					directions[data.slot] = 0;
 				}
-				else if (GameCanvas.isKeyPressed(32770))
+				else if (GameCanvas.consumeKey(32770))
 				{
 					directions[data.slot] = 4;
 				}
-				else if (GameCanvas.isKeyPressed(32768))
+				else if (GameCanvas.consumeKey(32768))
 				{
 					directions[data.slot] = 3;
 				}
-				else if (GameCanvas.isKeyPressed(32769))
+				else if (GameCanvas.consumeKey(32769))
 				{
 					directions[data.slot] = 2;
 				}
 			}
 			else if (directions[data.slot] == 4)
 			{
-				if (GameCanvas.isKeyPressed(32771))
+				if (GameCanvas.consumeKey(32771))
 				{
 					directions[data.slot] = 1;
 				}
-				else if (GameCanvas.isKeyPressed(32770))
+				else if (GameCanvas.consumeKey(32770))
 				{
 					directions[data.slot] = 0;
 				}
-				else if (GameCanvas.isKeyPressed(32768))
+				else if (GameCanvas.consumeKey(32768))
 				{
 					directions[data.slot] = 3;
 				}
-				else if (GameCanvas.isKeyPressed(32769))
+				else if (GameCanvas.consumeKey(32769))
 				{
 					directions[data.slot] = 2;
 				}
 			}
 			else if (directions[data.slot] == 2)
 			{
-				if (GameCanvas.isKeyPressed(32771))
+				if (GameCanvas.consumeKey(32771))
 				{
 					directions[data.slot] = 4;
 				}
-				else if (GameCanvas.isKeyPressed(32770))
+				else if (GameCanvas.consumeKey(32770))
 				{
 					directions[data.slot] = 1;
 				}
-				else if (GameCanvas.isKeyPressed(32768))
+				else if (GameCanvas.consumeKey(32768))
 				{
 					directions[data.slot] = 0;
 				}
-				else if (GameCanvas.isKeyPressed(32769))
+				else if (GameCanvas.consumeKey(32769))
 				{
-					directions[data.slot] = 3;
+					directions[data.slot] = 5;
 				}
 			}
 			else if (directions[data.slot] == 3)
 			{
-				if (GameCanvas.isKeyPressed(32771))
+				if (GameCanvas.consumeKey(32771))
 				{
 					directions[data.slot] = 4;
 				}
-				else if (GameCanvas.isKeyPressed(32770))
+				else if (GameCanvas.consumeKey(32770))
 				{
 					directions[data.slot] = 1;
 				}
-				else if (GameCanvas.isKeyPressed(32768))
+				else if (GameCanvas.consumeKey(32768))
 				{
-					directions[data.slot] = 2;
+					directions[data.slot] = 6;
 				}
-				else if (GameCanvas.isKeyPressed(32769))
+				else if (GameCanvas.consumeKey(32769))
 				{
 					directions[data.slot] = 0;
 				}
 			}
-			else if (directions[data.slot] == 6)
+			else if (directions[data.slot] == 6 || directions[data.slot] == 5)
 			{
-				if (GameCanvas.isKeyPressed(32768))
+				if (GameCanvas.consumeKey(32768))
 				{
 					directions[data.slot] = 2;
 				}
-				else if (GameCanvas.isKeyPressed(32769))
+				else if (GameCanvas.consumeKey(32769))
 				{
 					directions[data.slot] = 3;
 				}
