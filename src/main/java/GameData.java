@@ -550,11 +550,9 @@ public final class GameData extends Effect2 {
         }
     }
 
-    /** Reads record 2 of the store back and tells the player whether the save holds. */
+    /** Reads record 2 of the store back: whether the save is there to be loaded. */
     public static boolean readSave(String store) {
-        boolean saved = GameCanvas.readWriteRecord(store, false, 2, new byte[4096], 0, 0) > 0;
-        GameScreen.showMessage(saved ? "\u4fdd\u5b58\u6210\u529f" : "\u4fdd\u5b58\u5931\u8d25");
-        return saved;
+        return GameCanvas.readWriteRecord(store, false, 2, new byte[4096], 0, 0) > 0;
     }
 
     /** Drops the game in play, ready for a load; the store is left as it is. */

@@ -16,9 +16,6 @@ public class BattleTest {
         Emulator.newGame();
     }
 
-    private static int phase() throws Exception {
-        return ((Integer) Emulator.read(GameScreen.class, null, "phase")).intValue();
-    }
 
     /** Makes every roll of the game come out as value. */
     private static void rolls(final int value) throws Exception {
@@ -42,34 +39,9 @@ public class BattleTest {
         }
     }
 
-    private static void waitForTurn() throws Exception {
-        for (int i = 0; i < 200 && GameScreen.isVisible && (phase() != 0 || GameScreen.inTransition); i++) {
-            Emulator.frames(1);
-        }
-    }
-
-    /** Opens the wheel, moves it with the given keys and confirms. */
-    private static void command(int[] moves) throws Exception {
-        waitForTurn();
-        Emulator.press(Emulator.FIRE);
-        assertTrue(GameScreen.inTransition);
-        int[] directions = (int[]) Emulator.read(GameScreen.class, null, "directions");
-        int slot = GameData.getMember(0, GameScreen.pointerX).slot;
-        int[][] toCentre = {{}, {Emulator.RIGHT}, {Emulator.UP}, {Emulator.DOWN}, {Emulator.LEFT}, {Emulator.UP, Emulator.UP}, {Emulator.DOWN, Emulator.DOWN}};
-        int[] back = toCentre[directions[slot]];
-        for (int i = 0; i < back.length; i++) {
-            Emulator.press(back[i]);
-        }
-        assertEquals(0, directions[slot]);
-        for (int i = 0; i < moves.length; i++) {
-            Emulator.press(moves[i]);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     private static void attackUntilWon() throws Exception {
-        for (int i = 0; i < 12 && GameScreen.isVisible && phase() < 7; i++) {
-            command(new int[0]);
+        for (int i = 0; i < 12 && GameScreen.isVisible && Emulator.phase() < 7; i++) {
+            Emulator.command(new int[0]);
             Emulator.press(Emulator.FIRE);
             Emulator.frames(12);
         }
@@ -86,8 +58,8 @@ public class BattleTest {
     public void step1AnAttackHurtsTheEnemyWhoHitsBackAndTheFirstWinEnds() throws Exception {
         fight(60);
         GameData enemy = GameData.units[1][0];
-        command(new int[0]);
-        assertEquals(2, phase());
+        Emulator.command(new int[0]);
+        assertEquals(2, Emulator.phase());
         Emulator.press(Emulator.FIRE);
         assertTrue(enemy.getStat(10) < 60);
         int party = 0;
@@ -95,14 +67,14 @@ public class BattleTest {
             party += GameData.getMember(0, i).getStat(10);
         }
         for (int i = 0; i < 3; i++) {
-            waitForTurn();
+            Emulator.waitForTurn();
             if (GameScreen.pointerX == 0) {
                 break;
             }
-            command(new int[0]);
+            Emulator.command(new int[0]);
             Emulator.press(Emulator.FIRE);
         }
-        waitForTurn();
+        Emulator.waitForTurn();
         int after = 0;
         for (int i = 0; i < 3; i++) {
             after += GameData.getMember(0, i).getStat(10);
@@ -123,7 +95,7 @@ public class BattleTest {
         int potions = GameData.itemCounts[7];
         fight(1);
         attackUntilWon();
-        assertEquals(7, phase());
+        assertEquals(7, Emulator.phase());
         for (int i = 0; i < 12 && GameScreen.isVisible; i++) {
             Emulator.press(Emulator.FIRE);
         }
@@ -137,7 +109,7 @@ public class BattleTest {
     public void step3SkillsItemsAndTheBattleShop() throws Exception {
         fight(60);
         GameData hero = GameData.getMember(0, 0);
-        command(new int[] {Emulator.LEFT});
+        Emulator.command(new int[] {Emulator.LEFT});
         Emulator.waitState(15, 2000);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
@@ -146,30 +118,30 @@ public class BattleTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(mp - 8, hero.getStat(15));
         assertEquals(60 - 60 * 30 / 100, GameData.units[1][0].getStat(10));
-        waitForTurn();
+        Emulator.waitForTurn();
         GameData healer = GameData.getMember(0, GameScreen.pointerX);
         healer.setStat(10, 10);
-        command(new int[] {Emulator.LEFT});
+        Emulator.command(new int[] {Emulator.LEFT});
         Emulator.waitState(15, 2000);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(6, 2000);
         Emulator.press(Emulator.FIRE);
         assertTrue(healer.getStat(10) > 10);
-        waitForTurn();
+        Emulator.waitForTurn();
         GameData drinker = GameData.getMember(0, GameScreen.pointerX);
         drinker.setStat(10, 10);
         int potions = GameData.itemCounts[7];
-        command(new int[] {Emulator.DOWN});
+        Emulator.command(new int[] {Emulator.DOWN});
         Emulator.waitState(15, 2000);
         Emulator.press(Emulator.FIRE);
         Emulator.waitState(6, 2000);
         Emulator.press(Emulator.FIRE);
         assertEquals(potions - 1, GameData.itemCounts[7]);
         assertTrue(drinker.getStat(10) > 10);
-        waitForTurn();
+        Emulator.waitForTurn();
         int money = GameData.money;
         int revives = GameData.itemCounts[9];
-        command(new int[] {Emulator.UP});
+        Emulator.command(new int[] {Emulator.UP});
         Emulator.waitState(15, 2000);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
@@ -192,21 +164,21 @@ public class BattleTest {
     public void step4DefendPassesTheTurnAndFleeingCanFail() throws Exception {
         fight(60);
         int first = GameScreen.pointerX;
-        command(new int[] {Emulator.DOWN, Emulator.DOWN});
+        Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
         Emulator.frames(2);
-        assertTrue(GameScreen.pointerX != first || phase() == 100);
+        assertTrue(GameScreen.pointerX != first || Emulator.phase() == 100);
         rolls(50);
-        waitForTurn();
-        command(new int[] {Emulator.RIGHT});
+        Emulator.waitForTurn();
+        Emulator.command(new int[] {Emulator.RIGHT});
         assertEquals("\u9003\u8dd1\u5931\u8d25", ((String[]) Emulator.read(GameScreen.class, null, "actionNames"))[0]);
         rolls(5);
-        waitForTurn();
-        command(new int[] {Emulator.RIGHT});
+        Emulator.waitForTurn();
+        Emulator.command(new int[] {Emulator.RIGHT});
         waitForMap();
     }
 
     private static void castSkill(int downs) throws Exception {
-        command(new int[] {Emulator.LEFT});
+        Emulator.command(new int[] {Emulator.LEFT});
         Emulator.waitState(15, 2000);
         for (int i = 0; i < downs; i++) {
             Emulator.press(Emulator.DOWN);
@@ -220,17 +192,17 @@ public class BattleTest {
     public void step5PoisonAndSleepTakeHoldAndWearOff() throws Exception {
         rolls(0);
         fight(200);
-        command(new int[] {Emulator.DOWN, Emulator.DOWN});
-        waitForTurn();
+        Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
+        Emulator.waitForTurn();
         castSkill(1);
         GameData sleeper = GameData.units[1][0];
         assertTrue(sleeper.stunned);
-        waitForTurn();
+        Emulator.waitForTurn();
         castSkill(0);
         assertTrue(GameData.units[1][1].poisoned);
         int hp = GameData.units[1][1].getStat(10);
         for (int i = 0; i < 30 && (sleeper.stunned || GameData.hasStatus(1, (byte) 1)); i++) {
-            command(new int[] {Emulator.DOWN, Emulator.DOWN});
+            Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
         }
         assertFalse(sleeper.stunned);
         assertFalse(GameData.hasStatus(1, (byte) 1));
@@ -243,11 +215,11 @@ public class BattleTest {
             GameData.getMember(0, i).setStat(10, 1);
         }
         for (int i = 0; i < 6; i++) {
-            waitForTurn();
+            Emulator.waitForTurn();
             if (!GameScreen.isVisible) {
                 break;
             }
-            command(new int[] {Emulator.DOWN, Emulator.DOWN});
+            Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
         }
         Emulator.waitState(11, 5000);
         assertFalse(GameScreen.isVisible);

@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import org.microemu.app.Headless;
 
@@ -84,4 +87,35 @@ final class Emulator {
         field.setAccessible(true);
         return field.get(instance);
     }
+
+    static int phase() throws Exception {
+        return ((Integer) read(GameScreen.class, null, "phase")).intValue();
+    }
+
+    /** Waits in a battle until the command wheel may be opened, or the battle is over. */
+    static void waitForTurn() throws Exception {
+        for (int i = 0; i < 200 && GameScreen.isVisible && (phase() != 0 || GameScreen.inTransition); i++) {
+            frames(1);
+        }
+    }
+
+    /** Opens the wheel, turns it back to the centre, moves it with the given keys and confirms. */
+    static void command(int[] moves) throws Exception {
+        waitForTurn();
+        press(FIRE);
+        assertTrue(GameScreen.inTransition);
+        int[] directions = (int[]) read(GameScreen.class, null, "directions");
+        int slot = GameData.getMember(0, GameScreen.pointerX).slot;
+        int[][] toCentre = {{}, {RIGHT}, {UP}, {DOWN}, {LEFT}, {UP, UP}, {DOWN, DOWN}};
+        int[] back = toCentre[directions[slot]];
+        for (int i = 0; i < back.length; i++) {
+            press(back[i]);
+        }
+        assertEquals(0, directions[slot]);
+        for (int i = 0; i < moves.length; i++) {
+            press(moves[i]);
+        }
+        press(FIRE);
+    }
+
 }
