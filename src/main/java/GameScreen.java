@@ -297,7 +297,9 @@ public final class GameScreen extends BaseScreen {
 
     public static boolean discountEnabled = false;
 
-    private static int[] enemyIds;
+    private static int[] enemyIds = {0, 1, 2, 3, 4, 5};
+    private static int mallCursor;
+    private static boolean mallBought;
 
     private Image logoPartA = null;
 
@@ -3083,6 +3085,9 @@ public final class GameScreen extends BaseScreen {
                 if (GameCanvas.consumeKey(16390)) {
                     setState(6);
                 }
+                break;
+            case 18:
+                drawMall(graphics);
                 break;
             case 19:
                 paintRecords(graphics);
@@ -6211,5 +6216,76 @@ public final class GameScreen extends BaseScreen {
         dimBackground = false;
         GameCanvas.readWriteRecord(store, false, 3, data, 0, 0);
         lastKey = data[0];
+    }
+
+    /**
+     * State 18, the mall: what purchaseLabels sells, in enemyIds' order, charged through the
+     * billing service. Back returns to the state it was entered from; a 灭 that bought nothing
+     * goes back to the command wheel.
+     */
+    private void drawMall(Graphics graphics) {
+        drawMainScreen(graphics);
+        drawOutlinedText(graphics, "\u5546\u57ce", GameCanvas.centerX, 5, 14794359, 3674113, 17);
+        for (int i = 0; i < enemyIds.length; i++) {
+            if (i == mallCursor) {
+                graphics.setColor(12152111);
+                graphics.fillRect(20, 40 + i * 30, GameCanvas.screenWidth - 40, 26);
+            }
+            textRenderers[0].drawString(purchaseLabels[enemyIds[i]], graphics, GameCanvas.centerX, 60 + i * 30, 17);
+        }
+        drawTwoButtons(graphics, "\u786e\u5b9a", "\u8fd4\u56de", GameCanvas.screenWidth, GameCanvas.screenHeight);
+        if (inTransition) {
+            paintMenu(graphics);
+            return;
+        }
+        mallCursor = stepSelection(mallCursor, 0, enemyIds.length, 1);
+        if (GameCanvas.consumeKey(32772) || GameCanvas.consumeKey(16389)) {
+            if (Billing.purchase(enemyIds[mallCursor])) {
+                mallBought = true;
+                applyPurchase(enemyIds[mallCursor]);
+                showMessage("\u8d2d\u4e70\u6210\u529f");
+            } else {
+                showMessage("\u8d2d\u4e70\u5931\u8d25");
+            }
+        } else if (GameCanvas.consumeKey(16390)) {
+            if (phase == 11 && !mallBought) {
+                phase = 0;
+                Camera.reset();
+                if (bossEffect != null) {
+                    bossEffect.stop(true);
+                    bossEffect = null;
+                }
+            }
+            mallBought = false;
+            setState(defensePower);
+        }
+    }
+
+    /** What a paid mall item gives: money, a level, double exp, no level cap, flight, a discount. */
+    private static void applyPurchase(int item) {
+        switch (item) {
+            case 0:
+                GameData.money += 1000;
+                break;
+            case 1:
+                for (int i = 0; i < GameData.unitCounts[0]; i++) {
+                    GameData hero = GameData.getMember(0, i);
+                    hero.addExp(ItemTable.expTable[Math.min(hero.getStat(0), ItemTable.expTable.length - 1)] - hero.getStat(1));
+                }
+                break;
+            case 2:
+                expMultiplier = 2;
+                break;
+            case 3:
+                GameData.capUnlocked = true;
+                GameData.levelCap = ItemTable.expTable.length - 1;
+                break;
+            case 4:
+                lastKey = 0;
+                break;
+            default:
+                discountEnabled = true;
+                break;
+        }
     }
 }

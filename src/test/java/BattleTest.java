@@ -28,17 +28,6 @@ public class BattleTest {
         });
     }
 
-    /** Talks to the fighter at (7, 4) and waits for the command wheel's turn; the enemies get hp HP. */
-    private static void fight(int hp) throws Exception {
-        Emulator.faceFromBelow(7, 4);
-        Emulator.press(Emulator.FIRE);
-        assertTrue(GameScreen.isVisible);
-        for (int i = 0; i < GameData.unitCounts[1]; i++) {
-            GameData.units[1][i].setStat(10, hp);
-            GameData.units[1][i].setStat(11, hp);
-        }
-    }
-
     private static void attackUntilWon() throws Exception {
         for (int i = 0; i < 12 && GameScreen.isVisible && Emulator.phase() < 7; i++) {
             Emulator.command(new int[0]);
@@ -56,7 +45,7 @@ public class BattleTest {
 
     @Test
     public void step1AnAttackHurtsTheEnemyWhoHitsBackAndTheFirstWinEnds() throws Exception {
-        fight(60);
+        Emulator.fight(60);
         GameData enemy = GameData.units[1][0];
         Emulator.command(new int[0]);
         assertEquals(2, Emulator.phase());
@@ -93,7 +82,7 @@ public class BattleTest {
         int money = GameData.money;
         int exp = GameData.getMember(0, 0).getStat(1) + GameData.getMember(0, 0).getStat(0) * 1000;
         int potions = GameData.itemCounts[7];
-        fight(1);
+        Emulator.fight(1);
         attackUntilWon();
         assertEquals(7, Emulator.phase());
         for (int i = 0; i < 12 && GameScreen.isVisible; i++) {
@@ -107,7 +96,7 @@ public class BattleTest {
 
     @Test
     public void step3SkillsItemsAndTheBattleShop() throws Exception {
-        fight(60);
+        Emulator.fight(60);
         GameData hero = GameData.getMember(0, 0);
         Emulator.command(new int[] {Emulator.LEFT});
         Emulator.waitState(15, 2000);
@@ -162,7 +151,7 @@ public class BattleTest {
 
     @Test
     public void step4DefendPassesTheTurnAndFleeingCanFail() throws Exception {
-        fight(60);
+        Emulator.fight(60);
         int first = GameScreen.pointerX;
         Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
         Emulator.frames(2);
@@ -191,7 +180,7 @@ public class BattleTest {
     @Test
     public void step5PoisonAndSleepTakeHoldAndWearOff() throws Exception {
         rolls(0);
-        fight(200);
+        Emulator.fight(200);
         Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
         Emulator.waitForTurn();
         castSkill(1);

@@ -118,4 +118,15 @@ final class Emulator {
         press(FIRE);
     }
 
+
+    /** Talks to the fighter at (7, 4); the enemies get hp HP. */
+    static void fight(int hp) throws Exception {
+        faceFromBelow(7, 4);
+        press(FIRE);
+        assertTrue(GameScreen.isVisible);
+        for (int i = 0; i < GameData.unitCounts[1]; i++) {
+            GameData.units[1][i].setStat(10, hp);
+            GameData.units[1][i].setStat(11, hp);
+        }
+    }
 }
