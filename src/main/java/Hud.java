@@ -1,13 +1,10 @@
 /**
- * The map's status strip: hidden while a dialogue shows, and switched to battle mode while a
- * battle runs.
+ * Whether the map takes the player's keys: not while a dialogue shows or a battle runs.
  */
 public final class Hud {
     static boolean shown = true;
-    static boolean battle;
 
     public static void setActive(boolean active) {
-        battle = active;
         shown = !active;
     }
 }

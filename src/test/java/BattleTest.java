@@ -200,17 +200,7 @@ public class BattleTest {
 
     @Test
     public void step6ALostBattleAsksToLoadAndNoGoesToTheTitle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            GameData.getMember(0, i).setStat(10, 1);
-        }
-        for (int i = 0; i < 6; i++) {
-            Emulator.waitForTurn();
-            if (!GameScreen.isVisible) {
-                break;
-            }
-            Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
-        }
-        Emulator.waitState(11, 5000);
+        Emulator.loseBattle();
         assertFalse(GameScreen.isVisible);
         Emulator.press(Emulator.RSK);
         Emulator.waitState(4, 2000);

@@ -129,4 +129,19 @@ final class Emulator {
             GameData.units[1][i].setStat(11, hp);
         }
     }
+
+    /** The party, down to 1 HP each, defends until the enemies beat it; the game asks to load. */
+    static void loseBattle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            GameData.getMember(0, i).setStat(10, 1);
+        }
+        for (int i = 0; i < 6; i++) {
+            waitForTurn();
+            if (!GameScreen.isVisible) {
+                break;
+            }
+            command(new int[] {DOWN, DOWN});
+        }
+        waitState(11, 5000);
+    }
 }

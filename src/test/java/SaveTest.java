@@ -93,17 +93,7 @@ public class SaveTest {
         Emulator.faceFromBelow(7, 4);
         Emulator.press(Emulator.FIRE);
         assertTrue(GameScreen.isVisible);
-        for (int i = 0; i < 3; i++) {
-            GameData.getMember(0, i).setStat(10, 1);
-        }
-        for (int i = 0; i < 6; i++) {
-            Emulator.waitForTurn();
-            if (!GameScreen.isVisible) {
-                break;
-            }
-            Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
-        }
-        Emulator.waitState(11, 5000);
+        Emulator.loseBattle();
         Emulator.press(Emulator.LSK);
         Emulator.waitState(19, 2000);
         assertEquals(1, ((Integer) Emulator.read(GameScreen.class, null, "optionCursor")).intValue());
