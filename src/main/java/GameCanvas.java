@@ -236,7 +236,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Decodes a key number. The sign is dropped, and bit 0x4000 maps the rest through stateMap. Bit
    * 0x8000 picks a 64-bit row of lookup: row r uses lookup[2r] and lookup[2r+1] as masks for
    * array[n] and array[n+1]. Otherwise the number is a single bit: for example 42 is word n+1, bit
-   * 10. Op 0 means assign for a row but OR-in (op 3) for a single bit.
+   * 10; numbers from 64 up (a PC keyboard's letters) are no key of the game. Op 0 means assign for
+   * a row but OR-in (op 3) for a single bit.
    */
   private static boolean checkFlag(final int[] array, final int n, int n2, final int n3) {
     final int n4 = (n2 < 0) ? (-n2) : n2;
@@ -250,7 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++i;
       }
     }
-    else {
+    else if (n2 < 64) {
       e = bitOperation(array, n + (n2 >> 5), 1 << (n2 & 0x1F), (n3 == 0) ? 3 : n3);
     }
     return e != 0;

@@ -54,6 +54,15 @@ public class TitleTest {
     }
 
     @Test
+    public void aLetterKeyIsIgnored() throws Exception {
+        select(0);
+        Emulator.press('a');
+        Emulator.press(Emulator.DOWN);
+        assertEquals(1, entry());
+        select(0);
+    }
+
+    @Test
     public void soundEntryTogglesTheMusic() throws Exception {
         select(3);
         Emulator.press(Emulator.FIRE);
