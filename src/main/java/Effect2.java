@@ -10,6 +10,7 @@ public class Effect2 {
     int posX;
     int posY;
     int[] bounds = new int[4];
+    private static int[] metrics = new int[6];
     private int animation = -1;
     private int step;
     private int length = 1;
@@ -47,7 +48,8 @@ public class Effect2 {
         posX = x;
         posY = y;
         flipped = flip;
-        int[] frame = new int[6];
+        int[] frame = metrics;
+        frame[2] = frame[3] = 0;
         if (sprite != null) {
             sprite.getFrameData(frame, Math.max(animation, 0));
         }
