@@ -45,7 +45,6 @@ public final class GameData extends Effect2 {
     private static Random random = new Random();
     /** Skills each role learns: {role, level, skill id}. */
     private static short[] skillsByLevel = {0, 2, 13, 0, 3, 15, 1, 2, 14, 2, 3, 16};
-    private static int[] statGainPercent = {3, 3, 5, 1};
 
     int[] attributes = new int[40];
     int roleId;
@@ -197,7 +196,7 @@ public final class GameData extends Effect2 {
             defence += ItemTable.itemData[attributes[type + 2] * 13 + 3];
         }
         for (int i = 0; i < 4; i++) {
-            bonusStats[i] = levels[i] * statGainPercent[i];
+            bonusStats[i] = levels[i] * GameScreen.statGainPercent[i];
         }
         attributes[20] = attack * (100 + bonusStats[2]) / 100;
         attributes[25] = defence * (100 + bonusStats[0]) / 100;

@@ -248,7 +248,7 @@ public final class GameScreen extends BaseScreen {
     private static String[] statLabels = {"\u9632\u5fa1\u529b", "\u66b4\u51fb\u529b", "\u653b\u51fb\u529b",
             "\u66b4\u51fb\u7387"};
 
-    private static int[] statGainPercent = {3, 3, 5, 1};
+    static int[] statGainPercent = {3, 3, 5, 1};
 
     private static GameData activeDialog = null;
 
