@@ -2,15 +2,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import org.microemu.EmulatorContext;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts the game in MicroEmulator's headless mode, in this JVM (each test class gets a JVM of its
- * own), and plays it through the canvas as a player would: key presses of a few frames.
+ * own), and plays it through the canvas as a player would: key presses of a few frames, counted
+ * as the emulator paints them.
  */
 final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
     static GameCanvas canvas;
+    /** The frames painted so far, and the screen the last one left. */
+    static volatile int painted;
+    static MutableImage screen;
 
     /** Starts the MIDlet on a width x height screen and waits for its canvas. */
     static void launch(final int width, final int height) throws Exception {
@@ -24,6 +33,13 @@ final class Emulator {
             Thread.sleep(50);
         }
         canvas = (GameCanvas) read(CMidlet.class, CMidlet.m, "canvas");
+        EmulatorContext context = (EmulatorContext) read(J2SEDeviceDisplay.class, DeviceFactory.getDevice().getDeviceDisplay(), "context");
+        context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                screen = image;
+                painted++;
+            }
+        });
     }
 
     /** Starts the game and answers the sound question with key answer, holding it until the title shows. */
@@ -50,8 +66,13 @@ final class Emulator {
     static void hold(int key, int n) throws Exception {
         canvas.keyPressed(key);
         frames(n);
+        release(key);
+    }
+
+    /** Releases a key and waits until the canvas has taken the release: a key left unread stays down a frame more. */
+    private static void release(int key) throws Exception {
         canvas.keyReleased(key);
-        frames(1);
+        frames(3);
     }
 
     /** Puts the player just below tile (tx, ty), then steps up to face whoever stands there. */
@@ -63,12 +84,16 @@ final class Emulator {
     static void press(int key) throws Exception {
         canvas.keyPressed(key);
         frames(2);
-        canvas.keyReleased(key);
-        frames(2);
+        release(key);
     }
 
+    /** Waits until the game has painted n more frames, at most a second each (it paints none once ended). */
     static void frames(int n) throws Exception {
-        Thread.sleep(65L * n);
+        int target = painted + n;
+        long end = System.currentTimeMillis() + 1000L * n;
+        while (painted < target && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
     }
 
     static void waitState(int state, long millis) throws Exception {
