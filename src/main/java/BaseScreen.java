@@ -48,7 +48,7 @@ public class BaseScreen {
      * person's own place, 7 credits, 8 rain for a while, 9 letterbox, 10 opens flight,
      * 11 the next stage.
      */
-    static int[][] scripts = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {9, 0}, {10, 0}, {1, 1}, {11, 0}};
+    static int[][] scripts = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {9, 0}, {10, 0}, {1, 1}, {11, 0}, {0, 1}, {0, 2}, {0, 3}};
     /** Enemy teams: {name, level, HP, MP, attack, defence, escape rank, exp, gold, item, quantity} per enemy. */
     static int[][][] enemyTeams = {
             {{3, 1, 60, 0, 10, 3, 2, 30, 50, 7, 1}, {4, 1, 40, 0, 8, 2, 2, 20, 30, 0, 0}},

@@ -34,12 +34,15 @@ public final class Scene {
              "#.......####.......#",
              "#..................#",
              "#..................#",
+             "#..................#",
+             "#..................#",
              "####################"}};
     static int[][] PEOPLE = {
             {0, 100, 0, 4, 4, 0}, {0, 101, 0, 7, 4, 1}, {0, 102, 0, 10, 4, 2}, {0, 103, 0, 4, 9, 3},
             {0, 104, 0, 7, 9, 4}, {0, 105, 0, 10, 9, 5}, {0, 106, 0, 21, 2, 6}, {0, 107, 0, 24, 2, 7},
             {0, 108, 0, 21, 9, 8}, {0, 109, 0, 24, 9, 9}, {0, 110, 0, 27, 9, 10}, {0, 111, 0, 27, 2, 11},
-            {0, 112, 179, 16, 11, 8}, {0, 114, 0, 27, 11, 12}, {1, 113, 0, 5, 2, 0}};
+            {0, 112, 179, 16, 11, 8}, {0, 114, 0, 27, 11, 12}, {1, 113, 0, 5, 2, 14},
+            {1, 115, 0, 12, 5, 13}, {1, 116, 0, 16, 2, 15}};
     private static int[][] tiles;
     private static int startX = 2 * 16;
     private static int startY = 8 * 16;
@@ -195,6 +198,8 @@ public final class Scene {
 
     private static void drawMap(Graphics graphics) {
         int[] colors = {0x70A050, 0x70A050, 0x505050, 0x3070D0, 0xD0D090};
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         for (int y = 0; y < tiles.length; y++) {
             for (int x = 0; x < tiles[y].length; x++) {
                 graphics.setColor(colors[tiles[y][x]]);

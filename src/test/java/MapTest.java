@@ -100,12 +100,28 @@ public class MapTest {
     }
 
     @Test
-    public void step5TheExitLeadsToTheSecondStage() throws Exception {
+    public void step5TheExitLeadsToTheSecondStageWhosePeopleTalk() throws Exception {
         GameData.player.setPosition(26 * 16, 6 * 16 + 16);
         Emulator.hold(Emulator.RIGHT, 12);
         Emulator.waitState(5, 2000);
         Emulator.waitState(6, 5000);
         assertEquals(1, GameScreen.stageIndex);
         assertEquals(1, GameScreen.mapId);
+        int x = GameData.player.posX;
+        Emulator.hold(Emulator.RIGHT, 4);
+        assertTrue(GameData.player.posX > x);
+        Emulator.hold(Emulator.UP, 40);
+        assertEquals(16, GameData.player.bounds[1]);
+        int[][] people = {{5, 2, 2}, {12, 5, 1}, {16, 2, 3}};
+        for (int i = 0; i < people.length; i++) {
+            talkTo(people[i][0], people[i][1]);
+            assertEquals(people[i][2], ((Integer) Emulator.read(GameScreen.class, null, "cursorX")).intValue());
+            for (int j = 0; j < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue(); j++) {
+                Emulator.press(Emulator.FIRE);
+            }
+        }
+        int[] pixel = new int[1];
+        Emulator.screen.getRGB(pixel, 0, 1, GameCanvas.screenWidth - 10, GameCanvas.centerY, 1, 1);
+        assertEquals(0, pixel[0] & 0xFFFFFF);
     }
 }
