@@ -62,15 +62,13 @@ final class Emulator {
         frames(2);
     }
 
-    /** Holds a key for n frames. */
+    /**
+     * Holds a key for n frames, then waits until the canvas has taken the release: a key left
+     * unread stays down a frame more.
+     */
     static void hold(int key, int n) throws Exception {
         canvas.keyPressed(key);
         frames(n);
-        release(key);
-    }
-
-    /** Releases a key and waits until the canvas has taken the release: a key left unread stays down a frame more. */
-    private static void release(int key) throws Exception {
         canvas.keyReleased(key);
         frames(3);
     }
@@ -82,9 +80,7 @@ final class Emulator {
     }
 
     static void press(int key) throws Exception {
-        canvas.keyPressed(key);
-        frames(2);
-        release(key);
+        hold(key, 2);
     }
 
     /** Waits until the game has painted n more frames, at most a second each (it paints none once ended). */
