@@ -37,6 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static byte[][] rowTable;
   public static short[] hitAreas;
   public static short[] keyAreas;
+  /** The key of the area the pointer is on, released when it leaves that area or lifts. */
+  private static int pointerKey = 63;
 
   static {
     GameCanvas.running = true;
@@ -208,17 +210,20 @@ public final class GameCanvas extends Canvas implements Runnable {
   protected final void pointerPressed(final int x, final int y) {
     GameCanvas.pointerX = x;
     GameCanvas.pointerY = y;
-    handleKey(2, hitTest(x, y));
+    handleKey(2, pointerKey = hitTest(x, y));
   }
 
   protected final void pointerDragged(final int x, final int y) {
     GameCanvas.pointerX = x;
     GameCanvas.pointerY = y;
-    handleKey(2, hitTest(x, y));
+    if (hitTest(x, y) != pointerKey) {
+      handleKey(4, pointerKey);
+    }
+    handleKey(2, pointerKey = hitTest(x, y));
   }
 
   protected final void pointerReleased(final int n, final int n2) {
-    handleKey(4, 63);
+    handleKey(4, pointerKey);
   }
 
   public static void handleKey(final int action, final int n) {
@@ -343,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Uses the same 6-short layout as scaleCoords and returns the id in the last short of the first
-   * area that matches. 63 means no area, and is also the key released on pointer up.
+   * area that matches. 63 means no area.
    */
   private static int hitTest(final int x, final int y) {
     if (GameCanvas.hitAreas != null) {

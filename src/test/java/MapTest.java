@@ -43,6 +43,22 @@ public class MapTest {
         assertEquals(16, GameData.player.bounds[0]);
         Emulator.hold(Emulator.UP, 80);
         assertEquals(16, GameData.player.bounds[1]);
+        // A tap on the right arrow's area walks while the finger is down, and so does a slide from
+        // it onto the left arrow's; after the lift the player stands still.
+        int[] slideTo = {330, 270};
+        for (int i = 0; i < slideTo.length; i++) {
+            GameData.player.setPosition(160, 144);
+            Emulator.canvas.pointerPressed(330, 330);
+            Emulator.frames(2);
+            Emulator.canvas.pointerDragged(slideTo[i], 330);
+            Emulator.frames(2);
+            Emulator.canvas.pointerReleased(slideTo[i], 330);
+            Emulator.frames(3);
+            int x = GameData.player.posX;
+            assertTrue(x != 160);
+            Emulator.frames(10);
+            assertEquals(x, GameData.player.posX);
+        }
     }
 
     @Test
