@@ -665,9 +665,9 @@ public final class GameScreen extends BaseScreen {
         // A level at or past the end of expTable shows 0 as the next-level target.
         textRenderers[1].drawString(new StringBuffer().append(unit.getStat(1)).append("/").append(unit.getStat(0) >= ItemTable.expTable.length ? 0 : (int) ItemTable.expTable[unit.getStat(0)]).toString(), graphics, 86, y + 54 + textRenderers[1].getHeight(), 20);
         for (int barIndex = 0; barIndex < 62; barIndex++) {
-            // At a level at or past the end of expTable, the divisor becomes 0 and this integer
-            // division throws.
-            if (barIndex < 62 * unit.getStat(1) / (unit.getStat(0) >= ItemTable.expTable.length ? (short) 0 : ItemTable.expTable[unit.getStat(0)])) {
+            // At a level at or past the end of expTable there is no next level, and the bar stays
+            // empty.
+            if (unit.getStat(0) < ItemTable.expTable.length && barIndex < 62 * unit.getStat(1) / ItemTable.expTable[unit.getStat(0)]) {
                 cursorSprite.drawFrame(graphics, 25, 86 + barIndex * 1, y + 54 + textRenderers[1].getHeight() + 3, false);
             }
         }
@@ -1223,7 +1223,7 @@ public final class GameScreen extends BaseScreen {
             drawFilledRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 4737321);
             drawFramePanel(graphics, left, top, 170, 180, false);
             drawTwoButtons(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 170, 180);
-            int lockFlag = ItemTable.itemData[pendingCount + 6] == -2 ? 1 : 0;
+            int lockFlag = ItemTable.itemData[filteredItemIndices[pendingCount] * 13 + 6] == -2 ? 1 : 0;
             // One row per party member in group 0, spaced 26 pixels apart. Members that getMember
             // returns as null are skipped.
             for (int row = 0; row < GameData.unitCounts[0]; row++) {
@@ -1401,9 +1401,9 @@ public final class GameScreen extends BaseScreen {
             effect.drawFrame(graphics, 15, x, y + capSize[3] + barSize[3] + k, false);
         }
         int filled = value;
-        // Values at or above max are clamped, so the thumb stops at the end of the track.
+        // Values at or above max are clamped to max - 1, so the thumb stops at the end of the track.
         if (value >= max)
-            filled = max;
+            filled = max - 1;
 
         effect.getFrameData(barSize, 17);
         // The thumb offset is filled * (track length) / (max - 1), so max must be above 1. For
