@@ -216,10 +216,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   protected final void pointerDragged(final int x, final int y) {
     GameCanvas.pointerX = x;
     GameCanvas.pointerY = y;
-    if (hitTest(x, y) != pointerKey) {
+    final int key = hitTest(x, y);
+    if (key != pointerKey) {
       handleKey(4, pointerKey);
     }
-    handleKey(2, pointerKey = hitTest(x, y));
+    handleKey(2, pointerKey = key);
   }
 
   protected final void pointerReleased(final int n, final int n2) {
