@@ -67,8 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public void run() {
     while (running) {
-      long currentTime;
-      final long startTime = currentTime = System.currentTimeMillis();
+      final long startTime = System.currentTimeMillis();
       boolean skipSleep;
       if (skipSleep = GameCanvas.visible) {
         repaint();
@@ -79,8 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           skipSleep = true;
         }
         else {
-          currentTime = System.currentTimeMillis();
-          if (currentTime - startTime >= GameCanvas.frameDelay) {
+          if (System.currentTimeMillis() - startTime >= GameCanvas.frameDelay) {
             break;
           }
           skipSleep = false;
@@ -119,10 +117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // the screen size and starts the game logic, and stage 6 runs every frame after that.
     switch(stage){
       case 0:
-        final GameCanvas this1 = this;
-        final boolean fullScreenMode = true;
-        this1.setFullScreenMode(fullScreenMode);
-        GameCanvas.font = Font.getFont(0, 0, 8);
+        setFullScreenMode(true);
+        GameCanvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // rowTable[0][0] is 1, so this copies rowTable[1] into stateMap. stateMap is what key
         // numbers with bit 0x4000 set are mapped through.
         System.arraycopy(GameCanvas.rowTable[GameCanvas.rowTable[0][0]], 0, GameCanvas.stateMap, 0, GameCanvas.stateMap.length);
@@ -133,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenHeight=360;
         centerX=screenWidth>>1;
         centerY=screenHeight>>1;
-        unsupportedOrientation=(super.getWidth() != super.getHeight());
+        unsupportedOrientation=(getWidth() != getHeight());
         gameLogic.init();
         clearKeys();
         stage++;
@@ -146,12 +142,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; ++i) {
           GameCanvas.stateBits[i + 0] |= GameCanvas.stateBits[i + 2];
           final int tapped = GameCanvas.stateBits[i + 2] & GameCanvas.stateBits[i + 4];
-          final int[] stateBits2 = GameCanvas.stateBits;
-          final int n4 = i + 0;
-          stateBits2[n4] &= ~(GameCanvas.stateBits[i + 0] & GameCanvas.stateBits[i + 4] & ~tapped);
-          final int[] stateBits3 = GameCanvas.stateBits;
-          final int n5 = i + 2;
-          stateBits3[n5] &= ~GameCanvas.stateBits[i + 4];
+          GameCanvas.stateBits[i + 0] &= ~(GameCanvas.stateBits[i + 0] & GameCanvas.stateBits[i + 4] & ~tapped);
+          GameCanvas.stateBits[i + 2] &= ~GameCanvas.stateBits[i + 4];
           GameCanvas.stateBits[i + 4] = tapped;
           GameCanvas.maskBuffer[i] = 0;
         }
@@ -163,10 +155,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           graphics.drawString("按任意键继续",centerX,centerY,Graphics.TOP|Graphics.HCENTER);
           // Key 32768 with op 7 tests every bit of words 0-1 ("any key"). The two op-6 calls then
           // clear what was seen, so the same press does not also act on the next screen.
-          final boolean checkFlag = checkFlag(stateBits, 0, 32768, 7);
+          final boolean anyKey = checkFlag(stateBits, 0, 32768, 7);
           checkFlag(stateBits, 0, 32768, 6);
           checkFlag(stateBits, 2, 32768, 6);
-          if(checkFlag){
+          if(anyKey){
             unsupportedOrientation=false;
           }
           break;
@@ -178,13 +170,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameScreen.applySound(1, -1);
               }
               else {
-                final int currentState = GameScreen.currentState;
                 GameScreen.applySound(0, -1);
               }
             }
             GameCanvas.paused = false;
           }
-          this.fillBackground(0);
+          fillBackground(0);
           graphics.setColor(16777215);
           graphics.drawString("请按C键恢复游戏",centerX,centerY,Graphics.TOP|Graphics.HCENTER);
           break;
@@ -199,12 +190,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     painting = false;
   }
 
-  protected final void keyPressed(final int n) {
-    handleKey(2, n);
+  protected final void keyPressed(final int keyCode) {
+    handleKey(2, keyCode);
   }
 
-  protected final void keyReleased(final int n) {
-    handleKey(4, n);
+  protected final void keyReleased(final int keyCode) {
+    handleKey(4, keyCode);
   }
 
   protected final void pointerPressed(final int x, final int y) {
@@ -223,12 +214,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     handleKey(2, pointerKey = key);
   }
 
-  protected final void pointerReleased(final int n, final int n2) {
+  protected final void pointerReleased(final int x, final int y) {
     handleKey(4, pointerKey);
   }
 
-  public static void handleKey(final int action, final int n) {
-    checkFlag(GameCanvas.stateBits, action, n, 0);
+  public static void handleKey(final int action, final int key) {
+    checkFlag(GameCanvas.stateBits, action, key, 0);
   }
 
   public static void clearKeys() {
@@ -241,52 +232,48 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Decodes a key number. The sign is dropped, and bit 0x4000 maps the rest through stateMap. Bit
    * 0x8000 picks a 64-bit row of lookup: row r uses lookup[2r] and lookup[2r+1] as masks for
-   * array[n] and array[n+1]. Otherwise the number is a single bit: for example 42 is word n+1, bit
-   * 10; numbers from 64 up (a PC keyboard's letters) are no key of the game. Op 0 means assign for
-   * a row but OR-in (op 3) for a single bit.
+   * array[offset] and array[offset+1]. Otherwise the number is a single bit: for example 42 is word
+   * offset+1, bit 10; numbers from 64 up (a PC keyboard's letters) are no key of the game. Op 0
+   * means assign for a row but OR-in (op 3) for a single bit.
    */
-  private static boolean checkFlag(final int[] array, final int n, int n2, final int n3) {
-    final int n4 = (n2 < 0) ? (-n2) : n2;
-    n2 = ((n4 & 0x4000) != 0x0) ? GameCanvas.stateMap[n4 & 0xFFFFBFFF] : n4;
-    int e = 0;
-    if ((n2 & 0x8000) != 0x0) {
-      int i = 0;
-      final int n5 = (n2 & 0xFFFF7FFF) << 1;
-      while (i < 2) {
-        e |= bitOperation(array, n + i, GameCanvas.lookup[n5 + i], n3);
-        ++i;
+  private static boolean checkFlag(final int[] array, final int offset, int key, final int op) {
+    final int magnitude = (key < 0) ? (-key) : key;
+    key = ((magnitude & 0x4000) != 0x0) ? GameCanvas.stateMap[magnitude & ~0x4000] : magnitude;
+    int result = 0;
+    if ((key & 0x8000) != 0x0) {
+      final int row = (key & ~0x8000) << 1;
+      for (int i = 0; i < 2; ++i) {
+        result |= bitOperation(array, offset + i, GameCanvas.lookup[row + i], op);
       }
     }
-    else if (n2 < 64) {
-      e = bitOperation(array, n + (n2 >> 5), 1 << (n2 & 0x1F), (n3 == 0) ? 3 : n3);
+    else if (key < 64) {
+      result = bitOperation(array, offset + (key >> 5), 1 << (key & 0x1F), (op == 0) ? 3 : op);
     }
-    return e != 0;
+    return result != 0;
   }
 
-  // Applies operation n3 to array[n] with mask n2; returns the tested bits for the query operations.
-  private static int bitOperation(final int[] array, final int n, int n2, final int n3) {
-    int lhs = 0;
-    switch (n3) {
+  // Applies operation op to array[n] with mask; returns the tested bits for the query operations.
+  private static int bitOperation(final int[] array, final int n, int mask, final int op) {
+    int result = 0;
+    switch (op) {
       case 5: {
-        lhs |= array[n];
+        result |= array[n];
         break;
       }
       case 4: {
-        lhs |= (array[n] & n2);
+        result |= (array[n] & mask);
         break;
       }
       case 2: {
         // maskBuffer[n % 2] keeps word 0's bits in slot 0 and word 1's in slot 1. Word 2 then
         // shares slot 0 and word 3 slot 1, so op 6 on words 2-3 clears the bits found in words
         // 0-1.
-        GameCanvas.maskBuffer[n % 2] = (array[n] & n2);
-        lhs |= (array[n] & n2);
+        GameCanvas.maskBuffer[n % 2] = (array[n] & mask);
+        result |= (array[n] & mask);
         break;
       }
       case 3: {
-        final int[] array2 = array;
-        final int n4 = n;
-        array2[n4] |= n2;
+        array[n] |= mask;
         break;
       }
       case 1: {
@@ -294,54 +281,52 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       }
       case 0: {
-        array[n] = n2;
+        array[n] = mask;
         break;
       }
       case 6: {
-        final int[] array3 = array;
-        final int n5 = n;
-        array3[n5] &= ~GameCanvas.maskBuffer[n % 2];
+        array[n] &= ~GameCanvas.maskBuffer[n % 2];
         break;
       }
       case 7: {
-        n2 = -1;
-        GameCanvas.maskBuffer[n % 2] = (array[n] & n2);
-        lhs |= (array[n] & n2);
+        mask = -1;
+        GameCanvas.maskBuffer[n % 2] = (array[n] & mask);
+        result |= (array[n] & mask);
         break;
       }
     }
-    return lhs;
+    return result;
   }
 
-  public static void scaleCoords(final short[][] array) {
-    for (int i = 0; i < array.length; ++i) {
-      final short[] array2 = array[i];
+  public static void scaleCoords(final short[][] layers) {
+    for (int i = 0; i < layers.length; ++i) {
+      final short[] areas = layers[i];
       // Each record is 6 shorts: a header, four coordinates and an id. Header nibbles, top nibble
       // first, pick what is added to each coordinate: 1 width, 2 height, 3 centerX, 4 centerY,
       // anything else nothing. For example, header 0x1200 with coordinates 10,20,0,0 at 360×360
       // gives 370,380,0,0.
-      for (int j = 0; j < array2.length; j += 6) {
+      for (int j = 0; j < areas.length; j += 6) {
         for (int k = 0; k < 4; ++k) {
-          int n2 = 0;
-          switch (array2[j] >> (3 - k << 2) & 0xF) {
+          int shift = 0;
+          switch (areas[j] >> (3 - k << 2) & 0xF) {
             case 1: {
-              n2 = screenWidth;
+              shift = screenWidth;
               break;
             }
             case 2: {
-              n2 = screenHeight;
+              shift = screenHeight;
               break;
             }
             case 3: {
-              n2 = centerX;
+              shift = centerX;
               break;
             }
             case 4: {
-              n2 = centerY;
+              shift = centerY;
               break;
             }
           }
-          array2[j + k + 1] += (short)n2;
+          areas[j + k + 1] += shift;
         }
       }
     }
@@ -363,60 +348,60 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Clears row n of lookup, then sets each listed key in it. Each array value is decoded by
-   * checkFlag, so a plain number sets that one bit.
+   * Clears row of lookup, then sets each listed key in it. Each key is decoded by checkFlag, so a
+   * plain number sets that one bit.
    */
-  public static void applyRowMask(final int n, final int[] array) {
-    final int n2 = n << 1;
-    checkFlag(GameCanvas.lookup, n2, 32768, 1);
-    for (int i = 0; i < array.length; ++i) {
-      checkFlag(GameCanvas.lookup, n2, array[i], 0);
+  public static void applyRowMask(final int row, final int[] keys) {
+    final int offset = row << 1;
+    checkFlag(GameCanvas.lookup, offset, 32768, 1);
+    for (int i = 0; i < keys.length; ++i) {
+      checkFlag(GameCanvas.lookup, offset, keys[i], 0);
     }
   }
 
-  public static boolean isKeyPressed(final int n) {
-    return checkFlag(GameCanvas.stateBits, 0, n, 4);
+  public static boolean isKeyPressed(final int key) {
+    return checkFlag(GameCanvas.stateBits, 0, key, 4);
   }
 
   /**
    * Returns whether the key is held, then clears it from both held and pressed so it fires only
    * once.
    */
-  public static boolean consumeKey(final int n) {
-    final boolean checkFlag = checkFlag(GameCanvas.stateBits, 0, n, 2);
-    checkFlag(GameCanvas.stateBits, 0, n, 6);
-    checkFlag(GameCanvas.stateBits, 2, n, 6);
-    return checkFlag;
+  public static boolean consumeKey(final int key) {
+    final boolean held = checkFlag(GameCanvas.stateBits, 0, key, 2);
+    checkFlag(GameCanvas.stateBits, 0, key, 6);
+    checkFlag(GameCanvas.stateBits, 2, key, 6);
+    return held;
   }
 
   /**
-   * Record IDs start at 1. A write first adds empty records until record n exists and returns
-   * numBytes. A read of a missing record returns 0. Any exception also gives 0, and the store
-   * stays open if the exception is thrown before the close.
+   * Record IDs start at 1. A write first adds empty records until record recordId exists and
+   * returns numBytes. A read of a missing record returns 0. Any exception also gives 0, and the
+   * store stays open if the exception is thrown before the close.
    */
-  public static int readWriteRecord(final String s, final boolean b, final int n, final byte[] data, final int off, final int numBytes) {
-    int e = 0;
+  public static int readWriteRecord(final String storeName, final boolean write, final int recordId, final byte[] data, final int off, final int numBytes) {
+    int result = 0;
     try {
-      final RecordStore open = RecordStore.openRecordStore(s, true);
-      if (b) {
-        while (open.getNumRecords() < n) {
-          open.addRecord(data, 0, 0);
+      final RecordStore store = RecordStore.openRecordStore(storeName, true);
+      if (write) {
+        while (store.getNumRecords() < recordId) {
+          store.addRecord(data, 0, 0);
         }
-        open.setRecord(n, data, 0, numBytes);
-        e = numBytes;
+        store.setRecord(recordId, data, 0, numBytes);
+        result = numBytes;
       }
-      else if (open.getNumRecords() >= n) {
-        e = open.getRecord(n, data, 0);
+      else if (store.getNumRecords() >= recordId) {
+        result = store.getRecord(recordId, data, 0);
       }
-      open.closeRecordStore();
+      store.closeRecordStore();
     }
     catch (Exception ex) {}
-    return e;
+    return result;
   }
 
-  public static Image loadImage(final String s) {
+  public static Image loadImage(final String path) {
     try {
-      return Image.createImage(s);
+      return Image.createImage(path);
     }
     catch (Exception ex) {
       return null;
