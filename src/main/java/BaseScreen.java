@@ -38,7 +38,7 @@ public class BaseScreen {
     static boolean pickingTarget;
     static boolean showingTarget;
     static boolean soundEnabled;
-    static int pointerX;
+    static int memberIndex;
     static int timer;
     static int saveSlot;
     static String[] saveNames = {"null", "null", "null"};

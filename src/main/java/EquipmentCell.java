@@ -22,13 +22,13 @@ public final class EquipmentCell extends Dialog {
     /**
      * Adds an entry for the given item (or the empty slot label when the item is 0) with its count.
      */
-    public final void setEquipment(int label, int challenge, boolean shouhun) {
+    public final void setEquipment(int item, int count, boolean shouhun) {
         // A zero item shows the slot label chosen by selectedIndex, so selectedIndex must be 0, 1
         // or 2 here; otherwise the text is the formatted amount, a newline, then the stats.
-        String name = label == 0 ? slotLabels[selectedIndex] : new StringBuffer().append(GameScreen.formatAmount(label)).append("\n").append(GameScreen.describeStats(label)).toString();
+        String name = item == 0 ? slotLabels[selectedIndex] : new StringBuffer().append(GameScreen.formatAmount(item)).append("\n").append(GameScreen.describeStats(item)).toString();
         int id = addEntry(name, true);
-        setValue(id, 0, label);
-        setValue(id, 1, challenge);
+        setValue(id, 0, item);
+        setValue(id, 1, count);
     }
 
     protected final void computeBounds(Graphics graphics) {
@@ -45,19 +45,19 @@ public final class EquipmentCell extends Dialog {
         bounds[1] += (scrollOffset * bounds[3]) / contentHeight;
     }
 
-    protected final void paintItem(int index, Graphics graphics, int title, int width, int cs, boolean size, boolean value) {
+    protected final void paintItem(int index, Graphics graphics, int x, int y, int w, boolean selected, boolean icons) {
         if (defaultPaint) {
-			super.paintItem(index, graphics, title, width, cs, size, value);
+			super.paintItem(index, graphics, x, y, w, selected, icons);
 			return;
 		}
         int id = getValue(index, 0);
-        bounds[0] = title;
-        bounds[1] = width;
+        bounds[0] = x;
+        bounds[1] = y;
         bounds[2] = entries[index][1];
         bounds[3] = cellHeight - 2;
         bounds[4] = 0;
         bounds[5] = 0;
-        if (size) {
+        if (selected) {
             graphics.setColor(0xff0000);
             graphics.drawRect(bounds[0] + 1, bounds[1], bounds[2] - 1, 27);
             graphics.drawRect(bounds[0], bounds[1] - 1, bounds[2] + 1, 29);
@@ -86,11 +86,11 @@ public final class EquipmentCell extends Dialog {
         }
         char[] item;
         int i = (item = entries[index])[3];
-        title = savedBounds[0] + 32;
+        x = savedBounds[0] + 32;
         graphics.setColor(0);
         // Text starts 32 px right of the cell, past the 25 px icon box and its border, and is
         // drawn 5 px above the cell bottom.
-        graphics.drawChars(item, textOffsets[i], textOffsets[i + 1], title, savedBounds[1] + savedBounds[3] - 5, 36);
+        graphics.drawChars(item, textOffsets[i], textOffsets[i + 1], x, savedBounds[1] + savedBounds[3] - 5, 36);
         int count;
         // The "xN" count appears only for a real item with a positive count, so empty slots show
         // no number.

@@ -437,7 +437,7 @@ public final class GameData extends Effect2 {
     /**
      * 1 use, 2 attack in place, 3 attack after moving up, 8 take a hit; on the map 9 takes off
      * and 1 lands. An attack is worked out at once on the target, or on the target's whole side
-     * for a skill on all. The party uses the skill chosen in GameScreen.energy; enemies only strike.
+     * for a skill on all. The party uses the skill chosen in GameScreen.selectedOffset; enemies only strike.
      */
     void setAction(int n) {
         action = n;
@@ -448,7 +448,7 @@ public final class GameData extends Effect2 {
         if (n == 3) {
             moveTo(target.posX + (target.facingLeft ? -40 : 40), target.posY, false);
         }
-        int skill = facingLeft ? 0 : GameScreen.energy;
+        int skill = facingLeft ? 0 : GameScreen.selectedOffset;
         int team = target.facingLeft ? 1 : 0;
         for (int i = 0; i < unitCounts[team]; i++) {
             GameData victim = units[team][i];

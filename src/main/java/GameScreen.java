@@ -87,9 +87,9 @@ public final class GameScreen extends BaseScreen {
 
     private static boolean active;
 
-    private static int cursorX;
+    private static int recordIndex;
 
-    private static int cursorY;
+    private static int recordLine;
 
     private static boolean facingLeft;
 
@@ -101,11 +101,11 @@ public final class GameScreen extends BaseScreen {
     // Battle phase state machine
     private static int phase;
 
-    static int energy;
+    static int selectedOffset;
 
     static boolean isLocked;
 
-    private static int level;
+    private static int targetSlot;
 
     private static GameData activePlayer;
 
@@ -113,13 +113,13 @@ public final class GameScreen extends BaseScreen {
 
     static int loadMode;
 
-    private static int attackPower;
+    private static int loadingProgress;
 
-    private static int defensePower;
+    private static int returnState;
 
-    private static int duration;
+    private static int enemyIndex;
 
-    private static int critRate;
+    private static int listMode;
 
     private static int menuIndex;
 
@@ -132,7 +132,7 @@ public final class GameScreen extends BaseScreen {
      */
     static int currentState = 23;
 
-    private static int hitCount;
+    private static int mainMenuIndex;
 
     private static String[] mainMenuLabels = {"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u66f4\u591a\u6e38\u620f",
             "\u58f0\u97f3", "\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa"};
@@ -663,7 +663,7 @@ public final class GameScreen extends BaseScreen {
         graphics.fillRect(56, y - 2 + 54 + textRenderers[0].getHeight() - 8, 161, 8);
         textRenderers[0].drawString("经验", graphics, 58, y - 2 + 54 + textRenderers[0].getHeight(), 20);
         // A level at or past the end of expTable shows 0 as the next-level target.
-        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(1)).append("/").append(unit.getStat(0) >= ItemTable.expTable.length ? 0 : (int) ItemTable.expTable[unit.getStat(0)]).toString(), graphics, 86, y + 54 + textRenderers[1].getHeight(), 20);
+        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(1)).append("/").append(unit.getStat(0) >= ItemTable.expTable.length ? 0 : ItemTable.expTable[unit.getStat(0)]).toString(), graphics, 86, y + 54 + textRenderers[1].getHeight(), 20);
         for (int barIndex = 0; barIndex < 62; barIndex++) {
             // At a level at or past the end of expTable there is no next level, and the bar stays
             // empty.
@@ -1045,17 +1045,8 @@ public final class GameScreen extends BaseScreen {
                 if (selectedCategory > 4) {
                     selectedCategory = 0;
                 }
-                // All five aliases point to the same array; together they reset every category's
-                // cursor to 0.
-                int[] cursors = this.categoryCursors;
-                int[] cursors1 = this.categoryCursors;
-                int[] cursors2 = this.categoryCursors;
-                int[] cursors3 = this.categoryCursors;
-                this.categoryCursors[4] = 0;
-                cursors3[3] = 0;
-                cursors2[2] = 0;
-                cursors1[1] = 0;
-                cursors[0] = 0;
+                // Every category's cursor goes back to 0.
+                this.categoryCursors[4] = this.categoryCursors[3] = this.categoryCursors[2] = this.categoryCursors[1] = this.categoryCursors[0] = 0;
             }
             if (GameCanvas.consumeKey(16384)) {
                 selectedCategory--;
@@ -1069,15 +1060,7 @@ public final class GameScreen extends BaseScreen {
                     browsing = false;
                     isFirstOpen = true;
                 }
-                int[] cursors = this.categoryCursors;
-                int[] cursors1 = this.categoryCursors;
-                int[] cursors2 = this.categoryCursors;
-                int[] cursors3 = this.categoryCursors;
-                this.categoryCursors[4] = 0;
-                cursors3[3] = 0;
-                cursors2[2] = 0;
-                cursors1[1] = 0;
-                cursors[0] = 0;
+                this.categoryCursors[4] = this.categoryCursors[3] = this.categoryCursors[2] = this.categoryCursors[1] = this.categoryCursors[0] = 0;
             }
             if (GameCanvas.consumeKey(16386)) {
                 this.categoryCursors[selectedCategory]--;
@@ -1094,15 +1077,7 @@ public final class GameScreen extends BaseScreen {
             if (GameCanvas.consumeKey(16390)) {
                 browsing = false;
                 isFirstOpen = true;
-                int[] cursors = this.categoryCursors;
-                int[] cursors1 = this.categoryCursors;
-                int[] cursors2 = this.categoryCursors;
-                int[] cursors3 = this.categoryCursors;
-                this.categoryCursors[4] = 0;
-                cursors3[3] = 0;
-                cursors2[2] = 0;
-                cursors1[1] = 0;
-                cursors[0] = 0;
+                this.categoryCursors[4] = this.categoryCursors[3] = this.categoryCursors[2] = this.categoryCursors[1] = this.categoryCursors[0] = 0;
                 selectedCategory = 0;
             }
             // The picker opens only when the current category holds items, so cursorSlot then
@@ -1833,7 +1808,6 @@ public final class GameScreen extends BaseScreen {
           paintMenu(graphics);
         } else {
           drawMainScreen(graphics);
-          GameScreen gameScreen = this;
           if (!heroDetailOpen) {
             drawTabs(graphics);
             int listIndex = 0;
@@ -1843,7 +1817,7 @@ public final class GameScreen extends BaseScreen {
                 graphics.setColor(14064171);
                 graphics.fillRect(5, 46 + i * 100, GameCanvas.screenWidth - 10, 67);
                 drawPlayerDetail(graphics, 1, 40 + i * 100, true, gameData, -1);
-                gameScreen.selectedHero = gameData;
+                this.selectedHero = gameData;
               } else {
                 drawPlayerDetail(graphics, 1, 40 + i * 100, false, gameData, listIndex++);
               } 
@@ -1859,7 +1833,7 @@ public final class GameScreen extends BaseScreen {
             // equipment tab
             if (currentTab == 1) {
               if (!equipListOpen) {
-                textRenderers[0].drawString(texts[gameScreen.selectedHero.getStat(8)], graphics, GameCanvas.centerX, 35 + textRenderers[0].getHeight(), 17);
+                textRenderers[0].drawString(texts[this.selectedHero.getStat(8)], graphics, GameCanvas.centerX, 35 + textRenderers[0].getHeight(), 17);
                 graphics.setColor(14794102);
                 graphics.fillRect(5, 40 + textRenderers[0].getHeight(), GameCanvas.screenWidth - 10, 2);
                 for (int i = 0; i < 5; i++) {
@@ -1886,12 +1860,12 @@ public final class GameScreen extends BaseScreen {
                   short nameId;
                   // A name id of -1 in column 4 marks an empty slot, which is drawn as an empty
                   // string instead of indexing lookup.
-                  graphics.drawString(((nameId = ItemTable.itemData[gameScreen.selectedHero.getStat(i + 2) * 13 + 4]) == -1) ? "" : texts[nameId], 67, 87 + i * 23, 36);
+                  graphics.drawString(((nameId = ItemTable.itemData[this.selectedHero.getStat(i + 2) * 13 + 4]) == -1) ? "" : texts[nameId], 67, 87 + i * 23, 36);
                 } 
                 // Each row of ItemTable.data is 13 shorts. Column 2 is attack, column 3 defence,
                 // column 4 the name id, column 10 crit rate and column 11 crit power. The hero's
                 // attributes 2 to 6 hold the item ids of the five equipment slots.
-                short slotName = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 4];
+                short slotName = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 4];
                 graphics.setColor(14794102);
                 graphics.fillRect(5, 181 + textRenderers[0].getHeight(), GameCanvas.screenWidth - 10, 2);
                 if (slotName != -1) {
@@ -1900,36 +1874,36 @@ public final class GameScreen extends BaseScreen {
                   switch (listCursor) {
                     case 0: {
                       short attack;
-                      if ((attack = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 2]) != 0)
+                      if ((attack = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 2]) != 0)
                         str = str + "攻击+" + attack; 
                       short critPower;
-                      if ((critPower = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 11]) != 0)
+                      if ((critPower = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 11]) != 0)
                         str = str + "暴击+" + critPower; 
                       short critRate;
-                      if ((critRate = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 10]) != 0)
+                      if ((critRate = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 10]) != 0)
                         str = str + "暴击率：" + critRate; 
                       break;
                     }
                     case 1:
                     case 3: {
                       short defence;
-                      if ((defence = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 3]) != 0)
+                      if ((defence = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 3]) != 0)
                         str = str + "防御+" + defence; 
                       break;
                     }
                     case 2:
                     case 4: {
                       short attack;
-                      if ((attack = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 2]) != 0)
+                      if ((attack = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 2]) != 0)
                         str = str + "攻击+" + attack; 
                       short defence;
-                      if ((defence = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 3]) != 0)
+                      if ((defence = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 3]) != 0)
                         str = str + "防御+" + defence; 
                       short critPower;
-                      if ((critPower = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 11]) != 0)
+                      if ((critPower = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 11]) != 0)
                         str = str + "暴击+" + critPower; 
                       short critRate;
-                      if ((critRate = ItemTable.itemData[gameScreen.selectedHero.getStat(2 + listCursor) * 13 + 10]) != 0)
+                      if ((critRate = ItemTable.itemData[this.selectedHero.getStat(2 + listCursor) * 13 + 10]) != 0)
                         str = str + "暴击率：" + critRate; 
                       break;
                     }
@@ -1948,7 +1922,7 @@ public final class GameScreen extends BaseScreen {
                 // cursor are reset afterwards because they now index the item list, not the slots.
                 if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) {
                   equipListOpen = true;
-                  gameScreen.buildItemList(gameScreen.selectedHero, listCursor);
+                  this.buildItemList(this.selectedHero, listCursor);
                   listTopIndex = 0;
                   listCursor = 0;
                 } 
@@ -1963,17 +1937,17 @@ public final class GameScreen extends BaseScreen {
                 drawFramePanel(graphics, 0, 45, GameCanvas.screenWidth, GameCanvas.screenHeight - 45 - 18, true);
                 graphics.setColor(16777215);
                 drawOutlinedText(graphics, "装备列表", GameCanvas.centerX, 5, 14794359, 3674113, 17);
-                if (gameScreen.heroItems != null && gameScreen.heroItems.length > 0) {
+                if (this.heroItems != null && this.heroItems.length > 0) {
                   for (int i = listTopIndex; i < listTopIndex + visibleRows + 1; i++) {
-                    if (i < gameScreen.heroItems.length) {
+                    if (i < this.heroItems.length) {
                       if (listTopIndex + listCursor == i) {
                         graphics.setColor(12152111);
                         graphics.fillRect(10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex), GameCanvas.screenWidth - 20, GameCanvas.font.getHeight() + 4);
                       } 
                       graphics.setColor(0);
-                      String str = texts[ItemTable.itemData[gameScreen.heroItems[i] * 13 + 4]];
+                      String str = texts[ItemTable.itemData[this.heroItems[i] * 13 + 4]];
                       byte count;
-                      if ((count = GameData.itemCounts[gameScreen.heroItems[i]]) > 0)
+                      if ((count = GameData.itemCounts[this.heroItems[i]]) > 0)
                         graphics.drawString("x " + count + " ", GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex) + 3, 24); 
                       graphics.drawString(str, 10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex) + 2, 0);
                       graphics.setColor(6040576);
@@ -1986,9 +1960,9 @@ public final class GameScreen extends BaseScreen {
                 for (int i = listTopIndex; i < listTopIndex + visibleRows + 1; i++) {
                   // This reads itemList.length without the null check used above, so it expects
                   // buildItemList to have left an array.
-                  if (i < gameScreen.heroItems.length && listTopIndex + listCursor == i) {
+                  if (i < this.heroItems.length && listTopIndex + listCursor == i) {
                     int top = 60 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex + 1);
-                    int itemId = gameScreen.heroItems[i];
+                    int itemId = this.heroItems[i];
                     drawFramePanel(graphics, 10, top, GameCanvas.screenWidth - 20, (GameCanvas.font.getHeight() << 1) + 10, false);
                     graphics.setColor(0);
                     short attack;
@@ -2011,33 +1985,33 @@ public final class GameScreen extends BaseScreen {
                     } 
                   } 
                 } 
-                if ((GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) && gameScreen.heroItems != null && gameScreen.heroItems.length > 0) {
+                if ((GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) && this.heroItems != null && this.heroItems.length > 0) {
                   // Level gate: hero attribute 0 is compared with column 12 of the item row, and
                   // the break leaves the whole switch, so on failure nothing is swapped and the
                   // closing two-button bar at the end is still drawn.
-                  if (gameScreen.selectedHero.getStat(0) < ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] * 13 + 12]) {
+                  if (this.selectedHero.getStat(0) < ItemTable.itemData[this.heroItems[listCursor + listTopIndex] * 13 + 12]) {
                     showMessage("等级不够,无法装备");
                     break;
                   } 
                   // Column 6 of the item row selects which of the hero's slot attributes (2 +
                   // column 6) the item goes into, so the piece to replace is read from the slot
                   // the new item targets, not from the slot picked in the first list.
-                  int oldItem = gameScreen.selectedHero.getStat(2 + ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] * 13 + 6]);
+                  int oldItem = this.selectedHero.getStat(2 + ItemTable.itemData[this.heroItems[listCursor + listTopIndex] * 13 + 6]);
                   // The order is: return the old piece to the bag, take one new piece out, then
                   // write the slot. A change in the order would leave the counts off by one item
                   // for a moment, inside the same frame.
                   GameData.addItem(oldItem, 1);
-                  int newItem = gameScreen.heroItems[listCursor + listTopIndex];
+                  int newItem = this.heroItems[listCursor + listTopIndex];
                   GameData.addItem(newItem, -1);
-                  gameScreen.selectedHero.setStat(2 + ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] * 13 + 6], newItem);
-                  gameScreen.selectedHero.refreshStats(true);
+                  this.selectedHero.setStat(2 + ItemTable.itemData[this.heroItems[listCursor + listTopIndex] * 13 + 6], newItem);
+                  this.selectedHero.refreshStats(true);
                   // The list is rebuilt for the slot just filled, and it may now be shorter. The
                   // cursor is then pulled back so that cursorIndex + scrollOffset stays a valid
                   // index. For example, with 3 items left and scrollOffset 0, a cursor of 3
                   // becomes 2.
-                  gameScreen.buildItemList(gameScreen.selectedHero, ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] * 13 + 6]);
-                  if (listCursor + listTopIndex > gameScreen.heroItems.length - 1)
-                    listCursor = gameScreen.heroItems.length - 1 - listTopIndex; 
+                  this.buildItemList(this.selectedHero, ItemTable.itemData[this.heroItems[listCursor + listTopIndex] * 13 + 6]);
+                  if (listCursor + listTopIndex > this.heroItems.length - 1)
+                    listCursor = this.heroItems.length - 1 - listTopIndex; 
                 } 
                 if (GameCanvas.consumeKey(16390)) {
                   equipListOpen = false;
@@ -2053,12 +2027,12 @@ public final class GameScreen extends BaseScreen {
                 if (GameCanvas.consumeKey(16385)) {
                   // When scrolling down past the last visible row, the window moves by one but
                   // stops so that its last row is the last item (length - visibleRows - 1).
-                  if (listCursor != gameScreen.heroItems.length - 1 && listCursor == visibleRows && ++listTopIndex + visibleRows >= gameScreen.heroItems.length - 1)
-                    listTopIndex = gameScreen.heroItems.length - visibleRows - 1; 
+                  if (listCursor != this.heroItems.length - 1 && listCursor == visibleRows && ++listTopIndex + visibleRows >= this.heroItems.length - 1)
+                    listTopIndex = this.heroItems.length - visibleRows - 1; 
                   if (++listCursor > visibleRows)
                     listCursor = visibleRows; 
-                  if (listCursor > gameScreen.heroItems.length - 1)
-                    listCursor = gameScreen.heroItems.length - 1; 
+                  if (listCursor > this.heroItems.length - 1)
+                    listCursor = this.heroItems.length - 1; 
                 } 
               } 
             } 
@@ -2066,8 +2040,8 @@ public final class GameScreen extends BaseScreen {
             if (currentTab == 2) {
               // The skill list is rebuilt on every frame into itemList, so that field is shared
               // with the equipment list and always holds the tab's current contents.
-              gameScreen.buildSkillList(gameScreen.selectedHero);
-              String str = gameScreen.selectedHero.getStat(15) + "/" + gameScreen.selectedHero.getStat(16);
+              this.buildSkillList(this.selectedHero);
+              String str = this.selectedHero.getStat(15) + "/" + this.selectedHero.getStat(16);
               textRenderers[1].drawString(str, graphics, GameCanvas.screenWidth - 10, 49, 24);
               textRenderers[0].drawString("真气：", graphics, 22, 52, 0);
               drawSliderBar(graphics, 60, 50, 90);
@@ -2075,7 +2049,7 @@ public final class GameScreen extends BaseScreen {
                 // Fill length is 90 times MP (attribute 15) divided by max MP (attribute 16). For
                 // example, 30/60 gives 45 of the 90 pixels. A max of 0 would throw in this
                 // division.
-                if (i < 90 * gameScreen.selectedHero.getStat(15) / gameScreen.selectedHero.getStat(16))
+                if (i < 90 * this.selectedHero.getStat(15) / this.selectedHero.getStat(16))
                   cursorSprite.drawFrame(graphics, 21, 63 + i * 1, 47, false); 
               } 
               graphics.setColor(14794102);
@@ -2101,8 +2075,8 @@ public final class GameScreen extends BaseScreen {
               int row = 0;
               int index = listTopIndex;
               while (index < listTopIndex + 3) {
-                if (index < gameScreen.heroItems.length)
-                  graphics.drawString(texts[ItemTable.itemData[gameScreen.heroItems[index] + 4]], 67, 89 + row * 24, 36); 
+                if (index < this.heroItems.length)
+                  graphics.drawString(texts[ItemTable.itemData[this.heroItems[index] + 4]], 67, 89 + row * 24, 36); 
                 index++;
                 row++;
               } 
@@ -2111,10 +2085,10 @@ public final class GameScreen extends BaseScreen {
               graphics.setColor(0);
               // At skill row offset 7 is the MP cost, offset 6 is -1 for a single target, and
               // offset 0 is the heal percent of max HP.
-              if (gameScreen.heroItems.length > 0) {
-              String description = "耗真气:" + ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 7];
-              description = description + ((ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 6] == -1) ? "单体加血气" : "全体加血气");
-              description = description + ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex]] + "%";
+              if (this.heroItems.length > 0) {
+              String description = "耗真气:" + ItemTable.itemData[this.heroItems[listCursor + listTopIndex] + 7];
+              description = description + ((ItemTable.itemData[this.heroItems[listCursor + listTopIndex] + 6] == -1) ? "单体加血气" : "全体加血气");
+              description = description + ItemTable.itemData[this.heroItems[listCursor + listTopIndex]] + "%";
               // draw the description char by char, wrapping at the panel width
               int line = 0;
               int lineX = 0;
@@ -2136,11 +2110,11 @@ public final class GameScreen extends BaseScreen {
                 drawTwoButtons(graphics, "确定", "返回", 170, 180);
                 // An offset 6 value of -2 means the skill heals everyone: every row is marked and
                 // the heal goes to each member.
-                boolean healAll = (ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 6] == -2);
+                boolean healAll = (ItemTable.itemData[this.heroItems[listCursor + listTopIndex] + 6] == -2);
                 for (int member = 0; member < GameData.unitCounts[0]; member++) {
                   GameData gameData;
                   if ((gameData = GameData.getMember(0, member)) != null) {
-                    if (member == gameScreen.targetIndex || healAll)
+                    if (member == this.targetIndex || healAll)
                       cursorSprite.drawFrame(graphics, 26, left + 10, top + 72 + member * 26, false); 
                     textRenderers[0].drawString(texts[gameData.getStat(8)], graphics, left + 24, top + 72 + member * 26, 0);
                     drawSliderBar(graphics, left + 85, top + 63 + 9 + member * 26, 50);
@@ -2165,25 +2139,25 @@ public final class GameScreen extends BaseScreen {
                 // Target selection wraps around the party, whereas list cursors clamp at their
                 // ends.
                 if (GameCanvas.consumeKey(16384)) {
-                  gameScreen.targetIndex--;
-                  if (gameScreen.targetIndex < 0)
-                    gameScreen.targetIndex = GameData.unitCounts[0] - 1; 
+                  this.targetIndex--;
+                  if (this.targetIndex < 0)
+                    this.targetIndex = GameData.unitCounts[0] - 1; 
                 } 
                 if (GameCanvas.consumeKey(16385)) {
-                  gameScreen.targetIndex++;
-                  if (gameScreen.targetIndex > GameData.unitCounts[0] - 1)
-                    gameScreen.targetIndex = 0; 
+                  this.targetIndex++;
+                  if (this.targetIndex > GameData.unitCounts[0] - 1)
+                    this.targetIndex = 0; 
                 } 
                 if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(53)) {
-                  short mpCost = ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex] + 7];
+                  short mpCost = ItemTable.itemData[this.heroItems[listCursor + listTopIndex] + 7];
                   // Casting needs enough MP and a cost above zero, so a skill with zero cost can
                   // never be used from here. The heal amount comes from the chosen target's max
                   // HP, and for a heal-all skill every member gets that same amount.
-                  if (gameScreen.selectedHero.getStat(15) >= mpCost && mpCost > 0) {
-                    gameScreen.selectedHero.addStat(15, -mpCost);
-                    int amount = GameData.getMember(0, gameScreen.targetIndex).getStat(11) * ItemTable.itemData[gameScreen.heroItems[listCursor + listTopIndex]] / 100;
+                  if (this.selectedHero.getStat(15) >= mpCost && mpCost > 0) {
+                    this.selectedHero.addStat(15, -mpCost);
+                    int amount = GameData.getMember(0, this.targetIndex).getStat(11) * ItemTable.itemData[this.heroItems[listCursor + listTopIndex]] / 100;
                     if (!healAll) {
-                      GameData.getMember(0, gameScreen.targetIndex).addStat(10, amount);
+                      GameData.getMember(0, this.targetIndex).addStat(10, amount);
                     } else {
                       for (int member = 0; member < GameData.unitCounts[0]; member++)
                         GameData.getMember(0, member).addStat(10, amount); 
@@ -2192,9 +2166,9 @@ public final class GameScreen extends BaseScreen {
                   } 
                 } 
               } else {
-                if ((GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) && gameScreen.heroItems.length > 0) {
+                if ((GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) && this.heroItems.length > 0) {
                   targetSelectOpen = true;
-                  gameScreen.targetIndex = 0;
+                  this.targetIndex = 0;
                 } 
                 if (GameCanvas.consumeKey(16384)) {
                   if (listCursor == 0 && --listTopIndex < 0)
@@ -2208,10 +2182,10 @@ public final class GameScreen extends BaseScreen {
                   // negative.
                   if (++listCursor > 2)
                     listCursor = 2; 
-                  if (listCursor > gameScreen.heroItems.length - 1)
-                    listCursor = gameScreen.heroItems.length - 1; 
-                  if (listCursor == 2 && ++listTopIndex > gameScreen.heroItems.length - 3)
-                    listTopIndex = gameScreen.heroItems.length - 3; 
+                  if (listCursor > this.heroItems.length - 1)
+                    listCursor = this.heroItems.length - 1; 
+                  if (listCursor == 2 && ++listTopIndex > this.heroItems.length - 3)
+                    listTopIndex = this.heroItems.length - 3; 
                 } 
               } 
             } 
@@ -2312,15 +2286,15 @@ public final class GameScreen extends BaseScreen {
      */
     public final boolean drawState(Graphics graphics) {
         graphics.setFont(GameCanvas.font);
-        // attackPower goes up by one every frame, whatever the state. State 5 reads it as loading
+        // loadingProgress goes up by one every frame, whatever the state. State 5 reads it as loading
         // progress, and the state 5 exit tests for exactly 110, so any change to this step must
         // still let it land on 110.
-        attackPower++;
+        loadingProgress++;
         switch (currentState) {
             case 4: {
-                // hitCount indexes mainMenuLabels, which has seven entries. It must stay in the
+                // mainMenuIndex indexes mainMenuLabels, which has seven entries. It must stay in the
                 // range 0..6.
-                hitCount = stepSelection(hitCount, 0, 7, 3);
+                mainMenuIndex = stepSelection(mainMenuIndex, 0, 7, 3);
                 graphics.drawImage(backgroundImage, GameCanvas.centerX, 0, 17);
                 drawBirds(graphics);
                 GameCanvas.setClipArea(graphics);
@@ -2330,22 +2304,22 @@ public final class GameScreen extends BaseScreen {
                 if (blinkTimer < -GameCanvas.screenWidth) {
                     blinkTimer = 0;
                 }
-                String menuLabel = mainMenuLabels[hitCount];
+                String menuLabel = mainMenuLabels[mainMenuIndex];
                 // Entry 3 toggles sound, so its label gets one of two suffixes depending on
                 // soundEnabled.
-                if (hitCount == 3) {
+                if (mainMenuIndex == 3) {
                     menuLabel += (soundEnabled ? "\u5f00\u542f" : "\u5173\u95ed");
                 }
                 // Entry 2 is drawn as arrowImage instead of text. Its height is subtracted so it
                 // sits above the same 25 px bottom margin as the text entries.
-                if (hitCount == 2) {
+                if (mainMenuIndex == 2) {
                     graphics.drawImage(arrowImage, 250, GameCanvas.screenHeight - arrowImage.getHeight() - 25, 17);
                 } else {
                     textRenderers[0].drawString(menuLabel, graphics, 250, GameCanvas.screenHeight - 25, 17);
                 }
                 // consumeKey takes the press, so a single press runs exactly one menu action.
                 if (GameCanvas.consumeKey(32772)) {
-                    switch (hitCount) {
+                    switch (mainMenuIndex) {
                         case 0:
                             // Starting a new game sets isFirstRun. Because of that, the first
                             // state 6 frame is covered in black.
@@ -2391,16 +2365,16 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 5:
-                // The bar is clipped to attackPower percent of its width. For example, with a 200
-                // px image and attackPower 50, 100 px show. From 100 to 110 the clip is wider than
+                // The bar is clipped to loadingProgress percent of its width. For example, with a 200
+                // px image and loadingProgress 50, 100 px show. From 100 to 110 the clip is wider than
                 // the image, so the bar stays full for ten frames before the state changes.
-                attackPower = advanceLoading(stageIndex, attackPower);
+                loadingProgress = advanceLoading(stageIndex, loadingProgress);
                 GameCanvas.fillBackground(15061923);
                 graphics.drawImage(loadingBarBack, GameCanvas.centerX, (GameCanvas.screenHeight << 1) / 3 - 20, 17);
                 // Subtraction binds tighter than the shift, so this is (screenWidth - width) / 2.
                 // For example, (240 - 200) >> 1 = 20 centers the bar.
                 graphics.setClip(GameCanvas.screenWidth - loadingBarBack.getWidth() >> 1,
-                        (GameCanvas.screenHeight << 1) / 3 - 20, attackPower * loadingBarBack.getWidth() / 100,
+                        (GameCanvas.screenHeight << 1) / 3 - 20, loadingProgress * loadingBarBack.getWidth() / 100,
                         loadingBarBack.getHeight());
                 graphics.drawImage(loadingBarFront, GameCanvas.centerX, (GameCanvas.screenHeight << 1) / 3 - 20, 17);
                 GameCanvas.setClipArea(graphics);
@@ -2410,7 +2384,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 // This is an equality test. The state only moves to 6 if the counter lands on
                 // exactly 110.
-                if (attackPower == 110) {
+                if (loadingProgress == 110) {
                     Scene.update();
                     setState(6);
                 }
@@ -2498,11 +2472,11 @@ public final class GameScreen extends BaseScreen {
                         }
                         if (active) {
                             // Each dialog record spans 5 entries: speaker/flags, frame, text, actor, animation
-                            if (getRecord(cursorX)[cursorY] >= 0) {
+                            if (getRecord(recordIndex)[recordLine] >= 0) {
                                 Effect portrait;
                                 // The low byte of the first entry picks one of eight portrait
                                 // animations. Any other value falls back to effectSprite0.
-                                switch (getRecord(cursorX)[cursorY] & 0xff) {
+                                switch (getRecord(recordIndex)[recordLine] & 0xff) {
                                     case 0:
                                         portrait = effectSprite0;
                                         break;
@@ -2537,9 +2511,9 @@ public final class GameScreen extends BaseScreen {
                                     // edge. Otherwise it is drawn at bounds[0] + bounds[2] with
                                     // the last flag set. In both cases it sits 75 px above
                                     // bounds[3].
-                                    portrait.drawFrame(graphics, getRecord(cursorX)[cursorY + 1], 0, bounds[3] - 75, false);
+                                    portrait.drawFrame(graphics, getRecord(recordIndex)[recordLine + 1], 0, bounds[3] - 75, false);
                                 } else {
-                                    portrait.drawFrame(graphics, getRecord(cursorX)[cursorY + 1], bounds[0] + bounds[2],
+                                    portrait.drawFrame(graphics, getRecord(recordIndex)[recordLine + 1], bounds[0] + bounds[2],
                                             bounds[3] - 75, true);
                                 }
                             }
@@ -2549,7 +2523,7 @@ public final class GameScreen extends BaseScreen {
                             GameCanvas.setClipArea(graphics);
                             // The continue marker shows while text is still typing or while more
                             // records follow. The last record starts at length - 5.
-                            if (!dialogBox.isDone() || cursorY < getRecord(cursorX).length - 5) {
+                            if (!dialogBox.isDone() || recordLine < getRecord(recordIndex).length - 5) {
                                 Effect2 focusActor = focusSprite;
                                 // This centers focusSprite on the screen horizontally and on
                                 // bounds[3] vertically. The shift gives the midpoint of the
@@ -2568,31 +2542,31 @@ public final class GameScreen extends BaseScreen {
                                 if (dialogBox.isDone()) {
                                     // On the last record the dialog closes, the scene is asked to
                                     // exit, and the normal key hit areas come back.
-                                    if (cursorY == getRecord(cursorX).length - 5) {
+                                    if (recordLine == getRecord(recordIndex).length - 5) {
                                         active = false;
                                         Scene.exitRequested = true;
                                         GameCanvas.hitAreas = GameCanvas.keyAreas;
                                     } else {
-                                        cursorY += 5;
+                                        recordLine += 5;
                                         dialogBox.reset();
                                         dialogBox.scrollHeight = dialogBox.lineHeight << 1;
                                         dialogBox.autoAdvance = false;
                                         // facingLeft is true when bit 0x400 of the first entry is
                                         // clear.
-                                        facingLeft = (getRecord(cursorX)[cursorY] & 0x400) == 0;
+                                        facingLeft = (getRecord(recordIndex)[recordLine] & 0x400) == 0;
                                         bounds[0] = 6;
                                         bounds[2] = GameCanvas.screenWidth - 6;
                                         // The text area is two lines of font tall. It starts 4 px
                                         // right of bounds[0] and 8 px below bounds[3] - bounds[5].
                                         dialogBox.setBounds(bounds[0] + 4, bounds[3] - bounds[5] + 8, bounds[2] - 16,
                                                 equipmentCell.lineHeight << 1, 0);
-                                        dialogBox.setText(texts[getRecord(cursorX)[cursorY + 2]], false);
+                                        dialogBox.setText(texts[getRecord(recordIndex)[recordLine + 2]], false);
                                         GameData speaker;
                                         // An actor id of -1 means no speaker. An id that matches
                                         // no actor is skipped in the same way.
-                                        if (getRecord(cursorX)[cursorY + 3] != -1
-                                                && (speaker = (GameData) GameData.findById(getRecord(cursorX)[cursorY + 3])) != null) {
-                                            speaker.start(178, getRecord(cursorX)[cursorY + 4], false, true);
+                                        if (getRecord(recordIndex)[recordLine + 3] != -1
+                                                && (speaker = GameData.findById(getRecord(recordIndex)[recordLine + 3])) != null) {
+                                            speaker.start(178, getRecord(recordIndex)[recordLine + 4], false, true);
                                         }
                                     }
                                 } else {
@@ -2859,8 +2833,8 @@ public final class GameScreen extends BaseScreen {
                 if (!GameCanvas.consumeKey(16389) && !GameCanvas.consumeKey(32772) && !GameCanvas.consumeKey(16390)) {
                     break;
                 }
-                // Closing the screen returns to the state stored in defensePower.
-                setState(defensePower);
+                // Closing the screen returns to the state stored in returnState.
+                setState(returnState);
                 break;
             }
             case 11:
@@ -2912,21 +2886,21 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 14:
-                drawShop(graphics, critRate);
+                drawShop(graphics, listMode);
                 if (inTransition) {
                     paintMenu(graphics);
                     break;
                 }
-                switch (critRate) {
+                switch (listMode) {
                     case 0:
                     case 1: {
                         int selection;
                         if (!GameCanvas.consumeKey(32772) && !GameCanvas.consumeKey(16389)
                                 || (selection = equipmentCell.getSelection(0)) <= 0) {
-                            handleListInput(equipmentCell, critRate);
+                            handleListInput(equipmentCell, listMode);
                             break;
                         }
-                        if (critRate == 1) {
+                        if (listMode == 1) {
                             openActionMenu(1, selection, ItemTable.itemData[selection + 4]);
                             break;
                         }
@@ -2939,13 +2913,13 @@ public final class GameScreen extends BaseScreen {
                         // The discount price is price * 8 / 10 in integer math. For example, 125
                         // becomes 1000 / 10 = 100, and 7 becomes 56 / 10 = 5.
                         if ((discountEnabled ? (ItemTable.itemData[selection + 7] << 3) / 10
-                                : (int) ItemTable.itemData[selection + 7]) <= GameData.money) {
+                                : ItemTable.itemData[selection + 7]) <= GameData.money) {
                             openActionMenu(0, selection, ItemTable.itemData[selection + 4]);
                             break;
                         }
                         showMessage("\u91d1\u94b1\u4e0d\u8db3");
                         // This records the current state so a later return comes back to the shop.
-                        defensePower = currentState;
+                        returnState = currentState;
                         break;
                     }
                     default:
@@ -2958,17 +2932,17 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 // The tab index is clamped to the range 0..2.
-                critRate = MathUtil.clamp(++critRate, 0, 2);
+                listMode = MathUtil.clamp(++listMode, 0, 2);
                 listDirty = true;
                 resetSelection = true;
                 break;
             case 15: {
-                drawShop(graphics, critRate);
+                drawShop(graphics, listMode);
                 if (inTransition) {
                     paintMenu(graphics);
                     break;
                 }
-                handleListInput(equipmentCell, critRate);
+                handleListInput(equipmentCell, listMode);
                 if (!GameCanvas.consumeKey(32772) && !GameCanvas.consumeKey(16389)) {
                     if (GameCanvas.consumeKey(16390)) {
                         setState(6);
@@ -2977,60 +2951,60 @@ public final class GameScreen extends BaseScreen {
                     }
                     break;
                 }
-                if (critRate == 2) {
+                if (listMode == 2) {
                     isEquipping = true;
                 }
-                // energy holds the itemData offset of the selection. A negative value means
+                // selectedOffset holds the itemData offset of the selection. A negative value means
                 // nothing is selected.
-                if ((energy = equipmentCell.getSelection(0)) < 0) {
+                if ((selectedOffset = equipmentCell.getSelection(0)) < 0) {
                     phase = 0;
                     break;
                 }
-                GameData member = GameData.getMember(0, pointerX);
+                GameData member = GameData.getMember(0, memberIndex);
                 // Tab 2 needs the picked member's stat 15 to be at least entry +7, and gold to be
                 // at least entry +9.
-                if (critRate == 2 && (member.getStat(15) < ItemTable.itemData[energy + 7]
-                        || GameData.money < ItemTable.itemData[energy + 9])) {
+                if (listMode == 2 && (member.getStat(15) < ItemTable.itemData[selectedOffset + 7]
+                        || GameData.money < ItemTable.itemData[selectedOffset + 9])) {
                     showMessage("\u771f\u6c14\u4e0d\u8db3");
                     break;
                 }
                 // Entry +10 values 1, 2 and 3 each need at least one party member with status 0, 1
                 // or 2 respectively.
-                if (critRate == 3 && ItemTable.itemData[energy + 10] != 0) {
-                    if (ItemTable.itemData[energy + 10] == 1 && !GameData.hasStatus(0, (byte) 0)) {
+                if (listMode == 3 && ItemTable.itemData[selectedOffset + 10] != 0) {
+                    if (ItemTable.itemData[selectedOffset + 10] == 1 && !GameData.hasStatus(0, (byte) 0)) {
                         showMessage("\u65e0\u4eba\u6b7b\u4ea1");
                         break;
                     }
-                    if (ItemTable.itemData[energy + 10] == 2 && !GameData.hasStatus(0, (byte) 1)) {
+                    if (ItemTable.itemData[selectedOffset + 10] == 2 && !GameData.hasStatus(0, (byte) 1)) {
                         showMessage("\u65e0\u4eba\u4e2d\u6bd2");
                         break;
                     }
-                    if (ItemTable.itemData[energy + 10] == 3 && !GameData.hasStatus(0, (byte) 2)) {
+                    if (ItemTable.itemData[selectedOffset + 10] == 3 && !GameData.hasStatus(0, (byte) 2)) {
                         showMessage("\u65e0\u4eba\u660f\u7761");
                         break;
                     }
                 }
-                if (critRate == 2) {
+                if (listMode == 2) {
                     lastAction = 7;
-                } else if (critRate == 3) {
+                } else if (listMode == 3) {
                     lastAction = 8;
                 }
-                if (critRate == 4 && GameData.money - (discountEnabled ? (ItemTable.itemData[energy + 7] << 3) / 10
-                        : (int) ItemTable.itemData[energy + 7]) >= 0) {
-                    if (GameData.itemCounts[energy / 13] >= 99) {
+                if (listMode == 4 && GameData.money - (discountEnabled ? (ItemTable.itemData[selectedOffset + 7] << 3) / 10
+                        : ItemTable.itemData[selectedOffset + 7]) >= 0) {
+                    if (GameData.itemCounts[selectedOffset / 13] >= 99) {
                         showMessage("\u5305\u4e2d\u8be5\u7269\u54c1\u5df2\u6ee1");
                         break;
                     }
                     // The same discount rule applies here. The item is added only after the gold
                     // is deducted.
-                    GameData.money -= discountEnabled ? (ItemTable.itemData[energy + 7] << 3) / 10
-                            : (int) ItemTable.itemData[energy + 7];
-                    GameData.addItem(energy / 13, 1);
+                    GameData.money -= discountEnabled ? (ItemTable.itemData[selectedOffset + 7] << 3) / 10
+                            : ItemTable.itemData[selectedOffset + 7];
+                    GameData.addItem(selectedOffset / 13, 1);
                     break;
                 }
-                if (critRate == 4 && GameData.money - (discountEnabled ? (ItemTable.itemData[energy + 7] << 3) / 10
-                        : (int) ItemTable.itemData[energy + 7]) < 0) {
-                    defensePower = currentState;
+                if (listMode == 4 && GameData.money - (discountEnabled ? (ItemTable.itemData[selectedOffset + 7] << 3) / 10
+                        : ItemTable.itemData[selectedOffset + 7]) < 0) {
+                    returnState = currentState;
                     showMessage("\u91d1\u94b1\u4e0d\u8db3");
                     break;
                 }
@@ -3039,33 +3013,33 @@ public final class GameScreen extends BaseScreen {
                 // target is a member with the matching status, or the picked member.
                 if (lastAction == 8) {
                     isLocked = false;
-                } else if (ItemTable.itemData[energy] > 0) {
+                } else if (ItemTable.itemData[selectedOffset] > 0) {
                     isLocked = false;
-                } else if (ItemTable.itemData[energy] == 0
-                        && (ItemTable.itemData[energy + 11] == 1 || ItemTable.itemData[energy + 11] == 2)) {
+                } else if (ItemTable.itemData[selectedOffset] == 0
+                        && (ItemTable.itemData[selectedOffset + 11] == 1 || ItemTable.itemData[selectedOffset + 11] == 2)) {
                     isLocked = false;
                 } else {
                     isLocked = true;
                 }
                 if (isLocked) {
-                    level = GameData.findSlot(1, (byte) 5);
-                    activePlayer = GameData.getMember(1, level);
-                } else if (critRate == 3 && ItemTable.itemData[energy + 10] != 0) {
-                    if (ItemTable.itemData[energy + 10] == 1 && GameData.hasStatus(0, (byte) 0)) {
-                        level = GameData.findSlot(0, (byte) 0);
-                        activePlayer = GameData.getMember(0, level);
+                    targetSlot = GameData.findSlot(1, (byte) 5);
+                    activePlayer = GameData.getMember(1, targetSlot);
+                } else if (listMode == 3 && ItemTable.itemData[selectedOffset + 10] != 0) {
+                    if (ItemTable.itemData[selectedOffset + 10] == 1 && GameData.hasStatus(0, (byte) 0)) {
+                        targetSlot = GameData.findSlot(0, (byte) 0);
+                        activePlayer = GameData.getMember(0, targetSlot);
                     }
-                    if (ItemTable.itemData[energy + 10] == 2 && GameData.hasStatus(0, (byte) 1)) {
-                        level = GameData.findSlot(0, (byte) 1);
-                        activePlayer = GameData.getMember(0, level);
+                    if (ItemTable.itemData[selectedOffset + 10] == 2 && GameData.hasStatus(0, (byte) 1)) {
+                        targetSlot = GameData.findSlot(0, (byte) 1);
+                        activePlayer = GameData.getMember(0, targetSlot);
                     }
-                    if (ItemTable.itemData[energy + 10] == 3 && GameData.hasStatus(0, (byte) 2)) {
-                        level = GameData.findSlot(0, (byte) 2);
-                        activePlayer = GameData.getMember(0, level);
+                    if (ItemTable.itemData[selectedOffset + 10] == 3 && GameData.hasStatus(0, (byte) 2)) {
+                        targetSlot = GameData.findSlot(0, (byte) 2);
+                        activePlayer = GameData.getMember(0, targetSlot);
                     }
                 } else {
-                    level = pointerX;
-                    activePlayer = GameData.getMember(0, level);
+                    targetSlot = memberIndex;
+                    activePlayer = GameData.getMember(0, targetSlot);
                 }
                 setState(6);
                 break;
@@ -3501,7 +3475,7 @@ public final class GameScreen extends BaseScreen {
                 textLines = labelsArr;
 
                 System.gc();
-                attackPower = -1;
+                loadingProgress = -1;
                 break;
 
             case 6:
@@ -3514,7 +3488,7 @@ public final class GameScreen extends BaseScreen {
             case 7:
                 listDirty = true;
                 resetSelection = true;
-                pointerX = 0;
+                memberIndex = 0;
                 stepCount = 0;
                 stepLimit = 10;
                 statusText = "";
@@ -3533,7 +3507,7 @@ public final class GameScreen extends BaseScreen {
                 listDirty = true;
                 // The state being left is recorded before currentState is overwritten below, so
                 // that these screens can return to it.
-                defensePower = currentState;
+                returnState = currentState;
                 GameCanvas.hitAreas = layers[0];
                 break;
 
@@ -3547,17 +3521,17 @@ public final class GameScreen extends BaseScreen {
 
             case 14:
             case 15:
-                critRate = 0;
+                listMode = 0;
                 listDirty = true;
                 resetSelection = true;
                 break;
 
             case 18:
-                defensePower = currentState;
+                returnState = currentState;
                 break;
 
             case 19:
-                defensePower = currentState;
+                returnState = currentState;
                 // Entering 19 from state 11 sets returnMode to 1. It is not cleared here on other
                 // entries.
                 if (currentState == 11) {
@@ -3601,7 +3575,7 @@ public final class GameScreen extends BaseScreen {
             listBounds[3] -= 68;
         }
 
-        GameData potion = GameData.getMember(0, pointerX);
+        GameData potion = GameData.getMember(0, memberIndex);
         GameCanvas.setClipArea(graphics);
         drawHeader(graphics);
         switch (index) {
@@ -3724,7 +3698,7 @@ public final class GameScreen extends BaseScreen {
         equipmentCell.clear();
         equipmentCell.textMode = false;
 
-        GameData potion = GameData.getMember(0, pointerX);
+        GameData potion = GameData.getMember(0, memberIndex);
         switch (index) {
             case 0:
                 equipmentCell.showIcons = false;
@@ -4741,8 +4715,8 @@ public final class GameScreen extends BaseScreen {
 	{
 		active = true;
 		Hud.shown = false;
-		cursorX = itemIndex;
-		cursorY = 0;
+		recordIndex = itemIndex;
+		recordLine = 0;
 		bounds[0] = 6;
 		bounds[1] = 0;
 		bounds[2] = GameCanvas.screenWidth - 6;
@@ -4750,22 +4724,22 @@ public final class GameScreen extends BaseScreen {
 		bounds[4] = 0;
 		bounds[5] = (equipmentCell.lineHeight << 1) + 30;
 		// facingLeft is set here and then set again from entry 0 further on. The two reads match
-		// only while cursorY is 0, which is the value assigned just above.
-		facingLeft = (getRecord(cursorX)[cursorY] & 0x400) == 0;
+		// only while recordLine is 0, which is the value assigned just above.
+		facingLeft = (getRecord(recordIndex)[recordLine] & 0x400) == 0;
 		// The dialog sits inside the bottom bounds[5] pixels of the panel and is two lines tall,
 		// so bounds[5] must be set before this call.
 		dialogBox.setBounds(bounds[0] + 4, bounds[3] - bounds[5] + 8, bounds[2] - 16, equipmentCell.lineHeight << 1, 0);
 		dialogBox.reset();
 		dialogBox.scrollHeight = dialogBox.lineHeight << 1;
 		dialogBox.autoAdvance = false;
-		// Entry 2 of the record indexes texts; entry cursorY + 3 names an actor, with -1 meaning
-		// none, and entry cursorY + 4 gives the frame passed to setAnimation.
-		dialogBox.setText(texts[getRecord(cursorX)[2]], false);
-		facingLeft = (getRecord(cursorX)[0] & 0x400) == 0;
+		// Entry 2 of the record indexes texts; entry recordLine + 3 names an actor, with -1 meaning
+		// none, and entry recordLine + 4 gives the frame passed to setAnimation.
+		dialogBox.setText(texts[getRecord(recordIndex)[2]], false);
+		facingLeft = (getRecord(recordIndex)[0] & 0x400) == 0;
 		GameData data;
-		if (getRecord(cursorX)[cursorY + 3] != -1 && (data = (GameData) GameData.findById(getRecord(cursorX)[cursorY + 3])) != null)
+		if (getRecord(recordIndex)[recordLine + 3] != -1 && (data = GameData.findById(getRecord(recordIndex)[recordLine + 3])) != null)
 		{
-			data.start(178, getRecord(cursorX)[cursorY + 4], false, true);
+			data.start(178, getRecord(recordIndex)[recordLine + 4], false, true);
 		}
 		// The current label is saved before it is replaced, so the previous label can be put back
 		// afterwards.
@@ -4813,7 +4787,7 @@ public final class GameScreen extends BaseScreen {
 
     private static void paintBattle(Graphics graphics) {
         Object playerUnit = null;
-        GameData tmpUnit = GameData.getMember(0, pointerX);
+        GameData actingUnit = GameData.getMember(0, memberIndex);
 
         for (int i = 0; i < GameData.units[1].length; i++) {
             GameData enemyUnit;
@@ -4844,7 +4818,7 @@ public final class GameScreen extends BaseScreen {
                 // 等待按键进入行动菜单
                 if (GameCanvas.consumeKey(32772)) {
                     // The menu is built from the selected ally's stat 8.
-                    openActionMenu(2, pointerX, tmpUnit.getStat(8));
+                    openActionMenu(2, memberIndex, actingUnit.getStat(8));
                     phase = 1;
                 }
                 break;
@@ -4858,29 +4832,28 @@ public final class GameScreen extends BaseScreen {
                         }
                         case 6: {
                             phase = 2;
-                            energy = 0;
+                            selectedOffset = 0;
                             isLocked = true;
-                            level = GameData.findSlot(1, (byte) 5);
-                            activePlayer = GameData.getMember(1, level);
+                            targetSlot = GameData.findSlot(1, (byte) 5);
+                            activePlayer = GameData.getMember(1, targetSlot);
                             break;
                         }
                         case 7:
                         case 8: {
-                            int tmpStatus = 15;
-                            // Actions 7 and 8 open the skill or item list; critRate records which
+                            // Actions 7 and 8 open the skill or item list; listMode records which
                             // list (2 or 3, and 4 for action 12).
                             setState(15);
                             if (lastAction == 7) {
-                                critRate = 2;
+                                listMode = 2;
                             } else {
-                                critRate = 3;
+                                listMode = 3;
                             }
                             phase = 0;
                             break;
                         }
                         case 9: {
-                            tmpUnit.isDone = true;
-                            tmpUnit = selectActiveUnit(false);
+                            actingUnit.isDone = true;
+                            actingUnit = selectActiveUnit(false);
                             break;
                         }
                         case 10: {
@@ -4902,7 +4875,7 @@ public final class GameScreen extends BaseScreen {
                                 // The roll must be strictly between 0 and 20, so values 1 to 19
                                 // out of the roll range succeed.
                                 if ((escapeRoll = GameData.nextRandom(100)) > 0 && escapeRoll < escapeLimit) {
-                                    energy = 0;
+                                    selectedOffset = 0;
                                     phase = 8;
                                     break;
                                 }
@@ -4920,7 +4893,6 @@ public final class GameScreen extends BaseScreen {
                                 showMessage("\u6b64\u6218\u6597\u4e0d\u53ef\u4f7f\u7528\u201c\u706d\u201d\u529f\u80fd");
                                 phase = 0;
                             } else {
-                                int tmpStatus = 18;
                                 setState(18);
                                 phase = 11;
                                 //屏幕闪烁
@@ -4935,9 +4907,8 @@ public final class GameScreen extends BaseScreen {
                             break;
                         }
                         case 12: {
-                            int tmpStatus = 15;
                             setState(15);
-                            critRate = 4;
+                            listMode = 4;
                             phase = 0;
                             break;
                         }
@@ -4953,42 +4924,42 @@ public final class GameScreen extends BaseScreen {
                 if (dir != 0) {
                     // Column 10 of the current skill entry restricts which units the cursor may
                     // step between; 0 means any unit in group 5.
-                    if (ItemTable.itemData[energy + 10] != 0) {
-                        if ((ItemTable.itemData[energy + 10] == 1) && GameData.hasStatus(0, (byte) 0)) {
+                    if (ItemTable.itemData[selectedOffset + 10] != 0) {
+                        if ((ItemTable.itemData[selectedOffset + 10] == 1) && GameData.hasStatus(0, (byte) 0)) {
                             int nextUid;
                             // When no further valid unit lies in that direction, the cursor stays
                             // on the current one; only the default branch falls back to the first
                             // slot.
-                            if ((nextUid = GameData.tryMove(side, level, (byte) 0, dir)) == -1) {
+                            if ((nextUid = GameData.tryMove(side, targetSlot, (byte) 0, dir)) == -1) {
                             } else{
-                                level = nextUid;
+                                targetSlot = nextUid;
                             }
-                            activePlayer = GameData.getMember(side, level);
+                            activePlayer = GameData.getMember(side, targetSlot);
                         }
-                        if ((ItemTable.itemData[energy + 10] == 2) && GameData.hasStatus(0, (byte) 1)) {
+                        if ((ItemTable.itemData[selectedOffset + 10] == 2) && GameData.hasStatus(0, (byte) 1)) {
                             int nextUid;
-                            if ((nextUid = GameData.tryMove(side, level, (byte) 1, dir)) == -1) {
+                            if ((nextUid = GameData.tryMove(side, targetSlot, (byte) 1, dir)) == -1) {
                             } else{
-                                level = nextUid;
+                                targetSlot = nextUid;
                             }
-                            activePlayer = GameData.getMember(side, level);
+                            activePlayer = GameData.getMember(side, targetSlot);
                         }
-                        if ((ItemTable.itemData[energy + 10] == 3) && GameData.hasStatus(0, (byte) 2)) {
+                        if ((ItemTable.itemData[selectedOffset + 10] == 3) && GameData.hasStatus(0, (byte) 2)) {
                             int nextUid;
-                            if ((nextUid = GameData.tryMove(side, level, (byte) 2, dir)) == -1) {
+                            if ((nextUid = GameData.tryMove(side, targetSlot, (byte) 2, dir)) == -1) {
                             } else{
-                                level = nextUid;
+                                targetSlot = nextUid;
                             }
-                            activePlayer = GameData.getMember(side, level);
+                            activePlayer = GameData.getMember(side, targetSlot);
                         }
                     } else {
                         int nextUid;
-                        if ((nextUid = GameData.tryMove(side, level, (byte) 5, dir)) == -1) {
-                            level = GameData.findSlot(side, (byte) 5);
+                        if ((nextUid = GameData.tryMove(side, targetSlot, (byte) 5, dir)) == -1) {
+                            targetSlot = GameData.findSlot(side, (byte) 5);
                         } else{
-                            level = nextUid;
+                            targetSlot = nextUid;
                         }
-                        activePlayer = GameData.getMember(side, level);
+                        activePlayer = GameData.getMember(side, targetSlot);
                     }
                 }
                 // Either confirm key commits the target and moves on to execution; the cancel key
@@ -5000,29 +4971,29 @@ public final class GameScreen extends BaseScreen {
                     }
                 } else {
                     phase = 3;
-                    tmpUnit.prepare();
+                    actingUnit.prepare();
                 }
                 break;
             }
             case 3: {
                 isEquipping = false;
-                tmpUnit.target = activePlayer;
+                actingUnit.target = activePlayer;
                 switch (lastAction) {
                     case 6: {
-                        energy = 0;
-                        tmpUnit.damage = 0;
-                        tmpUnit.setAction(3);
+                        selectedOffset = 0;
+                        actingUnit.damage = 0;
+                        actingUnit.setAction(3);
                         break;
                     }
                     case 7: {
-                        tmpUnit.addStat(15, -ItemTable.itemData[energy + 7]);                    //内力扣除
+                        actingUnit.addStat(15, -ItemTable.itemData[selectedOffset + 7]);                    //内力扣除
                         short effectId;
                         // Effect ids 1 and 2 are status effects applied to the target, and they
                         // leave without setting an attack action.
-                        if (((effectId = ItemTable.itemData[energy + 11]) == 1) || (effectId == 2)) {
+                        if (((effectId = ItemTable.itemData[selectedOffset + 11]) == 1) || (effectId == 2)) {
                             // A target value of -2 in the table marks an effect that hits the
                             // whole party rather than the selected unit.
-                            if (ItemTable.itemData[energy + 6] == -2) {     //如果发动目标为全体
+                            if (ItemTable.itemData[selectedOffset + 6] == -2) {     //如果发动目标为全体
                                 for (int i = 0; i < GameData.unitCounts[0]; i++) {
                                     GameData target;
                                     (target = GameData.units[0][i]).applyItem(effectId);
@@ -5034,9 +5005,9 @@ public final class GameScreen extends BaseScreen {
                         }
                         // A non-positive first table value is stored as the damage amount and the
                         // unit switches to the attack action instead of the heal path.
-                        if (ItemTable.itemData[energy] <= 0) {
-                            tmpUnit.damage = ItemTable.itemData[energy];
-                            tmpUnit.setAction(2);
+                        if (ItemTable.itemData[selectedOffset] <= 0) {
+                            actingUnit.damage = ItemTable.itemData[selectedOffset];
+                            actingUnit.setAction(2);
                             break;
                         }
                     }
@@ -5049,11 +5020,11 @@ public final class GameScreen extends BaseScreen {
                         if (lastAction == 8) {
                             // The inventory index is derived from the table offset, which advances
                             // by 13 per entry: an offset of 39 clears slot 3.
-                            GameData.addItem(energy / 13, -1);
+                            GameData.addItem(selectedOffset / 13, -1);
                         }
-                        tmpUnit.setAction(1);
-                        tmpUnit.animFrames = 11;                    //设置动画帧数
-                        if (ItemTable.itemData[energy + 6] == -2) {
+                        actingUnit.setAction(1);
+                        actingUnit.animFrames = 11;                    //设置动画帧数
+                        if (ItemTable.itemData[selectedOffset + 6] == -2) {
                             int side = isLocked ? 1 : 0;
                             for (int i = 0; i < GameData.unitCounts[side]; i++) {
                                 GameData unit;
@@ -5062,36 +5033,36 @@ public final class GameScreen extends BaseScreen {
                                 if ((unit = GameData.units[side][i]).getStat(10) > 0) {
                                     // The user already runs its own action, so only other party
                                     // members get the hit-reaction action.
-                                    if (unit != tmpUnit) {
+                                    if (unit != actingUnit) {
                                         unit.setAction(8);
                                     }
                                     unit.start(165, 0, false, true);
                                     unit.animFrames = 11;                //设置动画帧数
                                     // Heal amounts are percentages of the maximum: a unit with 200
                                     // max HP and a table value of 25 gets 200 * 25 / 100 = 50.
-                                    unit.damage = unit.getStat(11) * ItemTable.itemData[energy] / 100;
+                                    unit.damage = unit.getStat(11) * ItemTable.itemData[selectedOffset] / 100;
                                     // Mana restored follows the same percentage rule, based on
                                     // stat 16 (maximum) and the second table column.
-                                    unit.mpDelta = unit.getStat(16) * ItemTable.itemData[energy + 1] / 100;
+                                    unit.mpDelta = unit.getStat(16) * ItemTable.itemData[selectedOffset + 1] / 100;
                                     unit.addStat(10, unit.damage);
                                     unit.addStat(15, unit.mpDelta);
                                 }
                             }
                         } else {    //单体指定目标
-                            if (activePlayer != tmpUnit) {
+                            if (activePlayer != actingUnit) {
                                 activePlayer.animFrames = 11;
                                 activePlayer.setAction(8);
                             }
                             // Column 10 selects a cure: 1 reactivates the unit, 2 clears casting,
                             // 3 clears the counter state; any other value heals by percentage.
-                            if (ItemTable.itemData[energy + 10] == 1) {
+                            if (ItemTable.itemData[selectedOffset + 10] == 1) {
                                 activePlayer.activate();
-                            } else if (ItemTable.itemData[energy + 10] == 2) {
+                            } else if (ItemTable.itemData[selectedOffset + 10] == 2) {
                                 activePlayer.poisoned = false;
                                 activePlayer.poisonTimer = 0;
                                 activePlayer.state = 0;
                             } else {
-                                if (ItemTable.itemData[energy + 10] == 3) {
+                                if (ItemTable.itemData[selectedOffset + 10] == 3) {
                                     activePlayer.stunned = false;
                                     activePlayer.stunTimer = 0;
                                     activePlayer.state = 0;
@@ -5099,9 +5070,9 @@ public final class GameScreen extends BaseScreen {
                                     activePlayer.start(165, 0, false, true);
                                     activePlayer.animFrames = 11;        //设置动画帧数
                                     itemDamage = activePlayer.getStat(11);
-                                    activePlayer.damage = itemDamage * ItemTable.itemData[energy] / 100;
+                                    activePlayer.damage = itemDamage * ItemTable.itemData[selectedOffset] / 100;
                                     mpCost = activePlayer.getStat(16);
-                                    activePlayer.mpDelta = mpCost * ItemTable.itemData[energy + 1] / 100;
+                                    activePlayer.mpDelta = mpCost * ItemTable.itemData[selectedOffset + 1] / 100;
                                     activePlayer.addStat(10, activePlayer.damage);
                                     activePlayer.addStat(15, activePlayer.mpDelta);
                                 }
@@ -5114,21 +5085,21 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 4: {
-                if (ItemTable.itemData[energy + 6] == -2) {
+                if (ItemTable.itemData[selectedOffset + 6] == -2) {
                     int side = isLocked ? 1 : 0;
                     for (int i = 0; i < GameData.unitCounts[side]; i++) {
                         GameData target;
                         drawUnitStatus(graphics, (target = GameData.units[side][i]),
-                                lastAction != 8 && ItemTable.itemData[energy] < 0 ? tmpUnit.target.animFrames : tmpUnit.animFrames);
+                                lastAction != 8 && ItemTable.itemData[selectedOffset] < 0 ? actingUnit.target.animFrames : actingUnit.animFrames);
                     }
                 } else {
                     // The animation that decides when the status overlay ends is the target's for
                     // attack skills and the user's for items and heals.
-                    itemDamage = lastAction != 8 && (ItemTable.itemData[energy] < 0 || energy <= 0) ? tmpUnit.target.animFrames : tmpUnit.animFrames;
-                    drawUnitStatus(graphics, tmpUnit.target, itemDamage);
+                    itemDamage = lastAction != 8 && (ItemTable.itemData[selectedOffset] < 0 || selectedOffset <= 0) ? actingUnit.target.animFrames : actingUnit.animFrames;
+                    drawUnitStatus(graphics, actingUnit.target, itemDamage);
                 }
-                if (tmpUnit.isFinished()) {
-                    tmpUnit.moveTo(tmpUnit.homeX, tmpUnit.homeY, false);
+                if (actingUnit.isFinished()) {
+                    actingUnit.moveTo(actingUnit.homeX, actingUnit.homeY, false);
                     // Once every enemy meets the check on key 7, the first win ends the battle;
                     // later wins start a new one.
                     if (GameData.checkKey(1, (byte) 7)) {
@@ -5141,13 +5112,13 @@ public final class GameScreen extends BaseScreen {
                             initBattle();
                         }
                     } else {
-                        tmpUnit = selectActiveUnit(false);
+                        actingUnit = selectActiveUnit(false);
                     }
                 }
                 break;
             }
             case 5: {
-                GameData enemyUnit = GameData.getMember(1, duration);
+                GameData enemyUnit = GameData.getMember(1, enemyIndex);
                 if (hasWaitingUnit) {
                     enemyUnit.setAction(2);
                 } else {
@@ -5157,7 +5128,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 6: {
-                GameData enemyUnit = GameData.getMember(1, duration);
+                GameData enemyUnit = GameData.getMember(1, enemyIndex);
                 if (hasWaitingUnit) {
                     int readyCount = 0;
                     for (int i = 0; i < GameData.unitCounts[0]; i++) {
@@ -5181,17 +5152,16 @@ public final class GameScreen extends BaseScreen {
                             break;
                         }
                         GameData.setBattleOver(true);
-                        int tmpStatus = 11;
                         setState(11);
                         break;
                     }
                     int nextUid;
                     // Next enemy in turn order; when none is left the round returns to the player,
                     // or if no ally can act, enemies go again from the first slot.
-                    if ((nextUid = GameData.tryMove(1, duration, (byte) 4, 0)) == -1) {
+                    if ((nextUid = GameData.tryMove(1, enemyIndex, (byte) 4, 0)) == -1) {
                         if (GameData.findSlot(0, (byte) 4) == -1) {
-                            pointerX = 0;
-                            duration = GameData.findSlot(1, (byte) 4);
+                            memberIndex = 0;
+                            enemyIndex = GameData.findSlot(1, (byte) 4);
                             phase = 100;
                             // Cooldowns and damage-over-time effects are applied once per full
                             // round, at the point where the turn passes back.
@@ -5199,14 +5169,14 @@ public final class GameScreen extends BaseScreen {
                             applyDotEffects(1);
                         } else {
                             phase = 0;
-                            pointerX = GameData.findSlot(0, (byte) 4);
-                            tmpUnit = GameData.getMember(0, pointerX);
+                            memberIndex = GameData.findSlot(0, (byte) 4);
+                            actingUnit = GameData.getMember(0, memberIndex);
                             GameData.selectUnit(0);
                             tickCooldowns(0);
                             applyDotEffects(1);
                         }
                     } else{
-                        duration = nextUid;
+                        enemyIndex = nextUid;
                         phase = 100;
                     }
                     // Both groups are refreshed after every enemy action so HP changes are
@@ -5220,13 +5190,13 @@ public final class GameScreen extends BaseScreen {
                 boolean phaseDone = false;
                 // Each reward step advances after 20 frames or on a key press, whichever comes
                 // first.
-                if (++energy > 20 || GameCanvas.consumeKey(32772)) {
+                if (++selectedOffset > 20 || GameCanvas.consumeKey(32772)) {
                     phaseDone = true;
-                    energy = 0;
+                    selectedOffset = 0;
                 }
-                // level is reused here as a step counter through the reward screens: items, then
+                // targetSlot is reused here as a step counter through the reward screens: items, then
                 // group pending, then reserve, then end at step 4.
-                switch (level) {
+                switch (targetSlot) {
                     case 0: {
                         if (phaseDone) {
                             int nextUid;
@@ -5244,14 +5214,14 @@ public final class GameScreen extends BaseScreen {
                                         showReward(columnCount, 1);
                                         // Together with the increment below this skips the step
                                         // that would show the same reward again.
-                                        ++level;
+                                        ++targetSlot;
                                     } else {
                                         if (GameData.reserve > 0) {
                                             columnCount = 2;
                                             showReward(2, 2);
-                                            level += 2;
+                                            targetSlot += 2;
                                         } else {
-                                            level += 3;
+                                            targetSlot += 3;
                                         }
                                     }
                                 }
@@ -5267,9 +5237,9 @@ public final class GameScreen extends BaseScreen {
                                 if (GameData.reserve > 0) {
                                     columnCount = 2;
                                     showReward(2, 2);
-                                    ++level;
+                                    ++targetSlot;
                                 } else {
-                                    level += 2;
+                                    targetSlot += 2;
                                 }
                             }
                         }
@@ -5281,7 +5251,7 @@ public final class GameScreen extends BaseScreen {
                                 columnCount = 2;
                                 showReward(2, 2);
                             } else {
-                                ++level;
+                                ++targetSlot;
                             }
                         }
                         break;
@@ -5298,14 +5268,14 @@ public final class GameScreen extends BaseScreen {
                 // The shared increment runs after the switch, so each branch adds only the extra
                 // steps it wants to skip.
                 if (phaseDone) {
-                    ++level;
+                    ++targetSlot;
                 }
                 break;
             }
             case 8: {
                 GameData.playEffect(0, 8, 0);
                 // The escape effect plays for 16 frames before the battle closes.
-                if (++energy > 15) {
+                if (++selectedOffset > 15) {
                     GameData.setBattleOver(true);
                 }
                 break;
@@ -5348,14 +5318,14 @@ public final class GameScreen extends BaseScreen {
                 if (++spawnCount == 8) {
                     spawnCount = 0;
                     resetFlags();
-                    tmpUnit = selectActiveUnit(true);
+                    actingUnit = selectActiveUnit(true);
                 }
                 break;
             }
             case 100: {
                 isLocked = false;
                 GameData enemyUnit;
-                (enemyUnit = GameData.getMember(1, duration)).target = GameData.getLeader(0);
+                (enemyUnit = GameData.getMember(1, enemyIndex)).target = GameData.getLeader(0);
                 hasWaitingUnit = enemyUnit.canAttack();
                 enemyUnit.prepare();
                 // An enemy that cannot attack from its place first walks to 50 pixels left of the
@@ -5372,7 +5342,7 @@ public final class GameScreen extends BaseScreen {
             if (phase != 0 && phase != 1) {
                 // During targeting a party-wide effect marks every living unit of the target side;
                 // single targets mark only the chosen one.
-                if (lastAction != 6 && ItemTable.itemData[energy + 6] == -2) {
+                if (lastAction != 6 && ItemTable.itemData[selectedOffset + 6] == -2) {
                     int side = isLocked ? 1 : 0;
                     for (int i = 0; i < GameData.unitCounts[side]; i++) {
                         GameData unit;
@@ -5384,7 +5354,7 @@ public final class GameScreen extends BaseScreen {
                     cursorSprite.drawFrame(graphics, 26, activePlayer.posX - Camera.cameraX, activePlayer.posY - Camera.cameraY - 50, false);
                 }
             } else {
-                cursorSprite.drawFrame(graphics, 26, tmpUnit.posX - Camera.cameraX, tmpUnit.posY - Camera.cameraY - 50, false);
+                cursorSprite.drawFrame(graphics, 26, actingUnit.posX - Camera.cameraX, actingUnit.posY - Camera.cameraY - 50, false);
             }
         }
 
@@ -5395,13 +5365,13 @@ public final class GameScreen extends BaseScreen {
                 if (isEquipping) {
                     drawFramePanel(graphics, 0, 0, GameCanvas.screenWidth, 40, false);
                     graphics.setClip(8, 4, GameCanvas.screenWidth - 16, 30);
-                    shakeAmount = graphics.getFont().stringWidth(describeSkill(energy));
+                    shakeAmount = graphics.getFont().stringWidth(describeSkill(selectedOffset));
                     // The description scrolls left one pixel per frame and wraps back to the right
                     // edge after it has fully left view.
                     if (scrollX-- + shakeAmount < 0) {
                         scrollX = GameCanvas.screenWidth - 8;
                     }
-                    drawOutlinedText(graphics, describeSkill(energy), 5 + scrollX, 6, 14794359, 3674113, 20);
+                    drawOutlinedText(graphics, describeSkill(selectedOffset), 5 + scrollX, 6, 14794359, 3674113, 20);
                     GameCanvas.setClipArea(graphics);
                 }
                 break;
@@ -5439,7 +5409,7 @@ public final class GameScreen extends BaseScreen {
         }
 
         for (int i = 0; i < GameData.unitCounts[0]; i++) {
-            if (pointerX == i) {
+            if (memberIndex == i) {
                 GameData unit = GameData.units[0][i];
                 // The portrait is only drawn on screens at least 208 pixels wide, where it fits
                 // beside the bars.
@@ -5604,8 +5574,8 @@ public final class GameScreen extends BaseScreen {
     private static void initBattle() {
         // Counters are zeroed before showReward so that it receives a columnCount of 0.
         phase = 7;
-        level = 0;
-        energy = 0;
+        targetSlot = 0;
+        selectedOffset = 0;
         columnCount = 0;
         GameData.setupTeam(0, 7);
         GameData.resetGrid();
@@ -5617,8 +5587,8 @@ public final class GameScreen extends BaseScreen {
         // The grid is cleared before the phase moves to 8.
         GameData.clearGrid();
         phase = 8;
-        level = 0;
-        energy = 0;
+        targetSlot = 0;
+        selectedOffset = 0;
         columnCount = 0;
     }
 
@@ -5664,27 +5634,27 @@ public final class GameScreen extends BaseScreen {
     private static GameData selectActiveUnit(boolean force) {
         // Looks for the next team 0 unit after selectedIndex. A result of -1 means no unit is left
         // this round.
-        int found = GameData.tryMove(0, pointerX, (byte)4, 0);
+        int found = GameData.tryMove(0, memberIndex, (byte)4, 0);
         // Once team 0 is exhausted or a switch is forced, the round ends. If team 1 has no free
         // unit, team 0 starts again from its first free unit in phase 0. Otherwise control passes
         // to team 1 in phase 100, with critPower holding team 1's first free index. Both branches
         // tick team 1 stuns and team 0 poison once per round.
         if (force || found == -1) {
             if (GameData.findSlot(1, (byte)4) == -1) {
-                pointerX = GameData.findSlot(0, (byte)4);
+                memberIndex = GameData.findSlot(0, (byte)4);
                 phase     = 0;
                 tickCooldowns(1);
                 applyDotEffects(0);
             } else {
-                pointerX = 0;
-                duration = GameData.findSlot(1, (byte)4);
+                memberIndex = 0;
+                enemyIndex = GameData.findSlot(1, (byte)4);
                 phase     = 100;
                 tickCooldowns(1);
                 applyDotEffects(0);
             }
         } else {
             phase     = 0;
-            pointerX = found;
+            memberIndex = found;
         }
 
         // Both teams are refreshed before the unit is returned, so its state includes the
@@ -5692,7 +5662,7 @@ public final class GameScreen extends BaseScreen {
         GameData.refreshTeam(1);
         GameData.refreshTeam(0);
 
-        return GameData.getMember(0, pointerX);
+        return GameData.getMember(0, memberIndex);
     }
 
 
@@ -6175,7 +6145,7 @@ public final class GameScreen extends BaseScreen {
         }
         GameData.dialogBox = GameData.units[1][0];
         GameData.battleActive = true;
-        pointerX = GameData.findSlot(0, (byte) 4);
+        memberIndex = GameData.findSlot(0, (byte) 4);
         setFlag(true, 0);
         applySound(1, -1);
     }
@@ -6257,7 +6227,7 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             mallBought = false;
-            setState(defensePower);
+            setState(returnState);
         }
     }
 

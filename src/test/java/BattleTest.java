@@ -57,7 +57,7 @@ public class BattleTest {
         }
         for (int i = 0; i < 3; i++) {
             Emulator.waitForTurn();
-            if (GameScreen.pointerX == 0) {
+            if (GameScreen.memberIndex == 0) {
                 break;
             }
             Emulator.command(new int[0]);
@@ -108,7 +108,7 @@ public class BattleTest {
         assertEquals(mp - 8, hero.getStat(15));
         assertEquals(60 - 60 * 30 / 100, GameData.units[1][0].getStat(10));
         Emulator.waitForTurn();
-        GameData healer = GameData.getMember(0, GameScreen.pointerX);
+        GameData healer = GameData.getMember(0, GameScreen.memberIndex);
         healer.setStat(10, 10);
         Emulator.command(new int[] {Emulator.LEFT});
         Emulator.waitState(15, 2000);
@@ -117,7 +117,7 @@ public class BattleTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(healer.getStat(10) > 10);
         Emulator.waitForTurn();
-        GameData drinker = GameData.getMember(0, GameScreen.pointerX);
+        GameData drinker = GameData.getMember(0, GameScreen.memberIndex);
         drinker.setStat(10, 10);
         int potions = GameData.itemCounts[7];
         Emulator.command(new int[] {Emulator.DOWN});
@@ -152,10 +152,10 @@ public class BattleTest {
     @Test
     public void step4DefendPassesTheTurnAndFleeingCanFail() throws Exception {
         Emulator.fight(60);
-        int first = GameScreen.pointerX;
+        int first = GameScreen.memberIndex;
         Emulator.command(new int[] {Emulator.DOWN, Emulator.DOWN});
         Emulator.frames(2);
-        assertTrue(GameScreen.pointerX != first || Emulator.phase() == 100);
+        assertTrue(GameScreen.memberIndex != first || Emulator.phase() == 100);
         rolls(50);
         Emulator.waitForTurn();
         Emulator.command(new int[] {Emulator.RIGHT});

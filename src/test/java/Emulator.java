@@ -126,7 +126,7 @@ final class Emulator {
         press(FIRE);
         assertTrue(GameScreen.inTransition);
         int[] directions = (int[]) read(GameScreen.class, null, "directions");
-        int slot = GameData.getMember(0, GameScreen.pointerX).slot;
+        int slot = GameData.getMember(0, GameScreen.memberIndex).slot;
         int[][] toCentre = {{}, {RIGHT}, {UP}, {DOWN}, {LEFT}, {UP, UP}, {DOWN, DOWN}};
         int[] back = toCentre[directions[slot]];
         for (int i = 0; i < back.length; i++) {

@@ -131,7 +131,7 @@ public class MapTest {
         int[][] people = {{5, 2, 2}, {12, 5, 1}, {16, 2, 3}};
         for (int i = 0; i < people.length; i++) {
             talkTo(people[i][0], people[i][1]);
-            assertEquals(people[i][2], ((Integer) Emulator.read(GameScreen.class, null, "cursorX")).intValue());
+            assertEquals(people[i][2], ((Integer) Emulator.read(GameScreen.class, null, "recordIndex")).intValue());
             for (int j = 0; j < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue(); j++) {
                 Emulator.press(Emulator.FIRE);
             }

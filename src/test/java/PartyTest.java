@@ -55,7 +55,7 @@ public class PartyTest {
         assertEquals("\u91d1\u94b1\u4e0d\u8db3", message());
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.RIGHT);
-        assertEquals(1, ((Integer) screen("critRate")).intValue());
+        assertEquals(1, ((Integer) screen("listMode")).intValue());
         assertTrue(((String) screen("description")).startsWith("\u5356\u4ef7:50"));
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
@@ -64,7 +64,7 @@ public class PartyTest {
         EquipmentCell list = (EquipmentCell) screen("equipmentCell");
         assertEquals(2 * 13, list.getValue(0, 0));
         Emulator.press(Emulator.RIGHT);
-        assertEquals(0, ((Integer) screen("critRate")).intValue());
+        assertEquals(0, ((Integer) screen("listMode")).intValue());
         Emulator.press(Emulator.RSK);
         Emulator.waitState(6, 2000);
         GameData.addItem(1, 1);

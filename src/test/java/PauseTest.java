@@ -19,7 +19,7 @@ public class PauseTest {
         assertTrue(paused());
         assertTrue(Emulator.read(GameScreen.class, null, "bgmPlayer") == null);
         Emulator.press(Emulator.DOWN);
-        assertEquals(0, ((Integer) Emulator.read(GameScreen.class, null, "hitCount")).intValue());
+        assertEquals(0, ((Integer) Emulator.read(GameScreen.class, null, "mainMenuIndex")).intValue());
         Emulator.press('*');
         assertFalse(paused());
         assertTrue(Emulator.read(GameScreen.class, null, "bgmPlayer") != null);

@@ -20,7 +20,7 @@ public class StoryTest {
     }
 
     private static int line() throws Exception {
-        return ((Integer) Emulator.read(GameScreen.class, null, "cursorY")).intValue();
+        return ((Integer) Emulator.read(GameScreen.class, null, "recordLine")).intValue();
     }
 
     private static void talkTo(int tx, int ty) throws Exception {

@@ -13,7 +13,7 @@ public class TitleTest {
     }
 
     private static int entry() throws Exception {
-        return ((Integer) Emulator.read(GameScreen.class, null, "hitCount")).intValue();
+        return ((Integer) Emulator.read(GameScreen.class, null, "mainMenuIndex")).intValue();
     }
 
     private static void select(int target) throws Exception {
