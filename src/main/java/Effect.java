@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite sheet: one image holding frames of one size side by side, frame i at x = i * width.
@@ -40,9 +41,9 @@ public final class Effect {
         }
         frame %= frameCount;
         if (flip) {
-            graphics.drawRegion(image, frame * width, 0, width, height, 2, x - width, y - height, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(image, frame * width, 0, width, height, Sprite.TRANS_MIRROR, x - width, y - height, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawRegion(image, frame * width, 0, width, height, 0, x, y - height, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(image, frame * width, 0, width, height, Sprite.TRANS_NONE, x, y - height, Graphics.TOP | Graphics.LEFT);
         }
     }
 

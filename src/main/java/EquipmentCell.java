@@ -25,7 +25,7 @@ public final class EquipmentCell extends Dialog {
     public final void setEquipment(int item, int count, boolean shouhun) {
         // A zero item shows the slot label chosen by selectedIndex, so selectedIndex must be 0, 1
         // or 2 here; otherwise the text is the formatted amount, a newline, then the stats.
-        String name = item == 0 ? slotLabels[selectedIndex] : new StringBuffer().append(GameScreen.formatAmount(item)).append("\n").append(GameScreen.describeStats(item)).toString();
+        String name = item == 0 ? slotLabels[selectedIndex] : new StringBuffer().append(GameScreen.itemName(item)).append("\n").append(GameScreen.describeStats(item)).toString();
         int id = addEntry(name, true);
         setValue(id, 0, item);
         setValue(id, 1, count);
@@ -90,7 +90,7 @@ public final class EquipmentCell extends Dialog {
         graphics.setColor(0);
         // Text starts 32 px right of the cell, past the 25 px icon box and its border, and is
         // drawn 5 px above the cell bottom.
-        graphics.drawChars(item, textOffsets[i], textOffsets[i + 1], x, savedBounds[1] + savedBounds[3] - 5, 36);
+        graphics.drawChars(item, textOffsets[i], textOffsets[i + 1], x, savedBounds[1] + savedBounds[3] - 5, Graphics.BOTTOM | Graphics.LEFT);
         int count;
         // The "xN" count appears only for a real item with a positive count, so empty slots show
         // no number.
@@ -100,7 +100,7 @@ public final class EquipmentCell extends Dialog {
                     graphics,
                     savedBounds[0] + savedBounds[2] - 10,
                     savedBounds[1] + 10 + textRenderer.getHeight(),
-                    24);
+                    Graphics.TOP | Graphics.RIGHT);
         }
     }
 }

@@ -147,7 +147,7 @@ public final class GameData extends Effect2 {
     /** Runs an object the player stands at: picks up what it holds. */
     public static void interact(GameData object) {
         addItem(object.scriptId, 1);
-        GameScreen.showMessage("\u83b7\u5f97:" + GameScreen.formatAmount(object.scriptId * 13));
+        GameScreen.showMessage("\u83b7\u5f97:" + GameScreen.itemName(object.scriptId * 13));
         object.kind = 0;
         Scene.people.removeElement(object);
         pendingKey = null;

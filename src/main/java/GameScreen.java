@@ -73,7 +73,7 @@ public final class GameScreen extends BaseScreen {
 
     private static byte[] itemActions = new byte[8];
 
-    private static int category;
+    private static int menuSubject;
 
     private static int itemCount;
 
@@ -85,7 +85,7 @@ public final class GameScreen extends BaseScreen {
 
     private static int lastAction;
 
-    private static boolean active;
+    private static boolean dialogueOpen;
 
     private static int recordIndex;
 
@@ -95,7 +95,7 @@ public final class GameScreen extends BaseScreen {
 
     static boolean isVisible;
 
-    private static int columnCount;
+    private static int rewardSlot;
 
 
     // Battle phase state machine
@@ -141,20 +141,19 @@ public final class GameScreen extends BaseScreen {
 
     static boolean inSkipPrompt = false;
 
-   // True when showing skip prompt during opening credits
-    static boolean isFullscreen = false;
+    /** Whether the cinematic letterbox (script kind 9) is shown on the map. */
+    static boolean letterboxShown = false;
 
     /**
-     * MODE_NEW, MODE_LOAD, MODE_IDLE and MODE_BATTLE are mutable. The letterbox code in state 6
-     * uses them as a frame count, a scroll speed, a bar height and a per-frame step.
+     * The letterbox in state 6: a frame count, a scroll speed, a bar height and a per-frame step.
      */
-    static int MODE_NEW = 0;
+    static int letterboxFrames = 0;
 
-    static int MODE_LOAD = 1;
+    static int letterboxSpeed = 1;
 
-    static int MODE_IDLE = 0;
+    static int letterboxHeight = 0;
 
-    static int MODE_BATTLE = 2;
+    static int letterboxStep = 2;
 
     private static boolean isFirstRun = true;
 
@@ -386,7 +385,7 @@ public final class GameScreen extends BaseScreen {
 
 
     /** Scroll step per frame of the sliding transition */
-    private static int animFrame;
+    private static int transitionStep;
 
 
     public GameScreen() {
@@ -505,7 +504,7 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < this.birdCount; i++) {
                 for (int j = 0; j < this.birdRows; j++) {
                     // Anchor 20 is TOP | LEFT, so the position is the image's upper-left corner.
-                    graphics.drawImage(this.birdImages[i], this.birdX[i][j], this.birdY[i][j], 20);
+                    graphics.drawImage(this.birdImages[i], this.birdX[i][j], this.birdY[i][j], Graphics.TOP | Graphics.LEFT);
                     this.birdX[i][j] += -1 + this.birdDrift;
                     this.birdY[i][j]++;
                     // A petal leaving on either side, or off the top or bottom, is put back at a
@@ -600,9 +599,9 @@ public final class GameScreen extends BaseScreen {
             // The tab at menuIndex is drawn with labelItems[4], and every other tab with
             // labelItems[5].
             if (i == menuIndex) {
-                textRenderers[4].drawString(tabNames[i], graphics, 5 + i * 39, textRenderers[0].getHeight() + 5, 20);
+                textRenderers[4].drawString(tabNames[i], graphics, 5 + i * 39, textRenderers[0].getHeight() + 5, Graphics.TOP | Graphics.LEFT);
             } else {
-                textRenderers[5].drawString(tabNames[i], graphics, 5 + i * 39, textRenderers[0].getHeight() + 5, 20);
+                textRenderers[5].drawString(tabNames[i], graphics, 5 + i * 39, textRenderers[0].getHeight() + 5, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -636,14 +635,14 @@ public final class GameScreen extends BaseScreen {
         }
         // Stat 8 indexes the name label; stats 10/11 are current and maximum stamina, 15/16
         // current and maximum qi, stat 1 experience and stat 0 level.
-        textRenderers[0].drawString(texts[unit.getStat(8)], graphics, 33, y + 55 + textRenderers[0].getHeight(), 17);
+        textRenderers[0].drawString(texts[unit.getStat(8)], graphics, 33, y + 55 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(14794359);
         graphics.fillRect(56, y + 10 + textRenderers[0].getHeight() - 8, 161, 8);
-        textRenderers[0].drawString(new StringBuffer().append("等级").append(unit.getStat(0)).append("级").toString(), graphics, 58, y + 10 + textRenderers[0].getHeight(), 20);
-        textRenderers[1].drawString(new StringBuffer().append("").append(unit.getStat(0)).toString(), graphics, 86, y + 12 + textRenderers[1].getHeight(), 20);
+        textRenderers[0].drawString(new StringBuffer().append("等级").append(unit.getStat(0)).append("级").toString(), graphics, 58, y + 10 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[1].drawString(new StringBuffer().append("").append(unit.getStat(0)).toString(), graphics, 86, y + 12 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.fillRect(56, y + 6 + 18 + textRenderers[0].getHeight() - 8, 161, 8);
-        textRenderers[0].drawString("体力", graphics, 58, y + 6 + 18 + textRenderers[0].getHeight(), 20);
-        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(10)).append("/").append(unit.getStat(11)).toString(), graphics, 86, y + 8 + 18 + textRenderers[1].getHeight(), 20);
+        textRenderers[0].drawString("体力", graphics, 58, y + 6 + 18 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(10)).append("/").append(unit.getStat(11)).toString(), graphics, 86, y + 8 + 18 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
         // Draws a 62-pixel bar one pixel per step, so filled length = 62 * current / max. For
         // example, 30/120 stamina fills 62*30/120 = 15 pixels. The division uses integers, so a
         // maximum of 0 throws ArithmeticException.
@@ -653,17 +652,17 @@ public final class GameScreen extends BaseScreen {
             }
         }
         graphics.fillRect(56, y + 2 + 36 + textRenderers[0].getHeight() - 8, 161, 8);
-        textRenderers[0].drawString("真气", graphics, 58, y + 2 + 36 + textRenderers[0].getHeight(), 20);
-        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(15)).append("/").append(unit.getStat(16)).toString(), graphics, 86, y + 4 + 36 + textRenderers[1].getHeight(), 20);
+        textRenderers[0].drawString("真气", graphics, 58, y + 2 + 36 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(15)).append("/").append(unit.getStat(16)).toString(), graphics, 86, y + 4 + 36 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
         for (int barIndex = 0; barIndex < 62; barIndex++) {
             if (barIndex < 62 * unit.getStat(15) / unit.getStat(16)) {
                 cursorSprite.drawFrame(graphics, 24, 86 + barIndex * 1, y + 4 + 36 + textRenderers[1].getHeight() + 3, false);
             }
         }
         graphics.fillRect(56, y - 2 + 54 + textRenderers[0].getHeight() - 8, 161, 8);
-        textRenderers[0].drawString("经验", graphics, 58, y - 2 + 54 + textRenderers[0].getHeight(), 20);
+        textRenderers[0].drawString("经验", graphics, 58, y - 2 + 54 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         // A level at or past the end of expTable shows 0 as the next-level target.
-        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(1)).append("/").append(unit.getStat(0) >= ItemTable.expTable.length ? 0 : ItemTable.expTable[unit.getStat(0)]).toString(), graphics, 86, y + 54 + textRenderers[1].getHeight(), 20);
+        textRenderers[1].drawString(new StringBuffer().append(unit.getStat(1)).append("/").append(unit.getStat(0) >= ItemTable.expTable.length ? 0 : ItemTable.expTable[unit.getStat(0)]).toString(), graphics, 86, y + 54 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
         for (int barIndex = 0; barIndex < 62; barIndex++) {
             // At a level at or past the end of expTable there is no next level, and the bar stays
             // empty.
@@ -672,23 +671,23 @@ public final class GameScreen extends BaseScreen {
             }
         }
         graphics.fillRect(5, y + 90, GameCanvas.screenWidth - 10, 2);
-        textRenderers[0].drawString("暴击", graphics, 154, y + 10 + textRenderers[0].getHeight(), 20);
+        textRenderers[0].drawString("暴击", graphics, 154, y + 10 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         // Crit total is the crit field (11) of the three items held in stats 2, 4 and 6, plus
         // bonusStats[3].
-        textRenderers[1].drawString(new StringBuffer().append("").append(ItemTable.itemData[unit.getStat(2) * 13 + 11] + ItemTable.itemData[unit.getStat(4) * 13 + 11] + ItemTable.itemData[unit.getStat(6) * 13 + 11] + unit.bonusStats[3]).toString(), graphics, 189, y + 13 + textRenderers[1].getHeight(), 20);
+        textRenderers[1].drawString(new StringBuffer().append("").append(ItemTable.itemData[unit.getStat(2) * 13 + 11] + ItemTable.itemData[unit.getStat(4) * 13 + 11] + ItemTable.itemData[unit.getStat(6) * 13 + 11] + unit.bonusStats[3]).toString(), graphics, 189, y + 13 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-        textRenderers[0].drawString("攻击", graphics, 154, y + 24 + textRenderers[0].getHeight(), 20);
-        textRenderers[1].drawString(new StringBuffer().append("").append(unit.getStat(20)).toString(), graphics, 189, y + 27 + textRenderers[1].getHeight(), 20);
+        textRenderers[0].drawString("攻击", graphics, 154, y + 24 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[1].drawString(new StringBuffer().append("").append(unit.getStat(20)).toString(), graphics, 189, y + 27 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-        textRenderers[0].drawString("防御", graphics, 154, y + 38 + textRenderers[0].getHeight(), 20);
-        textRenderers[1].drawString(new StringBuffer().append("").append(unit.getStat(25)).toString(), graphics, 189, y + 41 + textRenderers[1].getHeight(), 20);
+        textRenderers[0].drawString("防御", graphics, 154, y + 38 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[1].drawString(new StringBuffer().append("").append(unit.getStat(25)).toString(), graphics, 189, y + 41 + textRenderers[1].getHeight(), Graphics.TOP | Graphics.LEFT);
         drawGoldBar(graphics);
     }
 
 
     private static void drawGoldBar(Graphics graphics) {
         cursorSprite.drawFrame(graphics, 5, 80, GameCanvas.screenHeight - 10, false);
-        textRenderers[1].drawString(new StringBuffer().append("").append(GameData.money).toString(), graphics, 100, GameCanvas.screenHeight - 11, 20);
+        textRenderers[1].drawString(new StringBuffer().append("").append(GameData.money).toString(), graphics, 100, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -703,13 +702,13 @@ public final class GameScreen extends BaseScreen {
         int right = left + width;
         if (leftLabel != null && !"".equals(leftLabel)) {
             cursorSprite.drawFrame(graphics, 3, left, top, false);
-            textRenderers[5].drawString(leftLabel, graphics, left + 2, top - 4, 20);
+            textRenderers[5].drawString(leftLabel, graphics, left + 2, top - 4, Graphics.TOP | Graphics.LEFT);
         }
         if (rightLabel != null && !"".equals(rightLabel)) {
             // The right button is placed by its frame width, read into sizes[2], so it ends
             // exactly at the box's right edge.
             cursorSprite.drawFrame(graphics, 4, right - sizes[2], top, false);
-            textRenderers[5].drawString(rightLabel, graphics, right - 2, top - 4, 24);
+            textRenderers[5].drawString(rightLabel, graphics, right - 2, top - 4, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -741,11 +740,11 @@ public final class GameScreen extends BaseScreen {
             graphics.setColor(14794102);
             graphics.fillRect(28 + slot % 12 * 17, 36 + slot / 12 * 18, 14, 14);
         }
-        textRenderers[0].drawString("武", graphics, 10, 37 + textRenderers[0].getHeight(), 20);
-        textRenderers[0].drawString("防", graphics, 10, 73 + textRenderers[0].getHeight(), 20);
-        textRenderers[0].drawString("饰", graphics, 10, 109 + textRenderers[0].getHeight(), 20);
-        textRenderers[0].drawString("帽", graphics, 10, 127 + textRenderers[0].getHeight(), 20);
-        textRenderers[0].drawString("鞋", graphics, 10, 145 + textRenderers[0].getHeight(), 20);
+        textRenderers[0].drawString("武", graphics, 10, 37 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[0].drawString("防", graphics, 10, 73 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[0].drawString("饰", graphics, 10, 109 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[0].drawString("帽", graphics, 10, 127 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+        textRenderers[0].drawString("鞋", graphics, 10, 145 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.LEFT);
         // Item ids grouped by equipment type; index 24 of each row holds the row's count
         int[][] slotsByType = new int[5][25];
         for (int itemId = 1; itemId < GameData.itemCounts.length; itemId++) {
@@ -795,7 +794,7 @@ public final class GameScreen extends BaseScreen {
                     // id*13+f. Field 4 indexes the name label, 2 is attack, 3 is defence, 11 is
                     // crit, 10 is crit rate, 5 indexes a description label and 12 is the required
                     // level.
-                    graphics.drawString(texts[ItemTable.itemData[slotsByType[type][this.categoryCursors[type]] * 13 + 4]], 12, 166, 20);
+                    graphics.drawString(texts[ItemTable.itemData[slotsByType[type][this.categoryCursors[type]] * 13 + 4]], 12, 166, Graphics.TOP | Graphics.LEFT);
                     String text = "";
                     switch (type) {
                         case 0:
@@ -814,7 +813,7 @@ public final class GameScreen extends BaseScreen {
                     // line is drawn 16 pixels below the one before it.
                     String[] lines = wrapText(new StringBuffer().append(info).append(",所需等级:").append(ItemTable.itemData[slotsByType[type][this.categoryCursors[type]] * 13 + 12]).toString(), GameCanvas.screenWidth - 20, GameCanvas.font);
                     for (int line = 0; line < lines.length; line++) {
-                        graphics.drawString(lines[line], 12, 166 + 16 * (line + 1), 20);
+                        graphics.drawString(lines[line], 12, 166 + 16 * (line + 1), Graphics.TOP | Graphics.LEFT);
                     }
                     // The highlighted item's id is kept for the equip panel and the confirm
                     // handler, which read its fields on later frames.
@@ -823,7 +822,7 @@ public final class GameScreen extends BaseScreen {
                 // Icon and count use the same row formula as the highlight, so all three stay
                 // aligned; the count is right-anchored at the cell's lower-right corner.
                 cursorSkin.drawFrame(graphics, ItemTable.itemData[slotsByType[type][index] * 13 + 8], 29 + 17 * (index % 12), 37 + (type <= 2 ? type << 1 : (type << 1) - (type - 2)) * 18 + index / 12 * 18, false);
-                textRenderers[1].drawString(new StringBuffer().append(GameData.itemCounts[slotsByType[type][index]]).append("").toString(), graphics, 41 + 17 * (index % 12), 49 + (type <= 2 ? type << 1 : (type << 1) - (type - 2)) * 18 + index / 12 * 18, 24);
+                textRenderers[1].drawString(new StringBuffer().append(GameData.itemCounts[slotsByType[type][index]]).append("").toString(), graphics, 41 + 17 * (index % 12), 49 + (type <= 2 ? type << 1 : (type << 1) - (type - 2)) * 18 + index / 12 * 18, Graphics.TOP | Graphics.RIGHT);
             }
         }
         graphics.setColor(14794102);
@@ -943,25 +942,25 @@ public final class GameScreen extends BaseScreen {
                             if (atkCmp == 1) {
                                 cursorSprite.drawFrame(graphics, 19, panelX + 93, panelY + 72 + slot * 26, false);
                                 if (atkDiff > 0) {
-                                    graphics.drawString(new StringBuffer().append("").append(atkDiff).toString(), panelX + 103, panelY + 58 + slot * 26, 20);
+                                    graphics.drawString(new StringBuffer().append("").append(atkDiff).toString(), panelX + 103, panelY + 58 + slot * 26, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (atkCmp == 2) {
                                 cursorSprite.drawFrame(graphics, 18, panelX + 93, panelY + 72 + slot * 26, false);
                                 if (atkDiff > 0) {
-                                    graphics.drawString(new StringBuffer().append("").append(atkDiff).toString(), panelX + 103, panelY + 58 + slot * 26, 20);
+                                    graphics.drawString(new StringBuffer().append("").append(atkDiff).toString(), panelX + 103, panelY + 58 + slot * 26, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (defCmp == 1) {
                                 cursorSprite.drawFrame(graphics, 19, panelX + 119, panelY + 72 + slot * 26, false);
                                 if (defDiff > 0) {
-                                    graphics.drawString(new StringBuffer().append("").append(defDiff).toString(), panelX + 129, panelY + 58 + slot * 26, 20);
+                                    graphics.drawString(new StringBuffer().append("").append(defDiff).toString(), panelX + 129, panelY + 58 + slot * 26, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (defCmp == 2) {
                                 cursorSprite.drawFrame(graphics, 18, panelX + 119, panelY + 72 + slot * 26, false);
                                 if (defDiff > 0) {
-                                    graphics.drawString(new StringBuffer().append("").append(defDiff).toString(), panelX + 129, panelY + 58 + slot * 26, 20);
+                                    graphics.drawString(new StringBuffer().append("").append(defDiff).toString(), panelX + 129, panelY + 58 + slot * 26, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -1094,7 +1093,7 @@ public final class GameScreen extends BaseScreen {
 
     private static boolean inMainMenu = false;
 
-    private static int holdTicks;
+    private static int taskTop;
 
     private static int cursorRow;
 
@@ -1156,7 +1155,7 @@ public final class GameScreen extends BaseScreen {
                 graphics.setColor(16711680);
                 graphics.drawRect(9 + (pendingCount % 13 * 17), 35 - 1 + (pendingCount / 13 * 21), 17, 17);
                 graphics.setColor(0);
-                graphics.drawString(texts[ItemTable.itemData[4 + (filteredItemIndices[pendingCount] * 13)]], 12, 108, 20);
+                graphics.drawString(texts[ItemTable.itemData[4 + (filteredItemIndices[pendingCount] * 13)]], 12, 108, Graphics.TOP | Graphics.LEFT);
                 String text = "";
                 String detail;
                 // Type 5 items describe their effect. A nonzero field 10 names a status it cures,
@@ -1185,10 +1184,10 @@ public final class GameScreen extends BaseScreen {
                 }
                 String[] lines = wrapText(detail, GameCanvas.screenWidth - 24, GameCanvas.font);
                 for (int line = 0; line < lines.length; line++)
-                    graphics.drawString(lines[line], 12, 108 + GameCanvas.font.getHeight() * (line + 1), 20);
+                    graphics.drawString(lines[line], 12, 108 + GameCanvas.font.getHeight() * (line + 1), Graphics.TOP | Graphics.LEFT);
             }
             cursorSkin.drawFrame(graphics, ItemTable.itemData[8 + (filteredItemIndices[j] * 13)], 12 + (17 * (j % 13)), 37 + (21 * (j / 13)), false);
-            textRenderers[1].drawString(new StringBuffer().append("").append(GameData.itemCounts[filteredItemIndices[j]]).toString(), graphics, 24 + (17 * (j % 13)), 49 + (21 * (j / 13)), 24);
+            textRenderers[1].drawString(new StringBuffer().append("").append(GameData.itemCounts[filteredItemIndices[j]]).toString(), graphics, 24 + (17 * (j % 13)), 49 + (21 * (j / 13)), Graphics.TOP | Graphics.RIGHT);
         }
         graphics.setColor(14794102);
         graphics.fillRect(5, 103, GameCanvas.screenWidth - 10, 2);
@@ -1314,7 +1313,7 @@ public final class GameScreen extends BaseScreen {
             if (i == 2) {
                 label = new StringBuffer().append(label).append(soundEnabled ? "\u5f00\u542f" : "\u5173\u95ed").toString();
             }
-            textRenderers[0].drawString(label, graphics, GameCanvas.centerX, 40 + textRenderers[0].getHeight() + (i * 25), 17);
+            textRenderers[0].drawString(label, graphics, GameCanvas.centerX, 40 + textRenderers[0].getHeight() + (i * 25), Graphics.TOP | Graphics.HCENTER);
             if (i == optionCursor) {
                 cursorSprite.drawFrame(graphics, 60, GameCanvas.centerX - 30, 40 + textRenderers[0].getHeight() + (i * 25), false);
                 cursorSprite.drawFrame(graphics, 61, GameCanvas.centerX + 30, 40 + textRenderers[0].getHeight() + (i * 25), false);
@@ -1331,8 +1330,7 @@ public final class GameScreen extends BaseScreen {
             switch (optionCursor) {
                 case 0:
                 case 1:
-                    int effectId = 19;
-                    setState(effectId);
+                    setState(19);
                     break;
                 case 2:
                     // Toggling sound off stops the music. Toggling it on restarts the music only
@@ -1346,8 +1344,7 @@ public final class GameScreen extends BaseScreen {
                     }
                     break;
                 case 3:
-                    effectId = 16;
-                    setState(effectId);
+                    setState(16);
                     break;
                 default:
                     break;
@@ -1401,9 +1398,9 @@ public final class GameScreen extends BaseScreen {
         graphics.setColor(0);
         int line = 0;
         // Task titles and descriptions are stored in pairs starting at string 248.
-        for (int index = holdTicks; index < holdTicks + 3; index++) {
+        for (int index = taskTop; index < taskTop + 3; index++) {
             if (index < GameData.taskList.size())
-                graphics.drawString(texts[248 + (Integer.parseInt(GameData.taskList.elementAt(index).toString()) << 1)], 33, 50 + (line * 23), 36);
+                graphics.drawString(texts[248 + (Integer.parseInt(GameData.taskList.elementAt(index).toString()) << 1)], 33, 50 + (line * 23), Graphics.BOTTOM | Graphics.LEFT);
 
             line++;
         }
@@ -1413,7 +1410,7 @@ public final class GameScreen extends BaseScreen {
         if (GameData.taskList.size() > 0) {
             // Each task's description string sits right after its title, at 249 + 2 * id. The
             // selected task is the one at the scroll offset plus the cursor row.
-            String text = texts[249 + (Integer.parseInt(GameData.taskList.elementAt(holdTicks + cursorRow).toString()) << 1)];
+            String text = texts[249 + (Integer.parseInt(GameData.taskList.elementAt(taskTop + cursorRow).toString()) << 1)];
             int lineCount = 0;
             // Wrapping assumes every character has the width of one sample wide glyph, so
             // charsPerLine is a fixed count, not a measured width.
@@ -1422,23 +1419,23 @@ public final class GameScreen extends BaseScreen {
                 if (c % charsPerLine == 0 && c != 0) {
                     lineCount++;
                 }
-                graphics.drawChar(text.charAt(c), 15 + (c % charsPerLine * GameCanvas.font.charWidth('\u60c5')), 119 + (lineCount * GameCanvas.font.getHeight()), 20);
+                graphics.drawChar(text.charAt(c), 15 + (c % charsPerLine * GameCanvas.font.charWidth('\u60c5')), 119 + (lineCount * GameCanvas.font.getHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (GameCanvas.consumeKey(16384)) {
             // Scrolling up moves the window only when the cursor is on the top row, and the offset
             // never drops below 0.
-            if (cursorRow == 0 && --holdTicks < 0)
-                holdTicks = 0;
+            if (cursorRow == 0 && --taskTop < 0)
+                taskTop = 0;
             if (--cursorRow < 0)
                 cursorRow = 0;
         }
         if (GameCanvas.consumeKey(16385)) {
             // Scrolling down moves the window only when the cursor is on the last row. The offset
             // is capped at size - 3 and never goes below 0.
-            if (cursorRow == 2 && ++holdTicks > GameData.taskList.size() - 3)
-                if ((holdTicks = GameData.taskList.size() - 3) < 0)
-                    holdTicks = 0;
+            if (cursorRow == 2 && ++taskTop > GameData.taskList.size() - 3)
+                if ((taskTop = GameData.taskList.size() - 3) < 0)
+                    taskTop = 0;
 
             if (++cursorRow > 2)
                 cursorRow = 2;
@@ -1509,7 +1506,7 @@ public final class GameScreen extends BaseScreen {
             }
             textRenderers[0].drawString(
                 texts[GameData.getMember(0, ci).getStat(8)],
-                g, 24, 80 + ci * 52, 20);
+                g, 24, 80 + ci * 52, Graphics.TOP | Graphics.LEFT);
             portraitSprite.sprite.drawFrame(g, 8 + GameData.getMember(0, ci).roleId, 37, 60 + ci * 52, false);
         }
 
@@ -1527,7 +1524,7 @@ public final class GameScreen extends BaseScreen {
         // Draw progress bar for selected stat
         int barFill = (ch.progress[ch.selectedStat] * 10) / tutorialThresholds[ch.levels[ch.selectedStat]];
         cursorSprite.drawFrame(g, barFill + 46, charIconX, charIconY, false);
-        textRenderers[1].drawString(ch.progress[ch.selectedStat] + "/" + tutorialThresholds[ch.levels[ch.selectedStat]], g, charIconX, charIconY + (textRenderers[1].getHeight() >> 1), 17);
+        textRenderers[1].drawString(ch.progress[ch.selectedStat] + "/" + tutorialThresholds[ch.levels[ch.selectedStat]], g, charIconX, charIconY + (textRenderers[1].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 
         // === SUB-SCREEN 0: Stat overview (first page) ===
         if (sideViewMode == 0) {
@@ -1538,7 +1535,7 @@ public final class GameScreen extends BaseScreen {
                 + "层, 微视" + gameData.levels[3] + "层";
             String[] wrappedLines = wrapText(statusLine, GameCanvas.screenWidth - 20, GameCanvas.font);
             for (int li = 0; li < wrappedLines.length; li++) {
-                g.drawString(wrappedLines[li], 10, separatorY + 5 + li * 20, 20);
+                g.drawString(wrappedLines[li], 10, separatorY + 5 + li * 20, Graphics.TOP | Graphics.LEFT);
             }
 
             drawScrollingText(g, "上下键可选择主角,确定键可查看天眼系统",
@@ -1585,7 +1582,7 @@ public final class GameScreen extends BaseScreen {
 
             String[] wrappedLines = wrapText(statDetail, GameCanvas.screenWidth - 20, GameCanvas.font);
             for (int li = 0; li < wrappedLines.length; li++) {
-                g.drawString(wrappedLines[li], 10, separatorY + 10 + li * GameCanvas.font.getHeight(), 20);
+                g.drawString(wrappedLines[li], 10, separatorY + 10 + li * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 
             drawScrollingText(g, "左右键可选择类型,确定键可分配点数",
@@ -1625,8 +1622,8 @@ public final class GameScreen extends BaseScreen {
             drawTwoButtons(g, "确定", "返回", 170, 180);
 
             cursorSprite.drawFrame(g, keyCodes[gameData.selectedStat], dialogX + 20, dialogY + 25, false);
-            textRenderers[0].drawString("" + gameData.levels[gameData.selectedStat] + "层", g, dialogX + 40, dialogY + 33, 20);
-            textRenderers[1].drawString("" + gameData.levels[gameData.selectedStat], g, dialogX + 40, dialogY + 30, 20);
+            textRenderers[0].drawString("" + gameData.levels[gameData.selectedStat] + "层", g, dialogX + 40, dialogY + 33, Graphics.TOP | Graphics.LEFT);
+            textRenderers[1].drawString("" + gameData.levels[gameData.selectedStat], g, dialogX + 40, dialogY + 30, Graphics.TOP | Graphics.LEFT);
 
             for (int di2 = 0; di2 < 10; di2++) {
                 if (gameData.levels[gameData.selectedStat] > di2) {
@@ -1638,13 +1635,13 @@ public final class GameScreen extends BaseScreen {
 
             g.setColor(0xb96d2f);
             g.drawLine(dialogX + 10, dialogY + 70, dialogX + 170 - 20, dialogY + 70);
-            textRenderers[0].drawString("当前点数", g, dialogX + 10, dialogY + 90, 20);
+            textRenderers[0].drawString("当前点数", g, dialogX + 10, dialogY + 90, Graphics.TOP | Graphics.LEFT);
             textRenderers[1].drawString("" + gameData.progress[gameData.selectedStat] + "/"
-                + tutorialThresholds[gameData.levels[gameData.selectedStat]], g, dialogX + 72, dialogY + 88, 20);
+                + tutorialThresholds[gameData.levels[gameData.selectedStat]], g, dialogX + 72, dialogY + 88, Graphics.TOP | Graphics.LEFT);
 
             g.drawLine(dialogX + 10, dialogY + 92, dialogX + 170 - 20, dialogY + 92);
-            textRenderers[0].drawString("剩余点数", g, dialogX + 10, dialogY + 110, 20);
-            textRenderers[1].drawString("" + gameData.freePoints, g, dialogX + 72, dialogY + 108, 20);
+            textRenderers[0].drawString("剩余点数", g, dialogX + 10, dialogY + 110, Graphics.TOP | Graphics.LEFT);
+            textRenderers[1].drawString("" + gameData.freePoints, g, dialogX + 72, dialogY + 108, Graphics.TOP | Graphics.LEFT);
 
             g.drawLine(dialogX + 10, dialogY + 112, dialogX + 170 - 20, dialogY + 112);
 
@@ -1655,14 +1652,14 @@ public final class GameScreen extends BaseScreen {
             } else {
                 cursorSprite.drawFrame(g, 3, dialogX + 22 + 50 * confirmButtonIndex, dialogY + 143, false);
             }
-            textRenderers[0].drawString("加一点", g, dialogX + 22, dialogY + 140, 20);
-            textRenderers[0].drawString("加满点", g, dialogX + 22 + 50, dialogY + 140, 20);
+            textRenderers[0].drawString("加一点", g, dialogX + 22, dialogY + 140, Graphics.TOP | Graphics.LEFT);
+            textRenderers[0].drawString("加满点", g, dialogX + 22 + 50, dialogY + 140, Graphics.TOP | Graphics.LEFT);
 
             // Success overlay
             if (skillConfirmPending) {
                 g.fillRect(GameCanvas.centerX - 80, GameCanvas.centerY - 15, 160, 30);
                 g.setColor(0xffffff);
-                g.drawString("恭喜您已升级", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.font.getHeight() >> 1), 17);
+                g.drawString("恭喜您已升级", GameCanvas.centerX, GameCanvas.centerY - (GameCanvas.font.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
                 // Confirming resets progress to 0 and raises the level by one, which is the only
                 // place a level grows.
                 if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389)) {
@@ -1760,7 +1757,7 @@ public final class GameScreen extends BaseScreen {
         // the right edge w.
         scrollCharPos--;
         if (scrollCharPos + tw < 0) scrollCharPos = w;
-        g.drawString(text, 10 + scrollCharPos, y, 20);
+        g.drawString(text, 10 + scrollCharPos, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(saved);
         GameCanvas.setClipArea(g);
     }
@@ -1825,15 +1822,15 @@ public final class GameScreen extends BaseScreen {
           } else {
             for (int tab = 1; tab <= 2; tab++) {
               if (tab == currentTab) {
-                textRenderers[4].drawString(equipTabNames[tab - 1], graphics, 12 + 48 * (tab - 1), textRenderers[5].getHeight() + 8, 20);
+                textRenderers[4].drawString(equipTabNames[tab - 1], graphics, 12 + 48 * (tab - 1), textRenderers[5].getHeight() + 8, Graphics.TOP | Graphics.LEFT);
               } else {
-                textRenderers[5].drawString(equipTabNames[tab - 1], graphics, 12 + 48 * (tab - 1), textRenderers[5].getHeight() + 8, 20);
+                textRenderers[5].drawString(equipTabNames[tab - 1], graphics, 12 + 48 * (tab - 1), textRenderers[5].getHeight() + 8, Graphics.TOP | Graphics.LEFT);
               } 
             } 
             // equipment tab
             if (currentTab == 1) {
               if (!equipListOpen) {
-                textRenderers[0].drawString(texts[this.selectedHero.getStat(8)], graphics, GameCanvas.centerX, 35 + textRenderers[0].getHeight(), 17);
+                textRenderers[0].drawString(texts[this.selectedHero.getStat(8)], graphics, GameCanvas.centerX, 35 + textRenderers[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
                 graphics.setColor(14794102);
                 graphics.fillRect(5, 40 + textRenderers[0].getHeight(), GameCanvas.screenWidth - 10, 2);
                 for (int i = 0; i < 5; i++) {
@@ -1860,7 +1857,7 @@ public final class GameScreen extends BaseScreen {
                   short nameId;
                   // A name id of -1 in column 4 marks an empty slot, which is drawn as an empty
                   // string instead of indexing lookup.
-                  graphics.drawString(((nameId = ItemTable.itemData[this.selectedHero.getStat(i + 2) * 13 + 4]) == -1) ? "" : texts[nameId], 67, 87 + i * 23, 36);
+                  graphics.drawString(((nameId = ItemTable.itemData[this.selectedHero.getStat(i + 2) * 13 + 4]) == -1) ? "" : texts[nameId], 67, 87 + i * 23, Graphics.BOTTOM | Graphics.LEFT);
                 } 
                 // Each row of ItemTable.data is 13 shorts. Column 2 is attack, column 3 defence,
                 // column 4 the name id, column 10 crit rate and column 11 crit power. The hero's
@@ -1936,7 +1933,7 @@ public final class GameScreen extends BaseScreen {
                 drawFramePanel(graphics, 0, 0, GameCanvas.screenWidth, 45, false);
                 drawFramePanel(graphics, 0, 45, GameCanvas.screenWidth, GameCanvas.screenHeight - 45 - 18, true);
                 graphics.setColor(16777215);
-                drawOutlinedText(graphics, "装备列表", GameCanvas.centerX, 5, 14794359, 3674113, 17);
+                drawOutlinedText(graphics, "装备列表", GameCanvas.centerX, 5, 14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
                 if (this.heroItems != null && this.heroItems.length > 0) {
                   for (int i = listTopIndex; i < listTopIndex + visibleRows + 1; i++) {
                     if (i < this.heroItems.length) {
@@ -1948,7 +1945,7 @@ public final class GameScreen extends BaseScreen {
                       String str = texts[ItemTable.itemData[this.heroItems[i] * 13 + 4]];
                       byte count;
                       if ((count = GameData.itemCounts[this.heroItems[i]]) > 0)
-                        graphics.drawString("x " + count + " ", GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex) + 3, 24); 
+                        graphics.drawString("x " + count + " ", GameCanvas.screenWidth - 10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex) + 3, Graphics.TOP | Graphics.RIGHT); 
                       graphics.drawString(str, 10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex) + 2, 0);
                       graphics.setColor(6040576);
                       graphics.drawLine(10, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex + 1) - 2, GameCanvas.screenWidth - 11, 50 + (GameCanvas.font.getHeight() + 4) * (i - listTopIndex + 1) - 2);
@@ -2042,7 +2039,7 @@ public final class GameScreen extends BaseScreen {
               // with the equipment list and always holds the tab's current contents.
               this.buildSkillList(this.selectedHero);
               String str = this.selectedHero.getStat(15) + "/" + this.selectedHero.getStat(16);
-              textRenderers[1].drawString(str, graphics, GameCanvas.screenWidth - 10, 49, 24);
+              textRenderers[1].drawString(str, graphics, GameCanvas.screenWidth - 10, 49, Graphics.TOP | Graphics.RIGHT);
               textRenderers[0].drawString("真气：", graphics, 22, 52, 0);
               drawSliderBar(graphics, 60, 50, 90);
               for (int i = 0; i < 90; i++) {
@@ -2076,7 +2073,7 @@ public final class GameScreen extends BaseScreen {
               int index = listTopIndex;
               while (index < listTopIndex + 3) {
                 if (index < this.heroItems.length)
-                  graphics.drawString(texts[ItemTable.itemData[this.heroItems[index] + 4]], 67, 89 + row * 24, 36); 
+                  graphics.drawString(texts[ItemTable.itemData[this.heroItems[index] + 4]], 67, 89 + row * 24, Graphics.BOTTOM | Graphics.LEFT); 
                 index++;
                 row++;
               } 
@@ -2093,7 +2090,7 @@ public final class GameScreen extends BaseScreen {
               int line = 0;
               int lineX = 0;
               for (int pos = 0; pos < description.length(); pos++) {
-                graphics.drawString(String.valueOf(description.charAt(pos)), 23 + lineX % (GameCanvas.screenWidth - 46), 160 + line * GameCanvas.font.getHeight(), 20);
+                graphics.drawString(String.valueOf(description.charAt(pos)), 23 + lineX % (GameCanvas.screenWidth - 46), 160 + line * GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 // A line break is counted when the running width wraps past a multiple of the
                 // panel width (screenWidth - 46). The wrapped x is taken modulo that width, so
                 // each wrapped line starts again at the left.
@@ -2295,7 +2292,7 @@ public final class GameScreen extends BaseScreen {
                 // mainMenuIndex indexes mainMenuLabels, which has seven entries. It must stay in the
                 // range 0..6.
                 mainMenuIndex = stepSelection(mainMenuIndex, 0, 7, 3);
-                graphics.drawImage(backgroundImage, GameCanvas.centerX, 0, 17);
+                graphics.drawImage(backgroundImage, GameCanvas.centerX, 0, Graphics.TOP | Graphics.HCENTER);
                 drawBirds(graphics);
                 GameCanvas.setClipArea(graphics);
                 blinkTimer--;
@@ -2313,9 +2310,9 @@ public final class GameScreen extends BaseScreen {
                 // Entry 2 is drawn as arrowImage instead of text. Its height is subtracted so it
                 // sits above the same 25 px bottom margin as the text entries.
                 if (mainMenuIndex == 2) {
-                    graphics.drawImage(arrowImage, 250, GameCanvas.screenHeight - arrowImage.getHeight() - 25, 17);
+                    graphics.drawImage(arrowImage, 250, GameCanvas.screenHeight - arrowImage.getHeight() - 25, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    textRenderers[0].drawString(menuLabel, graphics, 250, GameCanvas.screenHeight - 25, 17);
+                    textRenderers[0].drawString(menuLabel, graphics, 250, GameCanvas.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
                 }
                 // consumeKey takes the press, so a single press runs exactly one menu action.
                 if (GameCanvas.consumeKey(32772)) {
@@ -2323,7 +2320,7 @@ public final class GameScreen extends BaseScreen {
                         case 0:
                             // Starting a new game sets isFirstRun. Because of that, the first
                             // state 6 frame is covered in black.
-                            handleState(-3, 0);
+                            startGame(-3, 0);
                             SaveManager.flush();
                             GameData.resetPending = true;
                             isFirstRun = true;
@@ -2370,13 +2367,13 @@ public final class GameScreen extends BaseScreen {
                 // the image, so the bar stays full for ten frames before the state changes.
                 loadingProgress = advanceLoading(stageIndex, loadingProgress);
                 GameCanvas.fillBackground(15061923);
-                graphics.drawImage(loadingBarBack, GameCanvas.centerX, (GameCanvas.screenHeight << 1) / 3 - 20, 17);
+                graphics.drawImage(loadingBarBack, GameCanvas.centerX, (GameCanvas.screenHeight << 1) / 3 - 20, Graphics.TOP | Graphics.HCENTER);
                 // Subtraction binds tighter than the shift, so this is (screenWidth - width) / 2.
                 // For example, (240 - 200) >> 1 = 20 centers the bar.
                 graphics.setClip(GameCanvas.screenWidth - loadingBarBack.getWidth() >> 1,
                         (GameCanvas.screenHeight << 1) / 3 - 20, loadingProgress * loadingBarBack.getWidth() / 100,
                         loadingBarBack.getHeight());
-                graphics.drawImage(loadingBarFront, GameCanvas.centerX, (GameCanvas.screenHeight << 1) / 3 - 20, 17);
+                graphics.drawImage(loadingBarFront, GameCanvas.centerX, (GameCanvas.screenHeight << 1) / 3 - 20, Graphics.TOP | Graphics.HCENTER);
                 GameCanvas.setClipArea(graphics);
                 graphics.setColor(0);
                 for (int i = 0; i < textLines.length; i++) {
@@ -2390,35 +2387,35 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 6:
-                if (!inMainMenu && !inMainMenu) {
+                if (!inMainMenu) {
                     if (!inSkipPrompt) {
                         if (activeEvent >= 0) {
                             GameCanvas.clearKeys();
                         }
                         Scene.draw(graphics);
-                        if (isFullscreen) {
-                            // The cinematic letterbox grows by MODE_BATTLE per frame until the top
+                        if (letterboxShown) {
+                            // The cinematic letterbox grows by letterboxStep per frame until the top
                             // bar is 60 px. The bottom bar is always twice the top, which matches
                             // the fixed 60/120 bars drawn once the growth is done.
-                            if (MODE_IDLE < 60) {
+                            if (letterboxHeight < 60) {
                                 // A negative step shrinks the bars. Once the height drops below
                                 // zero, the letterbox is turned off.
-                                if ((MODE_IDLE += MODE_BATTLE) < 0) {
-                                    isFullscreen = false;
+                                if ((letterboxHeight += letterboxStep) < 0) {
+                                    letterboxShown = false;
                                 }
                                 graphics.setColor(0);
-                                graphics.fillRect(0, 0, GameCanvas.screenWidth, MODE_IDLE);
-                                graphics.fillRect(0, GameCanvas.screenHeight - (MODE_IDLE << 1), GameCanvas.screenWidth,
-                                        MODE_IDLE << 1);
+                                graphics.fillRect(0, 0, GameCanvas.screenWidth, letterboxHeight);
+                                graphics.fillRect(0, GameCanvas.screenHeight - (letterboxHeight << 1), GameCanvas.screenWidth,
+                                        letterboxHeight << 1);
                                 // The clip is limited to the bottom bar, less 5 px, so the credit
                                 // text further down can only appear inside that bar.
-                                graphics.setClip(0, GameCanvas.screenHeight - (MODE_IDLE << 1) + 5,
-                                        GameCanvas.screenWidth, (MODE_IDLE << 1) - 5);
+                                graphics.setClip(0, GameCanvas.screenHeight - (letterboxHeight << 1) + 5,
+                                        GameCanvas.screenWidth, (letterboxHeight << 1) - 5);
                             } else {
-                                // MODE_NEW counts frames after the bars are fully open. Line i is
-                                // drawn at screenHeight + 25*i - MODE_NEW*MODE_LOAD, so the text
-                                // rises MODE_LOAD px per frame.
-                                MODE_NEW++;
+                                // letterboxFrames counts frames after the bars are fully open. Line i is
+                                // drawn at screenHeight + 25*i - letterboxFrames*letterboxSpeed, so the text
+                                // rises letterboxSpeed px per frame.
+                                letterboxFrames++;
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, GameCanvas.screenWidth, 60);
                                 graphics.fillRect(0, GameCanvas.screenHeight - 120, GameCanvas.screenWidth, 120);
@@ -2427,8 +2424,8 @@ public final class GameScreen extends BaseScreen {
                                 if (creditLines != null) {
                                     for (int i = 0; i < creditLines.length; i++) {
                                         drawOutlinedText(graphics, creditLines[i], GameCanvas.centerX,
-                                                GameCanvas.screenHeight + i * 25 - MODE_NEW * MODE_LOAD, 14794359,
-                                                3674113, 17);
+                                                GameCanvas.screenHeight + i * 25 - letterboxFrames * letterboxSpeed, 14794359,
+                                                3674113, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                                 // This resets the clip to the band between the 60 px top bar and
@@ -2470,7 +2467,7 @@ public final class GameScreen extends BaseScreen {
                                 screenBuffer = null;
                             }
                         }
-                        if (active) {
+                        if (dialogueOpen) {
                             // Each dialog record spans 5 entries: speaker/flags, frame, text, actor, animation
                             if (getRecord(recordIndex)[recordLine] >= 0) {
                                 Effect portrait;
@@ -2543,7 +2540,7 @@ public final class GameScreen extends BaseScreen {
                                     // On the last record the dialog closes, the scene is asked to
                                     // exit, and the normal key hit areas come back.
                                     if (recordLine == getRecord(recordIndex).length - 5) {
-                                        active = false;
+                                        dialogueOpen = false;
                                         Scene.exitRequested = true;
                                         GameCanvas.hitAreas = GameCanvas.keyAreas;
                                     } else {
@@ -2613,7 +2610,7 @@ public final class GameScreen extends BaseScreen {
                                 for (int i = 0; i < enemyIds.length; i++) {
                                     enemyIds[i] = i;
                                 }
-                                holdTicks = 0;
+                                taskTop = 0;
                                 cursorRow = 0;
                                 menuIndex = 4;
                             } else if (GameCanvas.consumeKey(35)) {
@@ -2622,7 +2619,7 @@ public final class GameScreen extends BaseScreen {
                                 for (int i = 0; i < enemyIds.length; i++) {
                                     enemyIds[i] = i;
                                 }
-                                holdTicks = 0;
+                                taskTop = 0;
                                 cursorRow = 0;
                                 menuIndex = 1;
                             } else if (GameCanvas.consumeKey(42) && GameData.player.canAct) {
@@ -2759,7 +2756,7 @@ public final class GameScreen extends BaseScreen {
                             // shifted 35 px up.
                             if (creditOffset + i * 25 <= GameCanvas.screenHeight && creditOffset + i * 25 >= 0) {
                                 drawOutlinedText(graphics, creditLines[i], GameCanvas.centerX, creditOffset + i * 25 - 35,
-                                        14794359, 3674113, 17);
+                                        14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
                             }
                         }
                     }
@@ -2768,7 +2765,7 @@ public final class GameScreen extends BaseScreen {
                     if (logoImage != null) {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, logoImage.getHeight() + 20);
-                        graphics.drawImage(logoImage, GameCanvas.screenWidth / 2, logoImage.getHeight() / 2 + 10, 3);
+                        graphics.drawImage(logoImage, GameCanvas.screenWidth / 2, logoImage.getHeight() / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     break;
                 }
@@ -2782,14 +2779,14 @@ public final class GameScreen extends BaseScreen {
                                 menuIndex = 5;
                             }
                             cursorRow = 0;
-                            holdTicks = 0;
+                            taskTop = 0;
                         }
                         if (GameCanvas.consumeKey(16387)) {
                             if (++menuIndex > 5) {
                                 menuIndex = 0;
                             }
                             cursorRow = 0;
-                            holdTicks = 0;
+                            taskTop = 0;
                         }
                         if (GameCanvas.consumeKey(16385) || GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388)) {
                             // Only tabs 2 and 3 open a submenu, and only when they have at least
@@ -2852,17 +2849,17 @@ public final class GameScreen extends BaseScreen {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.drawImage(buttonImage, GameCanvas.centerX,
-                        GameCanvas.screenHeight - 5 - 5 - GameCanvas.font.getHeight(), 33);
+                        GameCanvas.screenHeight - 5 - 5 - GameCanvas.font.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                 graphics.setColor(16777215);
                 if (choiceOption == 0) {
                     graphics.drawString("\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f\u9891\u9053", GameCanvas.centerX,
-                            GameCanvas.centerY, 33);
+                            GameCanvas.centerY, Graphics.BOTTOM | Graphics.HCENTER);
                     graphics.drawString("\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f", GameCanvas.centerX,
-                            GameCanvas.centerY + 2, 17);
+                            GameCanvas.centerY + 2, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawString("\u786e\u5b9a", GameCanvas.centerX - buttonImage.getWidth() / 2,
-                            GameCanvas.screenHeight - 5, 36);
+                            GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.drawString("\u8fd4\u56de", GameCanvas.centerX + buttonImage.getWidth() / 2,
-                            GameCanvas.screenHeight - 5, 40);
+                            GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                     if (GameCanvas.consumeKey(16390)) {
                         setState(4);
                         break;
@@ -2873,10 +2870,10 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 graphics.drawString("\u5426", GameCanvas.centerX - buttonImage.getWidth() / 2,
-                        GameCanvas.screenHeight - 5, 36);
+                        GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString("\u662f", GameCanvas.centerX + buttonImage.getWidth() / 2,
-                        GameCanvas.screenHeight - 5, 40);
-                graphics.drawString("\u662f\u5426\u9000\u51fa", GameCanvas.centerX, GameCanvas.centerY, 17);
+                        GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString("\u662f\u5426\u9000\u51fa", GameCanvas.centerX, GameCanvas.centerY, Graphics.TOP | Graphics.HCENTER);
                 if (GameCanvas.consumeKey(16389)) {
                     setState(4);
                     break;
@@ -3077,7 +3074,7 @@ public final class GameScreen extends BaseScreen {
                     } else if (optionCursor == 1 && !saveNames[saveSlot].equals("null")) {
                         clearSlot(SPRITE_KEYS[saveSlot]);
                         GameData.deleteSave(SPRITE_KEYS[saveSlot]);
-                        handleState(-2, 0);
+                        startGame(-2, 0);
                         SaveManager.flush();
                         GameData.resetPending = true;
                         firstRound = false;
@@ -3154,7 +3151,7 @@ public final class GameScreen extends BaseScreen {
                     case 2:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.drawImage(gameLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+                        graphics.drawImage(gameLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                         try {
                             Thread.sleep(2000L);
                         } catch (InterruptedException interruptedException) {
@@ -3165,8 +3162,8 @@ public final class GameScreen extends BaseScreen {
                     case 3:
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.drawImage(gameLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
-                        graphics.drawImage(portraitImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
+                        graphics.drawImage(gameLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+                        graphics.drawImage(portraitImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                         if (GameCanvas.consumeKey(16389)) {
                             try {
                                 // The music is only realized here. It starts at the first layout
@@ -3224,21 +3221,21 @@ public final class GameScreen extends BaseScreen {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.drawImage(buttonImage, GameCanvas.centerX,
-                        GameCanvas.screenHeight - 5 - 5 - GameCanvas.font.getHeight(), 33);
-                graphics.drawImage(bannerImage, GameCanvas.centerX, GameCanvas.centerY, 3);
+                        GameCanvas.screenHeight - 5 - 5 - GameCanvas.font.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(bannerImage, GameCanvas.centerX, GameCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
                 graphics.setColor(16777215);
                 graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameCanvas.centerX,
-                        GameCanvas.centerY - (GameCanvas.font.getHeight() + 4) * 3 / 2, 17);
+                        GameCanvas.centerY - (GameCanvas.font.getHeight() + 4) * 3 / 2, Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameCanvas.centerX,
                         GameCanvas.centerY - (GameCanvas.font.getHeight() + 4) * 3 / 2 + (GameCanvas.font.getHeight() + 4),
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("wap.publisher.example", GameCanvas.centerX,
                         GameCanvas.centerY - (GameCanvas.font.getHeight() + 4) * 3 / 2
-                                + (GameCanvas.font.getHeight() + 4 << 1), 17);
+                                + (GameCanvas.font.getHeight() + 4 << 1), Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("\u786e\u8ba4", GameCanvas.centerX - buttonImage.getWidth() / 2,
-                        GameCanvas.screenHeight - 5, 36);
+                        GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString("\u9000\u51fa", GameCanvas.centerX + buttonImage.getWidth() / 2,
-                        GameCanvas.screenHeight - 5, 40);
+                        GameCanvas.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 if (GameCanvas.consumeKey(16390)) {
                     // Clearing running ends the main loop.
                     GameCanvas.running = false;
@@ -3315,7 +3312,7 @@ public final class GameScreen extends BaseScreen {
                 // until the next marker, and is passed on as the fill color of the bordered glyph.
                 textColor = graphics.getColor();
                 drawOutlinedText(graphics, String.valueOf(text.charAt(index)),
-                        (GameCanvas.screenWidth - width >> 1) + len, y, 14794359, textColor, 20);
+                        (GameCanvas.screenWidth - width >> 1) + len, y, 14794359, textColor, Graphics.TOP | Graphics.LEFT);
                 len += GameCanvas.font.charWidth(text.charAt(index)) + 1;
             }
             ++index;
@@ -3324,8 +3321,8 @@ public final class GameScreen extends BaseScreen {
 
 
     /* ── -3 重置数据，-2 读取记录（失败则重置），随后进入状态 5 ── */
-    private static void handleState(int start, int i) {
-        loadMode = start;
+    private static void startGame(int mode, int i) {
+        loadMode = mode;
         // -3 always resets. -2 falls back to a reset only when the record cannot be read. The
         // reset then turns loadMode into -1, so the branch below starts a new game from stage 0.
         boolean reset = loadMode == -3;
@@ -3583,73 +3580,73 @@ public final class GameScreen extends BaseScreen {
             case 1: {
                 for (int i = 0; i < 2; ++i) {
                     if (i == index) {
-                        textRenderers[4].drawString(shopMenuLabels[i], graphics, 15 + (GameCanvas.font.stringWidth(shopMenuLabels[i]) + 15) * i, 20, 20);
+                        textRenderers[4].drawString(shopMenuLabels[i], graphics, 15 + (GameCanvas.font.stringWidth(shopMenuLabels[i]) + 15) * i, 20, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        textRenderers[5].drawString(shopMenuLabels[i], graphics, 15 + (GameCanvas.font.stringWidth(shopMenuLabels[i]) + 15) * i, 20, 20);
+                        textRenderers[5].drawString(shopMenuLabels[i], graphics, 15 + (GameCanvas.font.stringWidth(shopMenuLabels[i]) + 15) * i, 20, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (index == 0) {
-                    textRenderers[0].drawString("现有：", graphics, 15, 60, 20);
+                    textRenderers[0].drawString("现有：", graphics, 15, 60, Graphics.TOP | Graphics.LEFT);
                     int selected = equipmentCell.getSelectedIndex();
                     if (selected != -1) {
                         int selectedIndex = equipmentCell.getValue(selected, 0);
                         // List values are item ids times 13, the row width of the item table, so
                         // dividing by 13 gives the count index.
                         byte count = GameData.itemCounts[selectedIndex / 13];
-                        textRenderers[1].drawString(count + "", graphics, 45, 60, 20);
+                        textRenderers[1].drawString(count + "", graphics, 45, 60, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
-                textRenderers[0].drawString("金钱：" + GameData.money, graphics, GameCanvas.screenWidth - 15, 60, 24);
-                textRenderers[1].drawString(GameData.money + "", graphics, GameCanvas.screenWidth - 15, 60, 24);
+                textRenderers[0].drawString("金钱：" + GameData.money, graphics, GameCanvas.screenWidth - 15, 60, Graphics.TOP | Graphics.RIGHT);
+                textRenderers[1].drawString(GameData.money + "", graphics, GameCanvas.screenWidth - 15, 60, Graphics.TOP | Graphics.RIGHT);
             }
                 break;
 
             case 2:
             case 3: {
-                textRenderers[0].drawString("真气：", graphics, 15, 60, 20);
-                textRenderers[1].drawString(potion.getStat(15) + "/" + potion.getStat(16), graphics, 45, 60, 20);
-                textRenderers[0].drawString(shopMenuLabels[index], graphics, GameCanvas.centerX, 20, 17);
+                textRenderers[0].drawString("真气：", graphics, 15, 60, Graphics.TOP | Graphics.LEFT);
+                textRenderers[1].drawString(potion.getStat(15) + "/" + potion.getStat(16), graphics, 45, 60, Graphics.TOP | Graphics.LEFT);
+                textRenderers[0].drawString(shopMenuLabels[index], graphics, GameCanvas.centerX, 20, Graphics.TOP | Graphics.HCENTER);
             }
                 break;
 
             case 4: {
-                drawOutlinedText(graphics, shopMenuLabels[index], GameCanvas.centerX, 20 - GameCanvas.font.getHeight(), 14794359, 3674113, 17);
-                textRenderers[0].drawString("现有：", graphics, 15, 60, 20);
+                drawOutlinedText(graphics, shopMenuLabels[index], GameCanvas.centerX, 20 - GameCanvas.font.getHeight(), 14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
+                textRenderers[0].drawString("现有：", graphics, 15, 60, Graphics.TOP | Graphics.LEFT);
                 int selected = equipmentCell.getSelectedIndex();
                 if (selected != -1) {
                     int selectedIndex = equipmentCell.getValue(selected, 0);
                     byte count = GameData.itemCounts[selectedIndex / 13];
-                    textRenderers[1].drawString(count + "", graphics, 45, 60, 20);
+                    textRenderers[1].drawString(count + "", graphics, 45, 60, Graphics.TOP | Graphics.LEFT);
                 }
 
-                textRenderers[0].drawString("金钱：" + GameData.money, graphics, GameCanvas.screenWidth - 15, 60, 24);
-                textRenderers[1].drawString(GameData.money + "", graphics, GameCanvas.screenWidth - 15, 60, 24);
+                textRenderers[0].drawString("金钱：" + GameData.money, graphics, GameCanvas.screenWidth - 15, 60, Graphics.TOP | Graphics.RIGHT);
+                textRenderers[1].drawString(GameData.money + "", graphics, GameCanvas.screenWidth - 15, 60, Graphics.TOP | Graphics.RIGHT);
             }
                 break;
 
             case 5:
             case 6: {
                 if (index == 5) {
-                    textRenderers[0].drawString(shopMenuLabels[index], graphics, GameCanvas.centerX, 20, 17);
+                    textRenderers[0].drawString(shopMenuLabels[index], graphics, GameCanvas.centerX, 20, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    textRenderers[0].drawString(shopMenuLabels[index], graphics, GameCanvas.centerX, 20, 17);
+                    textRenderers[0].drawString(shopMenuLabels[index], graphics, GameCanvas.centerX, 20, Graphics.TOP | Graphics.HCENTER);
                 }
             }
                 break;
 
             case 7: {
-                drawOutlinedText(graphics, "神器商店", GameCanvas.centerX, 20 - GameCanvas.font.getHeight(), 14794359, 3674113, 17);
-                textRenderers[0].drawString("现有：", graphics, 15, 60, 20);
+                drawOutlinedText(graphics, "神器商店", GameCanvas.centerX, 20 - GameCanvas.font.getHeight(), 14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
+                textRenderers[0].drawString("现有：", graphics, 15, 60, Graphics.TOP | Graphics.LEFT);
                 int selected = equipmentCell.getSelectedIndex();
                 if (selected != -1) {
                     int selectedIndex = equipmentCell.getValue(selected, 0);
                     byte count = GameData.itemCounts[selectedIndex / 13];
-                    textRenderers[1].drawString(count + "", graphics, 45, 60, 20);
+                    textRenderers[1].drawString(count + "", graphics, 45, 60, Graphics.TOP | Graphics.LEFT);
                 }
 
-                textRenderers[0].drawString("金钱：" + GameData.money, graphics, GameCanvas.screenWidth - 15, 60, 24);
-                textRenderers[1].drawString(GameData.money + "", graphics, GameCanvas.screenWidth - 15, 60, 24);
+                textRenderers[0].drawString("金钱：" + GameData.money, graphics, GameCanvas.screenWidth - 15, 60, Graphics.TOP | Graphics.RIGHT);
+                textRenderers[1].drawString(GameData.money + "", graphics, GameCanvas.screenWidth - 15, 60, Graphics.TOP | Graphics.RIGHT);
             }
                 break;
 
@@ -4173,7 +4170,7 @@ public final class GameScreen extends BaseScreen {
     	for(int i=0;i<s.length;i++)
     	{
     		
-    		g.drawString(s[i],10, GameCanvas.screenHeight-100-11+i*GameCanvas.font.getHeight(), 20);
+    		g.drawString(s[i],10, GameCanvas.screenHeight-100-11+i*GameCanvas.font.getHeight(), Graphics.TOP | Graphics.LEFT);
     	}
     	
     }
@@ -4185,9 +4182,9 @@ public final class GameScreen extends BaseScreen {
      * actions. Rows must stay even in length and hold at most 16 entries, because the target
      * arrays have 8 slots.
      */
-    private static void openActionMenu(int idx, int a, int b){
+    private static void openActionMenu(int idx, int subject, int titleId){
        
-       category =a;
+       menuSubject =subject;
        
        int i;
        for ( i = 0; i < actionTable[idx].length; i += 2) {
@@ -4197,8 +4194,8 @@ public final class GameScreen extends BaseScreen {
        }
        
            // When the loop ends, i equals the row length, so i >> 1 is the number of actions. A
-           // negative b means the menu has no title.
-           showMenu(i >> 1, b >= 0 ? texts[b] : null, 0, idx);
+           // negative titleId means the menu has no title.
+           showMenu(i >> 1, titleId >= 0 ? texts[titleId] : null, 0, idx);
        
    }
 
@@ -4208,15 +4205,15 @@ public final class GameScreen extends BaseScreen {
      * height of 20 give 90, so y is centerY minus 45. A single item is measured with the screen
      * font height instead of font.rowHeight.
      */
-    private static void showMenu(int itemcount, String title_txt, int width, int type){
+    private static void showMenu(int count, String titleText, int width, int type){
        GameCanvas.clearKeys();
        menuType = type;
-       title = title_txt;
-       itemCount = itemcount;
-       if(itemcount==1){
-           bounds[3]= ((itemCount)+(title_txt!=null?1:0))*GameCanvas.font.getHeight() + 10; 
+       title = titleText;
+       itemCount = count;
+       if(count==1){
+           bounds[3]= ((itemCount)+(titleText!=null?1:0))*GameCanvas.font.getHeight() + 10; 
        }else{
-           bounds[3]= ((itemCount)+(title_txt!=null?1:0))*equipmentCell.lineHeight + 10; 
+           bounds[3]= ((itemCount)+(titleText!=null?1:0))*equipmentCell.lineHeight + 10; 
        }
        
        // A negative width means the full screen width. Any other value, including 0, gives a fixed
@@ -4294,7 +4291,7 @@ public final class GameScreen extends BaseScreen {
                for(int i=0,len=skills.length;i<len;i++)
                {
                    if(skills[i] != 0) {
-                       actionNames[count++] = new StringBuffer().append("\u5b66\u4f1a\u6280\u80fd:r").append(formatAmount(skills[i]*13)).append("g").toString();
+                       actionNames[count++] = new StringBuffer().append("\u5b66\u4f1a\u6280\u80fd:r").append(itemName(skills[i]*13)).append("g").toString();
                    }else{
                        break;
                    }  
@@ -4319,7 +4316,7 @@ public final class GameScreen extends BaseScreen {
            title=null;
            // Here p_id is an offset into battleRewards pointing at an item id, and the quantity is
            // in the next slot.
-           actionNames[count++] = new StringBuffer().append("\u83b7\u5f97:").append(formatAmount(GameData.battleRewards[p_id]*13)).append("x").append(GameData.battleRewards[p_id+1]).toString();
+           actionNames[count++] = new StringBuffer().append("\u83b7\u5f97:").append(itemName(GameData.battleRewards[p_id]*13)).append("x").append(GameData.battleRewards[p_id+1]).toString();
            
            GameData.addItem(GameData.battleRewards[p_id],GameData.battleRewards[p_id+1]);
            break;
@@ -4396,7 +4393,7 @@ public final class GameScreen extends BaseScreen {
 		GameCanvas.setClipArea(graphics);
 		if (menuType == MODE_MENU)
 		{
-			final GameData data = GameData.getMember(0, category);
+			final GameData data = GameData.getMember(0, menuSubject);
 			final int centerX = GameCanvas.centerX;
 			final int centerY = GameCanvas.centerY;
 			background.drawFrame(graphics, 1, centerX, centerY, false);
@@ -4564,7 +4561,7 @@ public final class GameScreen extends BaseScreen {
 		int y = itemBounds[1] + 5;
 		if (title != null)
 		{
-			drawOutlinedText(graphics, title, x, y, 14794359, 3674113, 17);
+			drawOutlinedText(graphics, title, x, y, 14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
 			y += equipmentCell.lineHeight;
 		}
 		graphics.setColor(0);
@@ -4650,25 +4647,25 @@ public final class GameScreen extends BaseScreen {
 		{
 		case 4: // 4 = buy
 		{
-			final short cost = ItemTable.itemData[category + 7];
+			final short cost = ItemTable.itemData[menuSubject + 7];
 			// With the discount on, the price is cost * 8 / 10: a cost of 250 becomes 2000 / 10 =
 			// 200. The same expression is repeated on the next line, so both must be changed
 			// together.
 			if ((discountEnabled ? (cost << 3) / 10 : cost) <= GameData.money)
 			{
 				GameData.money -= discountEnabled ? (cost << 3) / 10 : cost;
-				// category / 13 picks the counter to change, so 13 consecutive category values
+				// menuSubject / 13 picks the counter to change, so 13 consecutive menuSubject values
 				// share one counter.
-				GameData.addItem(category / 13, 1);
+				GameData.addItem(menuSubject / 13, 1);
 			}
 			break;
 		}
 		case 5: // 5 = sell
 		{
-			final short cost = ItemTable.itemData[category + 7];
-			// When entry category + 6 is 5, a medicine sells back for a tenth of its cost, otherwise
+			final short cost = ItemTable.itemData[menuSubject + 7];
+			// When entry menuSubject + 6 is 5, a medicine sells back for a tenth of its cost, otherwise
 			// for half, as the shop shows; a cost of 250 returns 25 or 125.
-			if (ItemTable.itemData[category + 6] == 5)
+			if (ItemTable.itemData[menuSubject + 6] == 5)
 			{
 				GameData.money += cost / 10;
 			}
@@ -4678,7 +4675,7 @@ public final class GameScreen extends BaseScreen {
 			}
 			// The count is reduced whatever the count was, since no check on the amount held comes
 			// first.
-			GameData.addItem(category / 13, -1);
+			GameData.addItem(menuSubject / 13, -1);
 			break;
 		}
 		default:
@@ -4711,11 +4708,11 @@ public final class GameScreen extends BaseScreen {
 	}
 
 
-	public static void open(final int itemIndex)
+	public static void open(final int record)
 	{
-		active = true;
+		dialogueOpen = true;
 		Hud.shown = false;
-		recordIndex = itemIndex;
+		recordIndex = record;
 		recordLine = 0;
 		bounds[0] = 6;
 		bounds[1] = 0;
@@ -4752,7 +4749,7 @@ public final class GameScreen extends BaseScreen {
 	{
 		isVisible = flag;
 		Hud.setActive(flag);
-		columnCount = 0;
+		rewardSlot = 0;
 		phase = 0;
 		timer = 0;
 	}
@@ -5200,10 +5197,10 @@ public final class GameScreen extends BaseScreen {
                     case 0: {
                         if (phaseDone) {
                             int nextUid;
-                            // Each confirm advances to the next item slot beyond columnCount;
+                            // Each confirm advances to the next item slot beyond rewardSlot;
                             // phaseDone is cleared so the step repeats until items run out.
-                            if ((nextUid = GameData.tryMove(0, columnCount, (byte) 6, 0)) > columnCount) {
-                                columnCount = nextUid;
+                            if ((nextUid = GameData.tryMove(0, rewardSlot, (byte) 6, 0)) > rewardSlot) {
+                                rewardSlot = nextUid;
                                 showReward(nextUid, 0);
                                 phaseDone = false;
                             } else{
@@ -5211,13 +5208,13 @@ public final class GameScreen extends BaseScreen {
                                     showReward(0, 3);
                                 } else {
                                     if (GameData.battleRewards[1] > 0) {
-                                        showReward(columnCount, 1);
+                                        showReward(rewardSlot, 1);
                                         // Together with the increment below this skips the step
                                         // that would show the same reward again.
                                         ++targetSlot;
                                     } else {
                                         if (GameData.reserve > 0) {
-                                            columnCount = 2;
+                                            rewardSlot = 2;
                                             showReward(2, 2);
                                             targetSlot += 2;
                                         } else {
@@ -5232,10 +5229,10 @@ public final class GameScreen extends BaseScreen {
                     case 1: {
                         if (phaseDone) {
                             if (GameData.battleRewards[1] > 0) {
-                                showReward(columnCount, 1);
+                                showReward(rewardSlot, 1);
                             } else {
                                 if (GameData.reserve > 0) {
-                                    columnCount = 2;
+                                    rewardSlot = 2;
                                     showReward(2, 2);
                                     ++targetSlot;
                                 } else {
@@ -5248,7 +5245,7 @@ public final class GameScreen extends BaseScreen {
                     case 2: {
                         if (phaseDone) {
                             if (GameData.reserve > 0) {
-                                columnCount = 2;
+                                rewardSlot = 2;
                                 showReward(2, 2);
                             } else {
                                 ++targetSlot;
@@ -5371,7 +5368,7 @@ public final class GameScreen extends BaseScreen {
                     if (scrollX-- + shakeAmount < 0) {
                         scrollX = GameCanvas.screenWidth - 8;
                     }
-                    drawOutlinedText(graphics, describeSkill(selectedOffset), 5 + scrollX, 6, 14794359, 3674113, 20);
+                    drawOutlinedText(graphics, describeSkill(selectedOffset), 5 + scrollX, 6, 14794359, 3674113, Graphics.TOP | Graphics.LEFT);
                     GameCanvas.setClipArea(graphics);
                 }
                 break;
@@ -5387,7 +5384,7 @@ public final class GameScreen extends BaseScreen {
             case 100: {
                 for (int i = 0; i < GameData.unitCounts[0]; i++) {
                     GameData unit;
-                    textRenderers[0].drawString(texts[(unit = GameData.units[0][i]).getStat(8)], graphics, 16 + i * 75, GameCanvas.screenHeight - 53, 20);
+                    textRenderers[0].drawString(texts[(unit = GameData.units[0][i]).getStat(8)], graphics, 16 + i * 75, GameCanvas.screenHeight - 53, Graphics.TOP | Graphics.LEFT);
                     drawSliderBar(graphics, 16 + i * 75, GameCanvas.screenHeight - 35, 50);
                     for (int j = 0; j < 50; j++) {
                         // Each bar has 50 one-pixel segments; 40 of 80 HP lights 25.
@@ -5395,14 +5392,14 @@ public final class GameScreen extends BaseScreen {
                             cursorSprite.drawFrame(graphics, 20, 19 + j * 1 + i * 75, GameCanvas.screenHeight - 35 - 3, false);
                         }
                     }
-                    textRenderers[1].drawString(unit.getStat(10) + "/" + unit.getStat(11), graphics, 48 + i * 75, GameCanvas.screenHeight - 46, 17);
+                    textRenderers[1].drawString(unit.getStat(10) + "/" + unit.getStat(11), graphics, 48 + i * 75, GameCanvas.screenHeight - 46, Graphics.TOP | Graphics.HCENTER);
                     drawSliderBar(graphics, 16 + i * 75, GameCanvas.screenHeight - 17, 50);
                     for (int j = 0; j < 50; j++) {
                         if (j < 50 * unit.getStat(15) / unit.getStat(16)) {
                             cursorSprite.drawFrame(graphics, 21, 19 + j * 1 + i * 75, GameCanvas.screenHeight - 17 - 3, false);
                         }
                     }
-                    textRenderers[1].drawString(unit.getStat(15) + "/" + unit.getStat(16), graphics, 48 + i * 75, GameCanvas.screenHeight - 28, 17);
+                    textRenderers[1].drawString(unit.getStat(15) + "/" + unit.getStat(16), graphics, 48 + i * 75, GameCanvas.screenHeight - 28, Graphics.TOP | Graphics.HCENTER);
                 }
                 return;
             }
@@ -5441,7 +5438,7 @@ public final class GameScreen extends BaseScreen {
                         cursorSprite.drawFrame(graphics, 20, 123 + j * 1, GameCanvas.screenHeight - 35 - 3, false);
                     }
                 }
-                textRenderers[1].drawString(unit.getStat(10) + "/" + unit.getStat(11), graphics, 166, GameCanvas.screenHeight - 46, 17);
+                textRenderers[1].drawString(unit.getStat(10) + "/" + unit.getStat(11), graphics, 166, GameCanvas.screenHeight - 46, Graphics.TOP | Graphics.HCENTER);
 
                 drawSliderBar(graphics, 120, GameCanvas.screenHeight - 17, 90);
                 for (int j = 0; j < 90; j++) {
@@ -5449,7 +5446,7 @@ public final class GameScreen extends BaseScreen {
                         cursorSprite.drawFrame(graphics, 21, 123 + j * 1, GameCanvas.screenHeight - 17 - 3, false);
                     }
                 }
-                textRenderers[1].drawString(unit.getStat(15) + "/" + unit.getStat(16), graphics, 166, GameCanvas.screenHeight - 28, 17);
+                textRenderers[1].drawString(unit.getStat(15) + "/" + unit.getStat(16), graphics, 166, GameCanvas.screenHeight - 28, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -5572,14 +5569,14 @@ public final class GameScreen extends BaseScreen {
     // ── INITIALIZATION HELPERS ────────────────────────────────────────────────
 
     private static void initBattle() {
-        // Counters are zeroed before showReward so that it receives a columnCount of 0.
+        // Counters are zeroed before showReward so that it receives a rewardSlot of 0.
         phase = 7;
         targetSlot = 0;
         selectedOffset = 0;
-        columnCount = 0;
+        rewardSlot = 0;
         GameData.setupTeam(0, 7);
         GameData.resetGrid();
-        showReward(columnCount, 0);
+        showReward(rewardSlot, 0);
     }
 
 
@@ -5589,7 +5586,7 @@ public final class GameScreen extends BaseScreen {
         phase = 8;
         targetSlot = 0;
         selectedOffset = 0;
-        columnCount = 0;
+        rewardSlot = 0;
     }
 
 
@@ -5609,14 +5606,14 @@ public final class GameScreen extends BaseScreen {
         if (gameData.damage != 0) {
             if (gameData.damage > 0) {
                 String s = "j" + gameData.damage;
-                textRenderers[3].drawString(s, graphics, baseX, baseY, 20);
+                textRenderers[3].drawString(s, graphics, baseX, baseY, Graphics.TOP | Graphics.LEFT);
             } else if (gameData.damage < 0) {
                 String s = "a" + ( -gameData.damage);
                 // The negative counter is drawn with anchor 3 (centred both ways) at baseX plus
                 // half its width. This puts its left edge at baseX, like the top-left-anchored
                 // positive counter.
                 int w = textRenderers[2].stringWidth(s);
-                textRenderers[GameData.dayMode && team % 3 == 0 ? 5 : 2].drawString(s, graphics, baseX + (w >> 1), baseY, 3);
+                textRenderers[GameData.dayMode && team % 3 == 0 ? 5 : 2].drawString(s, graphics, baseX + (w >> 1), baseY, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
@@ -5625,7 +5622,7 @@ public final class GameScreen extends BaseScreen {
             String s = gameData.penalty < 0
                     ? "a" + ( -gameData.penalty)
                     : "j" + gameData.penalty;
-            textRenderers[3].drawString(s, graphics, baseX, baseY + 30, 20);
+            textRenderers[3].drawString(s, graphics, baseX, baseY + 30, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5741,13 +5738,13 @@ public final class GameScreen extends BaseScreen {
 
     // ── STATIC HELPERS ────────────────────────────────────────────────────────
 
-    public static String formatAmount(int skillIndex) {
+    public static String itemName(int offset) {
         // -1 marks a record with no name, giving an empty string instead of an out-of-range index.
-        short iconId = ItemTable.itemData[skillIndex + 4];
-        if (iconId == -1) {
+        short nameId = ItemTable.itemData[offset + 4];
+        if (nameId == -1) {
             return "";
         }
-        return texts[iconId];
+        return texts[nameId];
     }
 
 
@@ -5778,7 +5775,7 @@ public final class GameScreen extends BaseScreen {
         // One sixteenth of the width per frame, so covering the screen takes about 16 frames and
         // the whole wipe about 32. For example, a width of 176 gives a step of 11.
         int steps  = GameCanvas.screenWidth >> 4;
-        animFrame = steps;
+        transitionStep = steps;
         Camera.scrollDone = false;
     }
 
@@ -5788,7 +5785,7 @@ public final class GameScreen extends BaseScreen {
         // Each frame the wipe edge advances by one step. Even rows slide in from the left and odd
         // rows from the right, so the screen is fully covered once activeEvent reaches
         // screenWidth.
-        activeEvent += animFrame;
+        activeEvent += transitionStep;
         GameCanvas.setClipArea(graphics);
         graphics.setColor(0);
 
@@ -5797,9 +5794,9 @@ public final class GameScreen extends BaseScreen {
         int rowCount = (GameCanvas.screenHeight + 8) / 8;
         for (int row = 0; row < rowCount; row++) {
             if ((row & 1) == 0) {
-                graphics.fillRect(activeEvent - GameCanvas.screenWidth, (row << 3), GameCanvas.screenWidth + animFrame, 8);
+                graphics.fillRect(activeEvent - GameCanvas.screenWidth, (row << 3), GameCanvas.screenWidth + transitionStep, 8);
             } else {
-                graphics.fillRect(GameCanvas.screenWidth - activeEvent, (row << 3), GameCanvas.screenWidth + animFrame, 8);
+                graphics.fillRect(GameCanvas.screenWidth - activeEvent, (row << 3), GameCanvas.screenWidth + transitionStep, 8);
             }
         }
 
@@ -5807,7 +5804,7 @@ public final class GameScreen extends BaseScreen {
         // [screenWidth, screenWidth + step). The wipe then keeps running until it reaches twice
         // the width, where activeEvent returns to -1 to mark it idle.
         if (activeEvent >= GameCanvas.screenWidth) {
-            if (activeEvent < GameCanvas.screenWidth + animFrame) {
+            if (activeEvent < GameCanvas.screenWidth + transitionStep) {
                 GameData.background.play();
             } else if (activeEvent >= (GameCanvas.screenWidth << 1)) {
                 activeEvent = -1;
@@ -5822,7 +5819,7 @@ public final class GameScreen extends BaseScreen {
     private static void paintRecords(Graphics g) {
         drawMainScreen(g);
         textRenderers[0].drawString(menuLabels[optionCursor],
-                g, GameCanvas.centerX, 20, 17);
+                g, GameCanvas.centerX, 20, Graphics.TOP | Graphics.HCENTER);
         drawTwoButtons(g, "确定", "返回", GameCanvas.screenWidth, GameCanvas.screenHeight);
         int count = saveNames.length;
         // 画存档记录
@@ -5838,15 +5835,15 @@ public final class GameScreen extends BaseScreen {
                 int index = saveNames[i].indexOf("t");
                 drawOutlinedText(g,
                         saveNames[i].substring(0, index),
-                        30, 50 + i * 100 + 20, 14794359, 3674113, 20);
+                        30, 50 + i * 100 + 20, 14794359, 3674113, Graphics.TOP | Graphics.LEFT);
                 drawOutlinedText(g,
                         saveNames[i].substring(index + 1),
-                        30, 50 + i * 100 + 40, 14794359, 3674113, 20);
+                        30, 50 + i * 100 + 40, 14794359, 3674113, Graphics.TOP | Graphics.LEFT);
             } else {
                 drawOutlinedText(g,
                         "暂无记录",
                         GameCanvas.centerX, 40 + i * 100 + (80 - GameCanvas.font.getHeight() >> 1), 14794359, 3674113,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
             // 画分隔线
             g.setColor(14794102);
@@ -6088,14 +6085,14 @@ public final class GameScreen extends BaseScreen {
                 Scene.rainFrames = 100;
                 break;
             case 9:
-                if (isFullscreen) {
-                    MODE_BATTLE = -2;
+                if (letterboxShown) {
+                    letterboxStep = -2;
                 } else {
                     creditLines = new String[] {texts[154], texts[155]};
-                    MODE_IDLE = 0;
-                    MODE_NEW = 0;
-                    MODE_BATTLE = 2;
-                    isFullscreen = true;
+                    letterboxHeight = 0;
+                    letterboxFrames = 0;
+                    letterboxStep = 2;
+                    letterboxShown = true;
                 }
                 break;
             case 10:
@@ -6182,7 +6179,7 @@ public final class GameScreen extends BaseScreen {
     /** Before a load: the screen's story state goes back to a new game's, then takes the slot's record 3. */
     private static void clearSlot(String store) {
         byte[] data = {-1};
-        isFullscreen = false;
+        letterboxShown = false;
         dimBackground = false;
         GameCanvas.readWriteRecord(store, false, 3, data, 0, 0);
         lastKey = data[0];
@@ -6195,13 +6192,13 @@ public final class GameScreen extends BaseScreen {
      */
     private void drawMall(Graphics graphics) {
         drawMainScreen(graphics);
-        drawOutlinedText(graphics, "\u5546\u57ce", GameCanvas.centerX, 5, 14794359, 3674113, 17);
+        drawOutlinedText(graphics, "\u5546\u57ce", GameCanvas.centerX, 5, 14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < enemyIds.length; i++) {
             if (i == mallCursor) {
                 graphics.setColor(12152111);
                 graphics.fillRect(20, 40 + i * 30, GameCanvas.screenWidth - 40, 26);
             }
-            textRenderers[0].drawString(purchaseLabels[enemyIds[i]], graphics, GameCanvas.centerX, 60 + i * 30, 17);
+            textRenderers[0].drawString(purchaseLabels[enemyIds[i]], graphics, GameCanvas.centerX, 60 + i * 30, Graphics.TOP | Graphics.HCENTER);
         }
         drawTwoButtons(graphics, "\u786e\u5b9a", "\u8fd4\u56de", GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (inTransition) {

@@ -64,8 +64,8 @@ public class MapTest {
     @Test
     public void step3PeopleStartTheirScripts() throws Exception {
         talkTo(4, 4);
-        assertTrue(((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue());
-        for (int i = 0; i < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue(); i++) {
+        assertTrue(((Boolean) Emulator.read(GameScreen.class, null, "dialogueOpen")).booleanValue());
+        for (int i = 0; i < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "dialogueOpen")).booleanValue(); i++) {
             Emulator.press(Emulator.FIRE);
         }
         talkTo(10, 4);
@@ -86,7 +86,7 @@ public class MapTest {
         assertEquals(32, GameData.player.posX);
         assertTrue(Camera.scrollDone);
         talkTo(24, 9);
-        assertTrue(GameScreen.isFullscreen);
+        assertTrue(GameScreen.letterboxShown);
         talkTo(21, 9);
         assertTrue(GameScreen.dimBackground);
         Emulator.frames(110);
@@ -132,7 +132,7 @@ public class MapTest {
         for (int i = 0; i < people.length; i++) {
             talkTo(people[i][0], people[i][1]);
             assertEquals(people[i][2], ((Integer) Emulator.read(GameScreen.class, null, "recordIndex")).intValue());
-            for (int j = 0; j < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue(); j++) {
+            for (int j = 0; j < 20 && ((Boolean) Emulator.read(GameScreen.class, null, "dialogueOpen")).booleanValue(); j++) {
                 Emulator.press(Emulator.FIRE);
             }
         }

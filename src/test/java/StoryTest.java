@@ -16,7 +16,7 @@ public class StoryTest {
     }
 
     private static boolean talking() throws Exception {
-        return ((Boolean) Emulator.read(GameScreen.class, null, "active")).booleanValue();
+        return ((Boolean) Emulator.read(GameScreen.class, null, "dialogueOpen")).booleanValue();
     }
 
     private static int line() throws Exception {
