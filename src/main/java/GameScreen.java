@@ -35,13 +35,13 @@ public final class GameScreen extends BaseScreen {
 
     static Effect cursorSkin;
 
-    private static Effect effectSprite0;
+    private static Effect portrait0;
 
-    private static Effect effectSprite2;
+    private static Effect portrait2;
 
-    private static Effect dialogSkin;
+    private static Effect portrait4;
 
-    private static Effect badgeSkin;
+    private static Effect portrait5;
 
     private static Image backgroundImage;
 
@@ -103,11 +103,11 @@ public final class GameScreen extends BaseScreen {
 
     static int selectedOffset;
 
-    static boolean isLocked;
+    static boolean targetsEnemies;
 
     private static int targetSlot;
 
-    private static GameData activePlayer;
+    private static GameData targetUnit;
 
     static int stageIndex;
 
@@ -260,7 +260,7 @@ public final class GameScreen extends BaseScreen {
      * Points needed to finish each level, indexed by the current level 0..10; the last entry is
      * read when a stat is already at level 10.
      */
-    private static int[]     tutorialThresholds          = {5, 9, 12, 14, 25, 30, 35, 40, 45, 50, 50};
+    private static int[]     levelThresholds          = {5, 9, 12, 14, 25, 30, 35, 40, 45, 50, 50};
 
     private static int itemsPerPage = 10;
 
@@ -381,7 +381,7 @@ public final class GameScreen extends BaseScreen {
 
     private static String[][] labelTable = {{"[ ", "] ", "{ ", "} "}, {"\u6b66\u5668", "\u76d4\u7532", "\u5750\u9a91"}};
 
-    static int activeEvent = -1;
+    static int wipeOffset = -1;
 
 
     /** Scroll step per frame of the sliding transition */
@@ -566,7 +566,7 @@ public final class GameScreen extends BaseScreen {
         cursorSprite.drawFrame(graphics, 33, x + width - rect[2], y + height, false);
 
         if (withBadge) {
-            // The corner width must be saved here because the next getMetrics call overwrites
+            // The corner width must be saved here because the next getFrameData call overwrites
             // rect.
             int capW = rect[2];
             cursorSprite.getFrameData(rect, 2);
@@ -596,8 +596,8 @@ public final class GameScreen extends BaseScreen {
         // Draws six tabs, which must match the length of tabNames. They are spaced 39 pixels
         // apart, so six tabs need about 234 pixels of width.
         for (int i = 0; i < 6; i++) {
-            // The tab at menuIndex is drawn with labelItems[4], and every other tab with
-            // labelItems[5].
+            // The tab at menuIndex is drawn with textRenderers[4], and every other tab with
+            // textRenderers[5].
             if (i == menuIndex) {
                 textRenderers[4].drawString(tabNames[i], graphics, 5 + i * 39, textRenderers[0].getHeight() + 5, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -610,7 +610,7 @@ public final class GameScreen extends BaseScreen {
 
     private int selectedSlot;
 
-    private static Effect charmIcon;
+    private static Effect portrait7;
 
 
     /**
@@ -1522,9 +1522,9 @@ public final class GameScreen extends BaseScreen {
         }
 
         // Draw progress bar for selected stat
-        int barFill = (ch.progress[ch.selectedStat] * 10) / tutorialThresholds[ch.levels[ch.selectedStat]];
+        int barFill = (ch.progress[ch.selectedStat] * 10) / levelThresholds[ch.levels[ch.selectedStat]];
         cursorSprite.drawFrame(g, barFill + 46, charIconX, charIconY, false);
-        textRenderers[1].drawString(ch.progress[ch.selectedStat] + "/" + tutorialThresholds[ch.levels[ch.selectedStat]], g, charIconX, charIconY + (textRenderers[1].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+        textRenderers[1].drawString(ch.progress[ch.selectedStat] + "/" + levelThresholds[ch.levels[ch.selectedStat]], g, charIconX, charIconY + (textRenderers[1].getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 
         // === SUB-SCREEN 0: Stat overview (first page) ===
         if (sideViewMode == 0) {
@@ -1568,7 +1568,7 @@ public final class GameScreen extends BaseScreen {
                 charIconY + dirDy[gameData.selectedStat], false);
 
             g.setColor(0x000000);
-            // statTypeNames is read at even indices, two entries per stat.
+            // viewModeLabels is read at even indices, two entries per stat.
             String statDetail = charName + ":" + viewModeLabels[gameData.selectedStat << 1]
                 + "->" + gameData.levels[gameData.selectedStat]
                 + "层,每层能提升" + statLabels[gameData.selectedStat]
@@ -1600,8 +1600,8 @@ public final class GameScreen extends BaseScreen {
             }
             if (GameCanvas.consumeKey(16386)) {
                 gameData.selectedStat = gameData.selectedStat - 1;
-                // selectedStat wraps over the four stats, the length of cursorArrowKeys, which
-                // matches the lengths of statNames, statGrowthPerLevel and the arrow offset
+                // selectedStat wraps over the four stats, the length of keyCodes, which
+                // matches the lengths of statLabels, statGainPercent and the arrow offset
                 // tables.
                 if (gameData.selectedStat < 0) gameData.selectedStat = keyCodes.length - 1;
             }
@@ -1637,7 +1637,7 @@ public final class GameScreen extends BaseScreen {
             g.drawLine(dialogX + 10, dialogY + 70, dialogX + 170 - 20, dialogY + 70);
             textRenderers[0].drawString("当前点数", g, dialogX + 10, dialogY + 90, Graphics.TOP | Graphics.LEFT);
             textRenderers[1].drawString("" + gameData.progress[gameData.selectedStat] + "/"
-                + tutorialThresholds[gameData.levels[gameData.selectedStat]], g, dialogX + 72, dialogY + 88, Graphics.TOP | Graphics.LEFT);
+                + levelThresholds[gameData.levels[gameData.selectedStat]], g, dialogX + 72, dialogY + 88, Graphics.TOP | Graphics.LEFT);
 
             g.drawLine(dialogX + 10, dialogY + 92, dialogX + 170 - 20, dialogY + 92);
             textRenderers[0].drawString("剩余点数", g, dialogX + 10, dialogY + 110, Graphics.TOP | Graphics.LEFT);
@@ -1691,7 +1691,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388)) {
-                // Levels stop at 10; this guard keeps xpThresholdByLevel reads within its range.
+                // Levels stop at 10; this guard keeps levelThresholds reads within its range.
                 if (gameData.levels[gameData.selectedStat] >= 10) { showMessage("已经满级"); return; }
 
                 switch (confirmButtonIndex) {
@@ -1707,7 +1707,7 @@ public final class GameScreen extends BaseScreen {
                             gameData.progress[gameData.selectedStat] = gameData.progress[gameData.selectedStat] + 1;
                             // Reaching the threshold does not level up here; it raises the
                             // overlay, and confirming that resets progress and adds the level.
-                            if (gameData.progress[gameData.selectedStat] >= tutorialThresholds[gameData.levels[gameData.selectedStat]]) {
+                            if (gameData.progress[gameData.selectedStat] >= levelThresholds[gameData.levels[gameData.selectedStat]]) {
                                 skillConfirmPending = true;
                             }
                         } else {
@@ -1719,16 +1719,16 @@ public final class GameScreen extends BaseScreen {
                         // freePoints first and then from the shared latentPoints. For example,
                         // threshold 12, progress 5, freePoints 3 and latentPoints 10 leave
                         // freePoints at 0 and latentPoints at 6.
-                        if (gameData.freePoints + GameData.latentPoints >= tutorialThresholds[gameData.levels[gameData.selectedStat]] - gameData.progress[gameData.selectedStat]) {
-                            if (gameData.freePoints >= tutorialThresholds[gameData.levels[gameData.selectedStat]] - gameData.progress[gameData.selectedStat]) {
-                                gameData.freePoints = gameData.freePoints - tutorialThresholds[gameData.levels[gameData.selectedStat]] + gameData.progress[gameData.selectedStat];
+                        if (gameData.freePoints + GameData.latentPoints >= levelThresholds[gameData.levels[gameData.selectedStat]] - gameData.progress[gameData.selectedStat]) {
+                            if (gameData.freePoints >= levelThresholds[gameData.levels[gameData.selectedStat]] - gameData.progress[gameData.selectedStat]) {
+                                gameData.freePoints = gameData.freePoints - levelThresholds[gameData.levels[gameData.selectedStat]] + gameData.progress[gameData.selectedStat];
                             } else {
-                                GameData.latentPoints = GameData.latentPoints - tutorialThresholds[gameData.levels[gameData.selectedStat]] + gameData.progress[gameData.selectedStat] + gameData.freePoints;
+                                GameData.latentPoints = GameData.latentPoints - levelThresholds[gameData.levels[gameData.selectedStat]] + gameData.progress[gameData.selectedStat] + gameData.freePoints;
                                 gameData.freePoints = 0;
                             }
                             // Progress is set to the threshold, and the level itself is raised
                             // only after the success overlay is confirmed.
-                            gameData.progress[gameData.selectedStat] = tutorialThresholds[gameData.levels[gameData.selectedStat]];
+                            gameData.progress[gameData.selectedStat] = levelThresholds[gameData.levels[gameData.selectedStat]];
                             skillConfirmPending = true;
                         } else {
                             showMessage("潜能点不够");
@@ -2003,8 +2003,8 @@ public final class GameScreen extends BaseScreen {
                   this.selectedHero.setStat(2 + ItemTable.itemData[this.heroItems[listCursor + listTopIndex] * 13 + 6], newItem);
                   this.selectedHero.refreshStats(true);
                   // The list is rebuilt for the slot just filled, and it may now be shorter. The
-                  // cursor is then pulled back so that cursorIndex + scrollOffset stays a valid
-                  // index. For example, with 3 items left and scrollOffset 0, a cursor of 3
+                  // cursor is then pulled back so that listCursor + listTopIndex stays a valid
+                  // index. For example, with 3 items left and listTopIndex 0, a cursor of 3
                   // becomes 2.
                   this.buildItemList(this.selectedHero, ItemTable.itemData[this.heroItems[listCursor + listTopIndex] * 13 + 6]);
                   if (listCursor + listTopIndex > this.heroItems.length - 1)
@@ -2258,16 +2258,16 @@ public final class GameScreen extends BaseScreen {
         break;
     } 
     // The shared confirm and back bar is hidden whenever a popup or list draws its own buttons, or
-    // when subState is 2.
+    // when sideViewMode is 2.
     if (!equipListOpen && !targetSelectOpen && !this.detailOpen && !this.infoOpen && sideViewMode != 2)
       drawTwoButtons(graphics, "确定", "返回", GameCanvas.screenWidth, GameCanvas.screenHeight); 
   }
 
-    private static Effect armorIcon;
+    private static Effect portrait1;
 
-    private static Effect bootIcon;
+    private static Effect portrait3;
 
-    private static Effect amuletIcon;
+    private static Effect portrait6;
 
     private static int[] bounds = new int[6];
 
@@ -2389,7 +2389,7 @@ public final class GameScreen extends BaseScreen {
             case 6:
                 if (!inMainMenu) {
                     if (!inSkipPrompt) {
-                        if (activeEvent >= 0) {
+                        if (wipeOffset >= 0) {
                             GameCanvas.clearKeys();
                         }
                         Scene.draw(graphics);
@@ -2472,34 +2472,34 @@ public final class GameScreen extends BaseScreen {
                             if (getRecord(recordIndex)[recordLine] >= 0) {
                                 Effect portrait;
                                 // The low byte of the first entry picks one of eight portrait
-                                // animations. Any other value falls back to effectSprite0.
+                                // animations. Any other value falls back to portrait0.
                                 switch (getRecord(recordIndex)[recordLine] & 0xff) {
                                     case 0:
-                                        portrait = effectSprite0;
+                                        portrait = portrait0;
                                         break;
                                     case 1:
-                                        portrait = armorIcon;
+                                        portrait = portrait1;
                                         break;
                                     case 2:
-                                        portrait = effectSprite2;
+                                        portrait = portrait2;
                                         break;
                                     case 3:
-                                        portrait = bootIcon;
+                                        portrait = portrait3;
                                         break;
                                     case 4:
-                                        portrait = dialogSkin;
+                                        portrait = portrait4;
                                         break;
                                     case 5:
-                                        portrait = badgeSkin;
+                                        portrait = portrait5;
                                         break;
                                     case 6:
-                                        portrait = amuletIcon;
+                                        portrait = portrait6;
                                         break;
                                     case 7:
-                                        portrait = charmIcon;
+                                        portrait = portrait7;
                                         break;
                                     default:
-                                        portrait = effectSprite0;
+                                        portrait = portrait0;
                                         break;
                                 }
                                 portrait.update(new int[6], 1);
@@ -2577,7 +2577,7 @@ public final class GameScreen extends BaseScreen {
                         if (inTransition && !inSkipPrompt) {
                             paintMenu(graphics);
                         }
-                        if (activeEvent >= 0) {
+                        if (wipeOffset >= 0) {
                             drawScrollTransition(graphics);
                         }
                         // When the scene ends, a selection in 0..optionCount-2 loads that level
@@ -2645,7 +2645,7 @@ public final class GameScreen extends BaseScreen {
                                 }
                             } else if (GameData.pendingKey != null
                                     && (GameCanvas.consumeKey(32772) || GameData.pendingKey.isTriggered(GameData.lastInput))) {
-                                // Kind 179 runs Actor.interact. Any other kind turns the player
+                                // Kind 179 runs GameData.interact. Any other kind turns the player
                                 // toward the target and runs its script.
                                 switch (GameData.pendingKey.kind) {
                                     case 179:
@@ -3006,37 +3006,37 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 phase = 2;
-                // isLocked sends the action to side 1, through findIndex(1, 5). Otherwise the
+                // targetsEnemies sends the action to side 1, through findSlot(1, 5). Otherwise the
                 // target is a member with the matching status, or the picked member.
                 if (lastAction == 8) {
-                    isLocked = false;
+                    targetsEnemies = false;
                 } else if (ItemTable.itemData[selectedOffset] > 0) {
-                    isLocked = false;
+                    targetsEnemies = false;
                 } else if (ItemTable.itemData[selectedOffset] == 0
                         && (ItemTable.itemData[selectedOffset + 11] == 1 || ItemTable.itemData[selectedOffset + 11] == 2)) {
-                    isLocked = false;
+                    targetsEnemies = false;
                 } else {
-                    isLocked = true;
+                    targetsEnemies = true;
                 }
-                if (isLocked) {
+                if (targetsEnemies) {
                     targetSlot = GameData.findSlot(1, (byte) 5);
-                    activePlayer = GameData.getMember(1, targetSlot);
+                    targetUnit = GameData.getMember(1, targetSlot);
                 } else if (listMode == 3 && ItemTable.itemData[selectedOffset + 10] != 0) {
                     if (ItemTable.itemData[selectedOffset + 10] == 1 && GameData.hasStatus(0, (byte) 0)) {
                         targetSlot = GameData.findSlot(0, (byte) 0);
-                        activePlayer = GameData.getMember(0, targetSlot);
+                        targetUnit = GameData.getMember(0, targetSlot);
                     }
                     if (ItemTable.itemData[selectedOffset + 10] == 2 && GameData.hasStatus(0, (byte) 1)) {
                         targetSlot = GameData.findSlot(0, (byte) 1);
-                        activePlayer = GameData.getMember(0, targetSlot);
+                        targetUnit = GameData.getMember(0, targetSlot);
                     }
                     if (ItemTable.itemData[selectedOffset + 10] == 3 && GameData.hasStatus(0, (byte) 2)) {
                         targetSlot = GameData.findSlot(0, (byte) 2);
-                        activePlayer = GameData.getMember(0, targetSlot);
+                        targetUnit = GameData.getMember(0, targetSlot);
                     }
                 } else {
                     targetSlot = memberIndex;
-                    activePlayer = GameData.getMember(0, targetSlot);
+                    targetUnit = GameData.getMember(0, targetSlot);
                 }
                 setState(6);
                 break;
@@ -3380,17 +3380,17 @@ public final class GameScreen extends BaseScreen {
                 itemSprites = bottomPanel.sprite;
             }
 
-            if (effectSprite0 == null) {
-                // All eight sprites are assigned together under one null check on sprite183, so
-                // the other seven are set whenever sprite183 is.
-                prepareSprite((effectSprite0 = sprites[Effect2.indexOf(183)]).image);
-                prepareSprite((armorIcon = sprites[Effect2.indexOf(184)]).image);
-                prepareSprite((effectSprite2 = sprites[Effect2.indexOf(185)]).image);
-                prepareSprite((bootIcon = sprites[Effect2.indexOf(186)]).image);
-                prepareSprite((dialogSkin = sprites[Effect2.indexOf(187)]).image);
-                prepareSprite((badgeSkin = sprites[Effect2.indexOf(188)]).image);
-                prepareSprite((amuletIcon = sprites[Effect2.indexOf(189)]).image);
-                prepareSprite((charmIcon = sprites[Effect2.indexOf(190)]).image);
+            if (portrait0 == null) {
+                // All eight sprites are assigned together under one null check on portrait0, so
+                // the other seven are set whenever portrait0 is.
+                prepareSprite((portrait0 = sprites[Effect2.indexOf(183)]).image);
+                prepareSprite((portrait1 = sprites[Effect2.indexOf(184)]).image);
+                prepareSprite((portrait2 = sprites[Effect2.indexOf(185)]).image);
+                prepareSprite((portrait3 = sprites[Effect2.indexOf(186)]).image);
+                prepareSprite((portrait4 = sprites[Effect2.indexOf(187)]).image);
+                prepareSprite((portrait5 = sprites[Effect2.indexOf(188)]).image);
+                prepareSprite((portrait6 = sprites[Effect2.indexOf(189)]).image);
+                prepareSprite((portrait7 = sprites[Effect2.indexOf(190)]).image);
             }
 
             if (upArrowSprite == null) {
@@ -3529,7 +3529,7 @@ public final class GameScreen extends BaseScreen {
 
             case 19:
                 returnState = currentState;
-                // Entering 19 from state 11 sets returnMode to 1. It is not cleared here on other
+                // Entering 19 from state 11 sets optionCursor to 1. It is not cleared here on other
                 // entries.
                 if (currentState == 11) {
                     optionCursor = 1;
@@ -4730,7 +4730,7 @@ public final class GameScreen extends BaseScreen {
 		dialogBox.scrollHeight = dialogBox.lineHeight << 1;
 		dialogBox.autoAdvance = false;
 		// Entry 2 of the record indexes texts; entry recordLine + 3 names an actor, with -1 meaning
-		// none, and entry recordLine + 4 gives the frame passed to setAnimation.
+		// none, and entry recordLine + 4 gives the frame passed to start.
 		dialogBox.setText(texts[getRecord(recordIndex)[2]], false);
 		facingLeft = (getRecord(recordIndex)[0] & 0x400) == 0;
 		GameData data;
@@ -4830,9 +4830,9 @@ public final class GameScreen extends BaseScreen {
                         case 6: {
                             phase = 2;
                             selectedOffset = 0;
-                            isLocked = true;
+                            targetsEnemies = true;
                             targetSlot = GameData.findSlot(1, (byte) 5);
-                            activePlayer = GameData.getMember(1, targetSlot);
+                            targetUnit = GameData.getMember(1, targetSlot);
                             break;
                         }
                         case 7:
@@ -4915,9 +4915,9 @@ public final class GameScreen extends BaseScreen {
             }
             case 2: {
                 int dir = stepSelection(0, -2, 2, 3);
-                // Side 1 is the enemy group; isLocked is set when entering targeting from action 6
+                // Side 1 is the enemy group; targetsEnemies is set when entering targeting from action 6
                 // so attacks aim at enemies.
-                int side = isLocked ? 1 : 0;
+                int side = targetsEnemies ? 1 : 0;
                 if (dir != 0) {
                     // Column 10 of the current skill entry restricts which units the cursor may
                     // step between; 0 means any unit in group 5.
@@ -4931,7 +4931,7 @@ public final class GameScreen extends BaseScreen {
                             } else{
                                 targetSlot = nextUid;
                             }
-                            activePlayer = GameData.getMember(side, targetSlot);
+                            targetUnit = GameData.getMember(side, targetSlot);
                         }
                         if ((ItemTable.itemData[selectedOffset + 10] == 2) && GameData.hasStatus(0, (byte) 1)) {
                             int nextUid;
@@ -4939,7 +4939,7 @@ public final class GameScreen extends BaseScreen {
                             } else{
                                 targetSlot = nextUid;
                             }
-                            activePlayer = GameData.getMember(side, targetSlot);
+                            targetUnit = GameData.getMember(side, targetSlot);
                         }
                         if ((ItemTable.itemData[selectedOffset + 10] == 3) && GameData.hasStatus(0, (byte) 2)) {
                             int nextUid;
@@ -4947,7 +4947,7 @@ public final class GameScreen extends BaseScreen {
                             } else{
                                 targetSlot = nextUid;
                             }
-                            activePlayer = GameData.getMember(side, targetSlot);
+                            targetUnit = GameData.getMember(side, targetSlot);
                         }
                     } else {
                         int nextUid;
@@ -4956,7 +4956,7 @@ public final class GameScreen extends BaseScreen {
                         } else{
                             targetSlot = nextUid;
                         }
-                        activePlayer = GameData.getMember(side, targetSlot);
+                        targetUnit = GameData.getMember(side, targetSlot);
                     }
                 }
                 // Either confirm key commits the target and moves on to execution; the cancel key
@@ -4974,7 +4974,7 @@ public final class GameScreen extends BaseScreen {
             }
             case 3: {
                 isEquipping = false;
-                actingUnit.target = activePlayer;
+                actingUnit.target = targetUnit;
                 switch (lastAction) {
                     case 6: {
                         selectedOffset = 0;
@@ -4996,7 +4996,7 @@ public final class GameScreen extends BaseScreen {
                                     (target = GameData.units[0][i]).applyItem(effectId);
                                 }
                             } else {
-                                activePlayer.applyItem(effectId);
+                                targetUnit.applyItem(effectId);
                             }
                             break;
                         }
@@ -5022,7 +5022,7 @@ public final class GameScreen extends BaseScreen {
                         actingUnit.setAction(1);
                         actingUnit.animFrames = 11;                    //设置动画帧数
                         if (ItemTable.itemData[selectedOffset + 6] == -2) {
-                            int side = isLocked ? 1 : 0;
+                            int side = targetsEnemies ? 1 : 0;
                             for (int i = 0; i < GameData.unitCounts[side]; i++) {
                                 GameData unit;
                                 // Units with zero HP are skipped, so a party-wide heal never
@@ -5046,32 +5046,32 @@ public final class GameScreen extends BaseScreen {
                                 }
                             }
                         } else {    //单体指定目标
-                            if (activePlayer != actingUnit) {
-                                activePlayer.animFrames = 11;
-                                activePlayer.setAction(8);
+                            if (targetUnit != actingUnit) {
+                                targetUnit.animFrames = 11;
+                                targetUnit.setAction(8);
                             }
                             // Column 10 selects a cure: 1 reactivates the unit, 2 clears casting,
                             // 3 clears the counter state; any other value heals by percentage.
                             if (ItemTable.itemData[selectedOffset + 10] == 1) {
-                                activePlayer.activate();
+                                targetUnit.activate();
                             } else if (ItemTable.itemData[selectedOffset + 10] == 2) {
-                                activePlayer.poisoned = false;
-                                activePlayer.poisonTimer = 0;
-                                activePlayer.state = 0;
+                                targetUnit.poisoned = false;
+                                targetUnit.poisonTimer = 0;
+                                targetUnit.state = 0;
                             } else {
                                 if (ItemTable.itemData[selectedOffset + 10] == 3) {
-                                    activePlayer.stunned = false;
-                                    activePlayer.stunTimer = 0;
-                                    activePlayer.state = 0;
+                                    targetUnit.stunned = false;
+                                    targetUnit.stunTimer = 0;
+                                    targetUnit.state = 0;
                                 } else {
-                                    activePlayer.start(165, 0, false, true);
-                                    activePlayer.animFrames = 11;        //设置动画帧数
-                                    itemDamage = activePlayer.getStat(11);
-                                    activePlayer.damage = itemDamage * ItemTable.itemData[selectedOffset] / 100;
-                                    mpCost = activePlayer.getStat(16);
-                                    activePlayer.mpDelta = mpCost * ItemTable.itemData[selectedOffset + 1] / 100;
-                                    activePlayer.addStat(10, activePlayer.damage);
-                                    activePlayer.addStat(15, activePlayer.mpDelta);
+                                    targetUnit.start(165, 0, false, true);
+                                    targetUnit.animFrames = 11;        //设置动画帧数
+                                    itemDamage = targetUnit.getStat(11);
+                                    targetUnit.damage = itemDamage * ItemTable.itemData[selectedOffset] / 100;
+                                    mpCost = targetUnit.getStat(16);
+                                    targetUnit.mpDelta = mpCost * ItemTable.itemData[selectedOffset + 1] / 100;
+                                    targetUnit.addStat(10, targetUnit.damage);
+                                    targetUnit.addStat(15, targetUnit.mpDelta);
                                 }
                             }
                         }
@@ -5083,7 +5083,7 @@ public final class GameScreen extends BaseScreen {
             }
             case 4: {
                 if (ItemTable.itemData[selectedOffset + 6] == -2) {
-                    int side = isLocked ? 1 : 0;
+                    int side = targetsEnemies ? 1 : 0;
                     for (int i = 0; i < GameData.unitCounts[side]; i++) {
                         GameData target;
                         drawUnitStatus(graphics, (target = GameData.units[side][i]),
@@ -5320,7 +5320,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 100: {
-                isLocked = false;
+                targetsEnemies = false;
                 GameData enemyUnit;
                 (enemyUnit = GameData.getMember(1, enemyIndex)).target = GameData.getLeader(0);
                 hasWaitingUnit = enemyUnit.canAttack();
@@ -5340,7 +5340,7 @@ public final class GameScreen extends BaseScreen {
                 // During targeting a party-wide effect marks every living unit of the target side;
                 // single targets mark only the chosen one.
                 if (lastAction != 6 && ItemTable.itemData[selectedOffset + 6] == -2) {
-                    int side = isLocked ? 1 : 0;
+                    int side = targetsEnemies ? 1 : 0;
                     for (int i = 0; i < GameData.unitCounts[side]; i++) {
                         GameData unit;
                         if ((unit = GameData.units[side][i]).getStat(10) > 0) {
@@ -5348,7 +5348,7 @@ public final class GameScreen extends BaseScreen {
                         }
                     }
                 } else {
-                    cursorSprite.drawFrame(graphics, 26, activePlayer.posX - Camera.cameraX, activePlayer.posY - Camera.cameraY - 50, false);
+                    cursorSprite.drawFrame(graphics, 26, targetUnit.posX - Camera.cameraX, targetUnit.posY - Camera.cameraY - 50, false);
                 }
             } else {
                 cursorSprite.drawFrame(graphics, 26, actingUnit.posX - Camera.cameraX, actingUnit.posY - Camera.cameraY - 50, false);
@@ -5413,19 +5413,19 @@ public final class GameScreen extends BaseScreen {
                 if (GameCanvas.screenWidth >= 208) {
                     switch (unit.roleId) {
                         case 0: {
-                            effectSprite0.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
+                            portrait0.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
                             break;
                         }
                         case 1: {
-                            armorIcon.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
+                            portrait1.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
                             break;
                         }
                         case 2: {
-                            effectSprite2.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
+                            portrait2.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
                             break;
                         }
                         case 3: {
-                            bootIcon.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
+                            portrait3.drawFrame(graphics, unit.getStat(9), 0, GameCanvas.screenHeight, false);
                             break;
                         }
                     }
@@ -5771,11 +5771,10 @@ public final class GameScreen extends BaseScreen {
      * Starts the horizontal scroll wipe transition between screens.
      */
     public static void startScroll() {
-        activeEvent    = 0;
+        wipeOffset    = 0;
         // One sixteenth of the width per frame, so covering the screen takes about 16 frames and
         // the whole wipe about 32. For example, a width of 176 gives a step of 11.
-        int steps  = GameCanvas.screenWidth >> 4;
-        transitionStep = steps;
+        transitionStep = GameCanvas.screenWidth >> 4;
         Camera.scrollDone = false;
     }
 
@@ -5783,9 +5782,9 @@ public final class GameScreen extends BaseScreen {
     /** Draws the horizontal scroll wipe transition. */
     private static void drawScrollTransition(Graphics graphics) {
         // Each frame the wipe edge advances by one step. Even rows slide in from the left and odd
-        // rows from the right, so the screen is fully covered once activeEvent reaches
+        // rows from the right, so the screen is fully covered once wipeOffset reaches
         // screenWidth.
-        activeEvent += transitionStep;
+        wipeOffset += transitionStep;
         GameCanvas.setClipArea(graphics);
         graphics.setColor(0);
 
@@ -5794,20 +5793,20 @@ public final class GameScreen extends BaseScreen {
         int rowCount = (GameCanvas.screenHeight + 8) / 8;
         for (int row = 0; row < rowCount; row++) {
             if ((row & 1) == 0) {
-                graphics.fillRect(activeEvent - GameCanvas.screenWidth, (row << 3), GameCanvas.screenWidth + transitionStep, 8);
+                graphics.fillRect(wipeOffset - GameCanvas.screenWidth, (row << 3), GameCanvas.screenWidth + transitionStep, 8);
             } else {
-                graphics.fillRect(GameCanvas.screenWidth - activeEvent, (row << 3), GameCanvas.screenWidth + transitionStep, 8);
+                graphics.fillRect(GameCanvas.screenWidth - wipeOffset, (row << 3), GameCanvas.screenWidth + transitionStep, 8);
             }
         }
 
-        // The background plays exactly once, on the first frame that activeEvent lands in
+        // The background plays exactly once, on the first frame that wipeOffset lands in
         // [screenWidth, screenWidth + step). The wipe then keeps running until it reaches twice
-        // the width, where activeEvent returns to -1 to mark it idle.
-        if (activeEvent >= GameCanvas.screenWidth) {
-            if (activeEvent < GameCanvas.screenWidth + transitionStep) {
+        // the width, where wipeOffset returns to -1 to mark it idle.
+        if (wipeOffset >= GameCanvas.screenWidth) {
+            if (wipeOffset < GameCanvas.screenWidth + transitionStep) {
                 GameData.background.play();
-            } else if (activeEvent >= (GameCanvas.screenWidth << 1)) {
-                activeEvent = -1;
+            } else if (wipeOffset >= (GameCanvas.screenWidth << 1)) {
+                wipeOffset = -1;
                 Camera.scrollDone = true;
             }
         }

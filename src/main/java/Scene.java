@@ -131,7 +131,7 @@ public final class Scene {
             drawBattle(graphics);
             return;
         }
-        if (PlayState.active && Hud.shown && !GameScreen.inTransition && GameScreen.activeEvent < 0) {
+        if (PlayState.active && Hud.shown && !GameScreen.inTransition && GameScreen.wipeOffset < 0) {
             walk(player, player.action == 9);
         }
         Camera.follow(player.posX, player.posY, tiles[0].length << 4, tiles.length << 4);

@@ -81,7 +81,7 @@ public class MapTest {
         Emulator.press(Emulator.FIRE);
         assertFalse(GameScreen.inTransition);
         talkTo(21, 2);
-        assertTrue(GameScreen.activeEvent >= 0);
+        assertTrue(GameScreen.wipeOffset >= 0);
         Emulator.frames(70);
         assertEquals(32, GameData.player.posX);
         assertTrue(Camera.scrollDone);
