@@ -49,7 +49,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     GameCanvas.maskBuffer = new int [2];
     GameCanvas.lookup = new int [16];
     GameCanvas.stateMap = new byte[7];
-    final String[] deviceNames = { "Nokia", "Motorokr", "Motorola", "SonyEricsson", "Samsung", "j2me", "SunMicrosystems_wtk", "MX6", "MotoA668" };
     GameCanvas.rowTable = new byte[][] { { 1, 3, 2, 1, 1, 1, 1, 2, 4 }, { 1, 2, 3, 4, 5, 6, 7 }, { 1, 6, 2, 5, 20, 21,
       22 }, { 1, 2, 3, 4, 5, 21, 22 }, { 15, 16, 17, 18, 24, 22, 21 } };
   }
@@ -91,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Hiding clears the key state and sets paused, so no key held at that moment stays down. Play
-   * resumes only when key 42 is consumed on the pause screen.
+   * resumes only when KEY_STAR (*) is consumed on the pause screen.
    */
   protected final void hideNotify() {
     GameScreen.stopSound();
@@ -164,7 +163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         }
         if (paused) {
-          if (consumeKey(42)) {
+          if (consumeKey(KEY_STAR)) {
             if (GameScreen.soundEnabled) {
               if (GameScreen.isVisible) {
                 GameScreen.applySound(1, -1);

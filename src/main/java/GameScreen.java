@@ -1,4 +1,5 @@
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -171,7 +172,7 @@ public final class GameScreen extends BaseScreen {
      * This is Integer.MIN_VALUE, 0x80000000. As ARGB it is black at alpha 0x80, so a buffer filled
      * with it dims the screen by about half.
      */
-    private static int noSelection = Integer.MIN_VALUE;
+    private static int dimColor = Integer.MIN_VALUE;
 
     private static int scaleDivisor = 1774;
 
@@ -222,10 +223,10 @@ public final class GameScreen extends BaseScreen {
     private static int optionCursor;
 
     /**
-     * keyCodes, dirDx and dirDy are parallel arrays of four directions, each step moving 64 units.
+     * arrowFrames, dirDx and dirDy are parallel arrays of four directions, each step moving 64 units.
      * They must stay the same length and order.
      */
-    private static int[] keyCodes = {41, 44, 43, 42};
+    private static int[] arrowFrames = {41, 44, 43, 42};
 
     private static int[] dirDx = {0, 64, 0, -64};
 
@@ -389,7 +390,6 @@ public final class GameScreen extends BaseScreen {
 
 
     public GameScreen() {
-        int[] offsets = {16, 12, 2, -8, -12};
         this.iconTypes = new int[]{18, 15, -2, 0};
         // Each row holds seven values, except rows 3 and 10, which carry an eighth. The last value
         // of a seven-value row is a row height taken from rowHeight, or 500 and 1000 in the first
@@ -973,7 +973,7 @@ public final class GameScreen extends BaseScreen {
                 graphics.drawLine(panelX + 24, panelY + 73 + row * 26, panelX + 170 - 24, panelY + 73 + row * 26);
             }
             textRenderers[0].drawString("给谁使用:", graphics, panelX + 24, panelY + 32, 0);
-            if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(53)) {
+            if (GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(Canvas.KEY_NUM5)) {
                 short statType;
                 switch (statType = ItemTable.itemData[cursorSlot * 13 + 6]) {
                     case 0:
@@ -1236,7 +1236,7 @@ public final class GameScreen extends BaseScreen {
             if (GameCanvas.consumeKey(16385) && ++selectedSlot > GameData.unitCounts[0] - 1)
                 selectedSlot = 0;
 
-            if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(53)) {
+            if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(Canvas.KEY_NUM5)) {
                 // One unit of the item is spent before its effect is applied to the chosen member.
                 GameData.itemCounts[filteredItemIndices[pendingCount]]--;
                 int maxHp;
@@ -1563,7 +1563,7 @@ public final class GameScreen extends BaseScreen {
 
         // === SUB-SCREEN 1: Detail view with stat breakdown ===
         if (sideViewMode == 1) {
-            cursorSprite.drawFrame(g, keyCodes[gameData.selectedStat],
+            cursorSprite.drawFrame(g, arrowFrames[gameData.selectedStat],
                 charIconX + dirDx[gameData.selectedStat],
                 charIconY + dirDy[gameData.selectedStat], false);
 
@@ -1600,14 +1600,14 @@ public final class GameScreen extends BaseScreen {
             }
             if (GameCanvas.consumeKey(16386)) {
                 gameData.selectedStat = gameData.selectedStat - 1;
-                // selectedStat wraps over the four stats, the length of keyCodes, which
+                // selectedStat wraps over the four stats, the length of arrowFrames, which
                 // matches the lengths of statLabels, statGainPercent and the arrow offset
                 // tables.
-                if (gameData.selectedStat < 0) gameData.selectedStat = keyCodes.length - 1;
+                if (gameData.selectedStat < 0) gameData.selectedStat = arrowFrames.length - 1;
             }
             if (GameCanvas.consumeKey(16387)) {
                 gameData.selectedStat = gameData.selectedStat + 1;
-                if (gameData.selectedStat > keyCodes.length - 1) gameData.selectedStat = 0;
+                if (gameData.selectedStat > arrowFrames.length - 1) gameData.selectedStat = 0;
             }
             return;
         }
@@ -1621,7 +1621,7 @@ public final class GameScreen extends BaseScreen {
             drawFramePanel(g, dialogX, dialogY, 170, 180, false);
             drawTwoButtons(g, "确定", "返回", 170, 180);
 
-            cursorSprite.drawFrame(g, keyCodes[gameData.selectedStat], dialogX + 20, dialogY + 25, false);
+            cursorSprite.drawFrame(g, arrowFrames[gameData.selectedStat], dialogX + 20, dialogY + 25, false);
             textRenderers[0].drawString("" + gameData.levels[gameData.selectedStat] + "层", g, dialogX + 40, dialogY + 33, Graphics.TOP | Graphics.LEFT);
             textRenderers[1].drawString("" + gameData.levels[gameData.selectedStat], g, dialogX + 40, dialogY + 30, Graphics.TOP | Graphics.LEFT);
 
@@ -2145,7 +2145,7 @@ public final class GameScreen extends BaseScreen {
                   if (this.targetIndex > GameData.unitCounts[0] - 1)
                     this.targetIndex = 0; 
                 } 
-                if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(53)) {
+                if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(Canvas.KEY_NUM5)) {
                   short mpCost = ItemTable.itemData[this.heroItems[listCursor + listTopIndex] + 7];
                   // Casting needs enough MP and a cost above zero, so a skill with zero cost can
                   // never be used from here. The heal amount comes from the chosen target's max
@@ -2439,7 +2439,7 @@ public final class GameScreen extends BaseScreen {
                             if (screenBuffer == null) {
                                 screenBuffer = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
                                 for (int i = 0; i < GameCanvas.screenWidth * GameCanvas.screenHeight; i++) {
-                                    screenBuffer[i] = noSelection;
+                                    screenBuffer[i] = dimColor;
                                 }
                             }
                             graphics.drawRGB(screenBuffer, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth,
@@ -2604,7 +2604,7 @@ public final class GameScreen extends BaseScreen {
                                 for (int i = 0; i < enemyIds.length; i++) {
                                     enemyIds[i] = i;
                                 }
-                            } else if (GameCanvas.consumeKey(55)) {
+                            } else if (GameCanvas.consumeKey(Canvas.KEY_NUM7)) {
                                 setState(7);
                                 enemyIds = new int[purchaseLabels.length];
                                 for (int i = 0; i < enemyIds.length; i++) {
@@ -2613,7 +2613,7 @@ public final class GameScreen extends BaseScreen {
                                 taskTop = 0;
                                 cursorRow = 0;
                                 menuIndex = 4;
-                            } else if (GameCanvas.consumeKey(35)) {
+                            } else if (GameCanvas.consumeKey(Canvas.KEY_POUND)) {
                                 setState(7);
                                 enemyIds = new int[purchaseLabels.length];
                                 for (int i = 0; i < enemyIds.length; i++) {
@@ -2622,8 +2622,8 @@ public final class GameScreen extends BaseScreen {
                                 taskTop = 0;
                                 cursorRow = 0;
                                 menuIndex = 1;
-                            } else if (GameCanvas.consumeKey(42) && GameData.player.canAct) {
-                                // lastKey gates key 42. Value 0 allows item use, -1 shows a
+                            } else if (GameCanvas.consumeKey(Canvas.KEY_STAR) && GameData.player.canAct) {
+                                // lastKey gates KEY_STAR. Value 0 allows item use, -1 shows a
                                 // message, and any other value ignores the key.
                                 if (lastKey == 0) {
                                     int slot = stageIndex;
@@ -3100,7 +3100,7 @@ public final class GameScreen extends BaseScreen {
                     if (screenBuffer == null) {
                         screenBuffer = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
                         for (int i = 0; i < GameCanvas.screenWidth * GameCanvas.screenHeight; i++) {
-                            screenBuffer[i] = noSelection;
+                            screenBuffer[i] = dimColor;
                         }
                     }
                     graphics.drawRGB(screenBuffer, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth,
@@ -3108,7 +3108,7 @@ public final class GameScreen extends BaseScreen {
                 } else if (screenBuffer != null) {
                     screenBuffer = null;
                 }
-                if (GameCanvas.consumeKey(42)) {
+                if (GameCanvas.consumeKey(Canvas.KEY_STAR)) {
                     // Positions are shifted by 4, so tiles are 16 px. A landing point is accepted
                     // only if its tile is not 10 and the player's box is not blocked.
                     if (Scene.tileAt(0, GameData.player.posX >> 4, GameData.player.posY >> 4) != 10
@@ -4203,7 +4203,7 @@ public final class GameScreen extends BaseScreen {
      * bounds holds x, y, width and height at 0 to 3, and 4 and 5 are reset to 0. The height allows
      * one row per item plus one for a title, plus 10. For example, 3 items with a title and a row
      * height of 20 give 90, so y is centerY minus 45. A single item is measured with the screen
-     * font height instead of font.rowHeight.
+     * font height instead of equipmentCell.lineHeight.
      */
     private static void showMenu(int count, String titleText, int width, int type){
        GameCanvas.clearKeys();
@@ -5127,7 +5127,6 @@ public final class GameScreen extends BaseScreen {
             case 6: {
                 GameData enemyUnit = GameData.getMember(1, enemyIndex);
                 if (hasWaitingUnit) {
-                    int readyCount = 0;
                     for (int i = 0; i < GameData.unitCounts[0]; i++) {
                         GameData allyUnit;
                         if ((allyUnit = GameData.units[0][i]).getStat(10) > 0) {
