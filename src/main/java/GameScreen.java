@@ -277,7 +277,7 @@ public final class GameScreen extends BaseScreen {
 
     private GameData selectedHero = null;
 
-    private static boolean inSubMenuB = false;
+    private static boolean browsingItems = false;
 
     private static boolean browsing = false;
 
@@ -293,11 +293,11 @@ public final class GameScreen extends BaseScreen {
 
     public static int expMultiplier = 1;
 
-    public static byte lastKey = -1;
+    public static byte flightState = -1;
 
     public static boolean discountEnabled = false;
 
-    private static int[] enemyIds = {0, 1, 2, 3, 4, 5};
+    private static int[] mallOrder = {0, 1, 2, 3, 4, 5};
     private static int mallCursor;
     private static boolean mallBought;
 
@@ -356,7 +356,7 @@ public final class GameScreen extends BaseScreen {
 
     private static int[] equipSlots = new int[4];
 
-    private static boolean isEquipping = false;
+    private static boolean skillTargeting = false;
 
     private static short[] angleTable;
 
@@ -1100,7 +1100,7 @@ public final class GameScreen extends BaseScreen {
     static {
         inMainMenu = false;
         menuLabels = new String[]{"\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u6e38\u620f", "\u58f0\u97f3", "\u56de\u4e3b\u83dc\u5355"};
-        inSubMenuB = false;
+        browsingItems = false;
         isFirstOpen = true;
     }
 
@@ -1126,7 +1126,7 @@ public final class GameScreen extends BaseScreen {
     }
 
 
-    private int pendingCount;
+    private int itemCursor;
 
 
     private void drawItemMenu(Graphics graphics) {
@@ -1151,19 +1151,19 @@ public final class GameScreen extends BaseScreen {
         // The detail panel is drawn only for the highlighted slot and only while the sub-menu has
         // focus.
         for (int j = 0; j < filteredItemIndices.length; j++) {
-            if (j == pendingCount && inSubMenuB) {
+            if (j == itemCursor && browsingItems) {
                 graphics.setColor(16711680);
-                graphics.drawRect(9 + (pendingCount % 13 * 17), 35 - 1 + (pendingCount / 13 * 21), 17, 17);
+                graphics.drawRect(9 + (itemCursor % 13 * 17), 35 - 1 + (itemCursor / 13 * 21), 17, 17);
                 graphics.setColor(0);
-                graphics.drawString(texts[ItemTable.itemData[4 + (filteredItemIndices[pendingCount] * 13)]], 12, 108, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(texts[ItemTable.itemData[4 + (filteredItemIndices[itemCursor] * 13)]], 12, 108, Graphics.TOP | Graphics.LEFT);
                 String text = "";
                 String detail;
                 // Type 5 items describe their effect. A nonzero field 10 names a status it cures,
                 // and otherwise fields 0 and 1 give percentage restores. Other types show their
                 // description string from field 5.
-                if (ItemTable.itemData[6 + (filteredItemIndices[pendingCount] * 13)] == 5) {
+                if (ItemTable.itemData[6 + (filteredItemIndices[itemCursor] * 13)] == 5) {
                     short effectType;
-                    if ((effectType = ItemTable.itemData[10 + (filteredItemIndices[pendingCount] * 13)]) != 0) {
+                    if ((effectType = ItemTable.itemData[10 + (filteredItemIndices[itemCursor] * 13)]) != 0) {
                         if (effectType == 1) {
                             text = new StringBuffer().append(text).append(" \u89e3\u9664\u4eba\u7269\u6b7b\u4ea1\u72b6\u6001").toString();
                         } else if (effectType == 2) {
@@ -1172,15 +1172,15 @@ public final class GameScreen extends BaseScreen {
                             text = new StringBuffer().append(text).append(" \u89e3\u9664\u4eba\u7269\u660f\u7761\u72b6\u6001").toString();
                         }
                     } else {
-                        if (ItemTable.itemData[0 + (filteredItemIndices[pendingCount] * 13)] > 0)
-                            text = new StringBuffer().append(text).append(" \u6062\u590d\u8840\u6c14").append(ItemTable.itemData[0 + (filteredItemIndices[pendingCount] * 13)]).append("%").toString();
+                        if (ItemTable.itemData[0 + (filteredItemIndices[itemCursor] * 13)] > 0)
+                            text = new StringBuffer().append(text).append(" \u6062\u590d\u8840\u6c14").append(ItemTable.itemData[0 + (filteredItemIndices[itemCursor] * 13)]).append("%").toString();
 
-                        if (ItemTable.itemData[1 + (filteredItemIndices[pendingCount] * 13)] > 0)
-                            text = new StringBuffer().append(text).append(" \u6062\u590d\u771f\u6c14").append(ItemTable.itemData[1 + (filteredItemIndices[pendingCount] * 13)]).append("%").toString();
+                        if (ItemTable.itemData[1 + (filteredItemIndices[itemCursor] * 13)] > 0)
+                            text = new StringBuffer().append(text).append(" \u6062\u590d\u771f\u6c14").append(ItemTable.itemData[1 + (filteredItemIndices[itemCursor] * 13)]).append("%").toString();
                     }
-                    detail = new StringBuffer().append("\u4ef7\u683c:").append(ItemTable.itemData[7 + (filteredItemIndices[pendingCount] * 13)]).append(text).toString();
+                    detail = new StringBuffer().append("\u4ef7\u683c:").append(ItemTable.itemData[7 + (filteredItemIndices[itemCursor] * 13)]).append(text).toString();
                 } else {
-                    detail = new StringBuffer().append(text).append(texts[ItemTable.itemData[5 + (filteredItemIndices[pendingCount] * 13)]]).toString();
+                    detail = new StringBuffer().append(text).append(texts[ItemTable.itemData[5 + (filteredItemIndices[itemCursor] * 13)]]).toString();
                 }
                 String[] lines = wrapText(detail, GameCanvas.screenWidth - 24, GameCanvas.font);
                 for (int line = 0; line < lines.length; line++)
@@ -1197,7 +1197,7 @@ public final class GameScreen extends BaseScreen {
             drawFilledRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 4737321);
             drawFramePanel(graphics, left, top, 170, 180, false);
             drawTwoButtons(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 170, 180);
-            int lockFlag = ItemTable.itemData[filteredItemIndices[pendingCount] * 13 + 6] == -2 ? 1 : 0;
+            int lockFlag = ItemTable.itemData[filteredItemIndices[itemCursor] * 13 + 6] == -2 ? 1 : 0;
             // One row per party member in group 0, spaced 26 pixels apart. Members that getMember
             // returns as null are skipped.
             for (int row = 0; row < GameData.unitCounts[0]; row++) {
@@ -1238,58 +1238,58 @@ public final class GameScreen extends BaseScreen {
 
             if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388) || GameCanvas.consumeKey(Canvas.KEY_NUM5)) {
                 // One unit of the item is spent before its effect is applied to the chosen member.
-                GameData.itemCounts[filteredItemIndices[pendingCount]]--;
+                GameData.itemCounts[filteredItemIndices[itemCursor]]--;
                 int maxHp;
                 // Gains are a percentage of the member's maximum: stat 11 with field 0, and stat
                 // 16 with field 1. For example, a maximum of 250 with field 0 at 40 gives 250 * 40
                 // / 100 = 100.
-                int hpGain = (maxHp = GameData.getMember(0, selectedSlot).getStat(11)) * ItemTable.itemData[0 + (filteredItemIndices[pendingCount] * 13)] / 100;
+                int hpGain = (maxHp = GameData.getMember(0, selectedSlot).getStat(11)) * ItemTable.itemData[0 + (filteredItemIndices[itemCursor] * 13)] / 100;
                 int maxMp;
-                int mpGain = (maxMp = GameData.getMember(0, selectedSlot).getStat(16)) * ItemTable.itemData[1 + (filteredItemIndices[pendingCount] * 13)] / 100;
+                int mpGain = (maxMp = GameData.getMember(0, selectedSlot).getStat(16)) * ItemTable.itemData[1 + (filteredItemIndices[itemCursor] * 13)] / 100;
                 GameData.getMember(0, selectedSlot).addStat(10, hpGain);
                 GameData.getMember(0, selectedSlot).addStat(15, mpGain);
-                if (GameData.itemCounts[filteredItemIndices[pendingCount]] <= 0 && pendingCount == countUsableItems()) {
-                    --pendingCount;
-                    if (pendingCount < 0) {
+                if (GameData.itemCounts[filteredItemIndices[itemCursor]] <= 0 && itemCursor == countUsableItems()) {
+                    --itemCursor;
+                    if (itemCursor < 0) {
                         infoOpen = false;
-                        inSubMenuB = false;
+                        browsingItems = false;
                         isFirstOpen = true;
                     }
                 }
                 infoOpen = false;
             }
         }
-        if (inSubMenuB && !infoOpen) {
+        if (browsingItems && !infoOpen) {
             // Left and right wrap the highlight around the usable-item count, which is recounted
             // on each key press.
-            if (GameCanvas.consumeKey(16386) && --pendingCount < 0)
-                pendingCount = countUsableItems() - 1;
+            if (GameCanvas.consumeKey(16386) && --itemCursor < 0)
+                itemCursor = countUsableItems() - 1;
 
-            if (GameCanvas.consumeKey(16387) && ++pendingCount > countUsableItems() - 1)
-                pendingCount = 0;
+            if (GameCanvas.consumeKey(16387) && ++itemCursor > countUsableItems() - 1)
+                itemCursor = 0;
 
             if (GameCanvas.consumeKey(16384) || GameCanvas.consumeKey(16390)) {
-                inSubMenuB = false;
+                browsingItems = false;
                 isFirstOpen = true;
             }
             // Type 6 items and items with a nonzero field 10 are refused here. Type 7 teaches the
             // skill in field 9 to member 0, unless that member already has it. Any other item
             // opens the member picker.
             if (GameCanvas.consumeKey(16389) || GameCanvas.consumeKey(16388))
-                if (ItemTable.itemData[6 + (filteredItemIndices[pendingCount] * 13)] == 6) {
+                if (ItemTable.itemData[6 + (filteredItemIndices[itemCursor] * 13)] == 6) {
                     showMessage("\u7279\u6b8a\u7269\u54c1,\u4e0d\u80fd\u4f7f\u7528");
-                } else if (ItemTable.itemData[10 + (filteredItemIndices[pendingCount] * 13)] != 0) {
+                } else if (ItemTable.itemData[10 + (filteredItemIndices[itemCursor] * 13)] != 0) {
                     showMessage("\u6218\u6597\u4e2d\u4f7f\u7528\u7684\u7269\u54c1");
-                } else if (ItemTable.itemData[6 + (filteredItemIndices[pendingCount] * 13)] == 7 && GameData.getMember(0, 0).hasSkill(ItemTable.itemData[9 + (filteredItemIndices[pendingCount] * 13)])) {
+                } else if (ItemTable.itemData[6 + (filteredItemIndices[itemCursor] * 13)] == 7 && GameData.getMember(0, 0).hasSkill(ItemTable.itemData[9 + (filteredItemIndices[itemCursor] * 13)])) {
                     showMessage("\u4e3b\u89d2\u5df2\u7ecf\u4e60\u5f97\u6b64\u6280\u80fd");
-                } else if (ItemTable.itemData[6 + (filteredItemIndices[pendingCount] * 13)] == 7) {
-                    GameData.itemCounts[filteredItemIndices[pendingCount]]--;
-                    GameData.getMember(0, 0).learnSkill(ItemTable.itemData[9 + (filteredItemIndices[pendingCount] * 13)]);
-                    showMessage(new StringBuffer().append("\u4e3b\u89d2\u4e60\u5f97").append(texts[ItemTable.itemData[4 + (filteredItemIndices[pendingCount] * 13)]]).toString());
-                    if (GameData.itemCounts[filteredItemIndices[pendingCount]] <= 0 && pendingCount == countUsableItems()) {
-                        --pendingCount;
-                        if (pendingCount < 0) {
-                            inSubMenuB = false;
+                } else if (ItemTable.itemData[6 + (filteredItemIndices[itemCursor] * 13)] == 7) {
+                    GameData.itemCounts[filteredItemIndices[itemCursor]]--;
+                    GameData.getMember(0, 0).learnSkill(ItemTable.itemData[9 + (filteredItemIndices[itemCursor] * 13)]);
+                    showMessage(new StringBuffer().append("\u4e3b\u89d2\u4e60\u5f97").append(texts[ItemTable.itemData[4 + (filteredItemIndices[itemCursor] * 13)]]).toString());
+                    if (GameData.itemCounts[filteredItemIndices[itemCursor]] <= 0 && itemCursor == countUsableItems()) {
+                        --itemCursor;
+                        if (itemCursor < 0) {
+                            browsingItems = false;
                             isFirstOpen = true;
                         }
                     }
@@ -2598,34 +2598,34 @@ public final class GameScreen extends BaseScreen {
                         } else if (!isVisible && !inTransition && !GameData.dialogOpen && !dimBackground) {
                             if (GameCanvas.consumeKey(16389)) {
                                 setState(7);
-                                // Every menu entry key resets enemyIds to the identity order
+                                // Every menu entry key resets mallOrder to the identity order
                                 // 0..n-1, sized to purchaseLabels.
-                                enemyIds = new int[purchaseLabels.length];
-                                for (int i = 0; i < enemyIds.length; i++) {
-                                    enemyIds[i] = i;
+                                mallOrder = new int[purchaseLabels.length];
+                                for (int i = 0; i < mallOrder.length; i++) {
+                                    mallOrder[i] = i;
                                 }
                             } else if (GameCanvas.consumeKey(Canvas.KEY_NUM7)) {
                                 setState(7);
-                                enemyIds = new int[purchaseLabels.length];
-                                for (int i = 0; i < enemyIds.length; i++) {
-                                    enemyIds[i] = i;
+                                mallOrder = new int[purchaseLabels.length];
+                                for (int i = 0; i < mallOrder.length; i++) {
+                                    mallOrder[i] = i;
                                 }
                                 taskTop = 0;
                                 cursorRow = 0;
                                 menuIndex = 4;
                             } else if (GameCanvas.consumeKey(Canvas.KEY_POUND)) {
                                 setState(7);
-                                enemyIds = new int[purchaseLabels.length];
-                                for (int i = 0; i < enemyIds.length; i++) {
-                                    enemyIds[i] = i;
+                                mallOrder = new int[purchaseLabels.length];
+                                for (int i = 0; i < mallOrder.length; i++) {
+                                    mallOrder[i] = i;
                                 }
                                 taskTop = 0;
                                 cursorRow = 0;
                                 menuIndex = 1;
                             } else if (GameCanvas.consumeKey(Canvas.KEY_STAR) && GameData.player.canAct) {
-                                // lastKey gates KEY_STAR. Value 0 allows item use, -1 shows a
+                                // flightState gates KEY_STAR. Value 0 allows item use, -1 shows a
                                 // message, and any other value ignores the key.
-                                if (lastKey == 0) {
+                                if (flightState == 0) {
                                     int slot = stageIndex;
                                     // A slot index of -1 sends the player to state 20 to pick a
                                     // landing point. Any other index uses the item in that slot
@@ -2640,7 +2640,7 @@ public final class GameScreen extends BaseScreen {
                                         GameData.player.confirmed = false;
                                         setState(20);
                                     }
-                                } else if (lastKey == -1) {
+                                } else if (flightState == -1) {
                                     showMessage("\u5267\u60c5\u672a\u5f00\u542f\uff01");
                                 }
                             } else if (GameData.pendingKey != null
@@ -2800,9 +2800,9 @@ public final class GameScreen extends BaseScreen {
                                     break;
                                 case 3:
                                     if (countUsableItems() > 0) {
-                                        inSubMenuB = true;
+                                        browsingItems = true;
                                         isFirstOpen = false;
-                                        pendingCount = 0;
+                                        itemCursor = 0;
                                     }
                                     break;
                                 default:
@@ -2944,12 +2944,12 @@ public final class GameScreen extends BaseScreen {
                     if (GameCanvas.consumeKey(16390)) {
                         setState(6);
                         phase = 0;
-                        isEquipping = false;
+                        skillTargeting = false;
                     }
                     break;
                 }
                 if (listMode == 2) {
-                    isEquipping = true;
+                    skillTargeting = true;
                 }
                 // selectedOffset holds the itemData offset of the selection. A negative value means
                 // nothing is selected.
@@ -3048,7 +3048,7 @@ public final class GameScreen extends BaseScreen {
                 if (GameCanvas.consumeKey(16389)) {
                     Scene.reset();
                     browsing = false;
-                    inSubMenuB = false;
+                    browsingItems = false;
                     isFirstOpen = true;
                     setState(4);
                     break;
@@ -4964,7 +4964,7 @@ public final class GameScreen extends BaseScreen {
                 if (!GameCanvas.consumeKey(32772) && !GameCanvas.consumeKey(16389)) {
                     if (GameCanvas.consumeKey(16390)) {
                         phase = 0;
-                        isEquipping = false;
+                        skillTargeting = false;
                     }
                 } else {
                     phase = 3;
@@ -4973,7 +4973,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 3: {
-                isEquipping = false;
+                skillTargeting = false;
                 actingUnit.target = targetUnit;
                 switch (lastAction) {
                     case 6: {
@@ -5358,7 +5358,7 @@ public final class GameScreen extends BaseScreen {
         drawFramePanel(graphics, 0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80, true);
         switch (phase) {
             case 2: {
-                if (isEquipping) {
+                if (skillTargeting) {
                     drawFramePanel(graphics, 0, 0, GameCanvas.screenWidth, 40, false);
                     graphics.setClip(8, 4, GameCanvas.screenWidth - 16, 30);
                     shakeAmount = graphics.getFont().stringWidth(describeSkill(selectedOffset));
@@ -6094,7 +6094,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 10:
-                lastKey = 0;
+                flightState = 0;
                 showMessage(texts[144]);
                 break;
             default:
@@ -6170,7 +6170,7 @@ public final class GameScreen extends BaseScreen {
 
     /** Keeps the screen's own story state, whether flight is open, in record 3. */
     private static void storeSlot(String store) {
-        byte[] data = {lastKey};
+        byte[] data = {flightState};
         GameCanvas.readWriteRecord(store, true, 3, data, 0, 1);
     }
 
@@ -6180,34 +6180,34 @@ public final class GameScreen extends BaseScreen {
         letterboxShown = false;
         dimBackground = false;
         GameCanvas.readWriteRecord(store, false, 3, data, 0, 0);
-        lastKey = data[0];
+        flightState = data[0];
     }
 
     /**
-     * State 18, the mall: what purchaseLabels sells, in enemyIds' order, charged through the
+     * State 18, the mall: what purchaseLabels sells, in mallOrder's order, charged through the
      * billing service. Back returns to the state it was entered from; a 灭 that bought nothing
      * goes back to the command wheel.
      */
     private void drawMall(Graphics graphics) {
         drawMainScreen(graphics);
         drawOutlinedText(graphics, "\u5546\u57ce", GameCanvas.centerX, 5, 14794359, 3674113, Graphics.TOP | Graphics.HCENTER);
-        for (int i = 0; i < enemyIds.length; i++) {
+        for (int i = 0; i < mallOrder.length; i++) {
             if (i == mallCursor) {
                 graphics.setColor(12152111);
                 graphics.fillRect(20, 40 + i * 30, GameCanvas.screenWidth - 40, 26);
             }
-            textRenderers[0].drawString(purchaseLabels[enemyIds[i]], graphics, GameCanvas.centerX, 60 + i * 30, Graphics.TOP | Graphics.HCENTER);
+            textRenderers[0].drawString(purchaseLabels[mallOrder[i]], graphics, GameCanvas.centerX, 60 + i * 30, Graphics.TOP | Graphics.HCENTER);
         }
         drawTwoButtons(graphics, "\u786e\u5b9a", "\u8fd4\u56de", GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (inTransition) {
             paintMenu(graphics);
             return;
         }
-        mallCursor = stepSelection(mallCursor, 0, enemyIds.length, 1);
+        mallCursor = stepSelection(mallCursor, 0, mallOrder.length, 1);
         if (GameCanvas.consumeKey(32772) || GameCanvas.consumeKey(16389)) {
-            if (Billing.purchase(enemyIds[mallCursor])) {
+            if (Billing.purchase(mallOrder[mallCursor])) {
                 mallBought = true;
-                applyPurchase(enemyIds[mallCursor]);
+                applyPurchase(mallOrder[mallCursor]);
                 showMessage("\u8d2d\u4e70\u6210\u529f");
             } else {
                 showMessage("\u8d2d\u4e70\u5931\u8d25");
@@ -6246,7 +6246,7 @@ public final class GameScreen extends BaseScreen {
                 GameData.levelCap = ItemTable.expTable.length - 1;
                 break;
             case 4:
-                lastKey = 0;
+                flightState = 0;
                 break;
             default:
                 discountEnabled = true;

@@ -29,7 +29,7 @@ public class MallTest {
         assertFalse(GameScreen.discountEnabled);
         assertFalse(GameData.capUnlocked);
         assertEquals(10, GameData.levelCap);
-        assertEquals(-1, GameScreen.lastKey);
+        assertEquals(-1, GameScreen.flightState);
     }
 
     @Test

@@ -100,7 +100,7 @@ public class MapTest {
         assertTrue(GameScreen.inTransition);
         Emulator.press(Emulator.FIRE);
         talkTo(27, 9);
-        assertEquals(0, GameScreen.lastKey);
+        assertEquals(0, GameScreen.flightState);
         Emulator.press(Emulator.FIRE);
         Emulator.press('*');
         Emulator.waitState(20, 2000);
