@@ -326,7 +326,7 @@ public final class GameScreen extends BaseScreen {
     private int[][] layoutGrid;
 
    // Animated transition layout grid
-    private int scrollOffset;
+    private int startupStep;
 
     private static int layoutIndex = 0;
 
@@ -395,7 +395,7 @@ public final class GameScreen extends BaseScreen {
         // of a seven-value row is a row height taken from rowHeight, or 500 and 1000 in the first
         // and last rows.
         this.layoutGrid = new int[][]{{2, this.yOffsets[6], 0, this.yOffsets[6], 1, this.yOffsets[6], 500}, {2, this.yOffsets[2], 0, this.yOffsets[2], 1, this.yOffsets[2], rowHeight}, {2, this.yOffsets[1], 0, this.yOffsets[1], 1, this.yOffsets[1], rowHeight}, {2, this.yOffsets[0], 0, this.yOffsets[0], 1, this.yOffsets[0], rowHeight, 2}, {-1, this.iconTypes[0], -1, this.iconTypes[0], -1, this.iconTypes[0], rowHeight}, {-1, this.iconTypes[0], 5, this.iconTypes[0], -1, this.iconTypes[0], rowHeight}, {-1, this.iconTypes[0], 5, this.iconTypes[1], -1, this.iconTypes[0], rowHeight}, {-1, this.iconTypes[0], 5, this.iconTypes[2], -1, this.iconTypes[0], rowHeight}, {-1, this.iconTypes[0], 5, this.iconTypes[3], -1, this.iconTypes[0], rowHeight}, {-1, this.iconTypes[0], 5, this.iconTypes[0], -1, this.iconTypes[0], rowHeight}, {-1, this.iconTypes[0], 5, this.iconTypes[1], 5, this.iconTypes[0], rowHeight, 1}, {-1, this.iconTypes[0], 5, this.iconTypes[2], 5, this.iconTypes[1], rowHeight}, {5, this.iconTypes[0], 5, this.iconTypes[3], 5, this.iconTypes[2], rowHeight}, {5, this.iconTypes[1], 5, this.iconTypes[0], 5, this.iconTypes[3], rowHeight}, {5, this.iconTypes[2], 5, this.iconTypes[1], 5, this.iconTypes[0], rowHeight}, {5, this.iconTypes[3], 5, this.iconTypes[2], 5, this.iconTypes[1], rowHeight}, {5, this.iconTypes[0], 5, this.iconTypes[3], 5, this.iconTypes[2], rowHeight}, {5, this.iconTypes[1], 5, this.iconTypes[0], 5, this.iconTypes[3], rowHeight}, {5, this.iconTypes[2], 2, this.yOffsets[0], 5, this.iconTypes[0], rowHeight}, {5, this.iconTypes[3], 2, this.yOffsets[1], 5, this.iconTypes[1], rowHeight}, {5, this.iconTypes[0], 2, this.yOffsets[2], 5, this.iconTypes[2], rowHeight}, {5, this.iconTypes[1], 2, this.yOffsets[3], 5, this.iconTypes[3], rowHeight}, {5, this.iconTypes[2], 2, this.yOffsets[4], 5, this.iconTypes[0], rowHeight}, {5, this.iconTypes[3], 2, this.yOffsets[5], 5, this.iconTypes[1], rowHeight}, {3, this.yOffsets[0], 2, this.yOffsets[6], 5, this.iconTypes[2], rowHeight}, {3, this.yOffsets[1], 2, this.yOffsets[6], 5, this.iconTypes[3], rowHeight}, {3, this.yOffsets[2], 2, this.yOffsets[6], 5, this.iconTypes[0], rowHeight}, {3, this.yOffsets[3], 2, this.yOffsets[6], 5, this.iconTypes[1], rowHeight}, {3, this.yOffsets[4], 2, this.yOffsets[6], 5, this.iconTypes[2], rowHeight}, {3, this.yOffsets[5], 2, this.yOffsets[6], 5, this.iconTypes[3], rowHeight}, {4, this.yOffsets[0], 2, this.yOffsets[6], 3, this.yOffsets[6], rowHeight}, {4, this.yOffsets[1], 2, this.yOffsets[6], 3, this.yOffsets[6], rowHeight}, {4, this.yOffsets[2], 2, this.yOffsets[6], 3, this.yOffsets[6], rowHeight}, {4, this.yOffsets[6], 2, this.yOffsets[6], 3, this.yOffsets[6], 1000}};
-        this.scrollOffset = 0;
+        this.startupStep = 0;
         this.blinkTimer = 0;
         // 每度一项的正弦表，放大 1024 倍
         angleTable = new short[360];
@@ -3125,10 +3125,10 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 23:
-                // scrollOffset steps through startup. Step 0 loads images. Steps 1 and 2 each show
+                // startupStep steps through startup. Step 0 loads images. Steps 1 and 2 each show
                 // the logo and block the paint thread for 2 s. Step 3 asks about sound. Step 4
                 // plays the layout animation.
-                switch (scrollOffset) {
+                switch (startupStep) {
                     case 0:
                         try {
                             gameLogo = Image.createImage("/logo/gameLogo.png");
@@ -3145,7 +3145,7 @@ public final class GameScreen extends BaseScreen {
                             // the later steps.
                             System.out.println("there is a error when init");
                         }
-                        scrollOffset++;
+                        startupStep++;
                         break;
                     case 1:
                     case 2:
@@ -3157,7 +3157,7 @@ public final class GameScreen extends BaseScreen {
                         } catch (InterruptedException interruptedException) {
                             interruptedException.printStackTrace();
                         }
-                        scrollOffset++;
+                        startupStep++;
                         break;
                     case 3:
                         graphics.setColor(0);
@@ -3180,11 +3180,11 @@ public final class GameScreen extends BaseScreen {
                             } catch (Exception exception) {
                             }
                             soundEnabled = true;
-                            scrollOffset++;
+                            startupStep++;
                         }
                         if (GameCanvas.consumeKey(16390)) {
                             soundEnabled = false;
-                            scrollOffset++;
+                            startupStep++;
                         }
                         break;
                     case 4:
