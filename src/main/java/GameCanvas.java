@@ -347,8 +347,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Clears row of lookup, then sets each listed key in it. Each key is decoded by checkFlag, so a
-   * plain number sets that one bit.
+   * Clears the given row of lookup, then sets each listed key in it. Each key is decoded by
+   * checkFlag, so a plain number sets that one bit.
    */
   public static void applyRowMask(final int row, final int[] keys) {
     final int offset = row << 1;
