@@ -2395,9 +2395,10 @@ public final class GameScreen extends BaseScreen {
                         Scene.draw(graphics);
                         if (letterboxShown) {
                             // The cinematic letterbox grows by letterboxStep per frame until the top
-                            // bar is 60 px. The bottom bar is always twice the top, which matches
-                            // the fixed 60/120 bars drawn once the growth is done.
-                            if (letterboxHeight < 60) {
+                            // bar is 60 px, and shrinks again once the step is negative. The bottom
+                            // bar is always twice the top, which matches the fixed 60/120 bars drawn
+                            // once the growth is done.
+                            if (letterboxHeight < 60 || letterboxStep < 0) {
                                 // A negative step shrinks the bars. Once the height drops below
                                 // zero, the letterbox is turned off.
                                 if ((letterboxHeight += letterboxStep) < 0) {

@@ -87,6 +87,10 @@ public class MapTest {
         assertTrue(Camera.scrollDone);
         talkTo(24, 9);
         assertTrue(GameScreen.letterboxShown);
+        Emulator.frames(40);
+        talkTo(24, 9);
+        Emulator.frames(40);
+        assertFalse(GameScreen.letterboxShown);
         talkTo(21, 9);
         assertTrue(GameScreen.dimBackground);
         Emulator.frames(110);
