@@ -24,7 +24,7 @@ public final class EquipmentCell extends Dialog {
      */
     public final void setEquipment(int item, int count, boolean shouhun) {
         // A zero item shows the slot label chosen by selectedIndex, so selectedIndex must be 0, 1
-        // or 2 here; otherwise the text is the formatted amount, a newline, then the stats.
+        // or 2 here; otherwise the text is the item's name, a newline, then the stats.
         String name = item == 0 ? slotLabels[selectedIndex] : new StringBuffer().append(GameScreen.itemName(item)).append("\n").append(GameScreen.describeStats(item)).toString();
         int id = addEntry(name, true);
         setValue(id, 0, item);
